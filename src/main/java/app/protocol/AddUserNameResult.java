@@ -1,0 +1,26 @@
+package app.protocol;
+
+/**
+ * Uses the same command code, 33, as AddUserNamePayload. success starts as false.
+ */
+public class AddUserNameResult extends BasePayload {
+
+	public boolean success;
+
+	public AddUserNameResult() {
+		super.setCommand((byte) 33);
+	}
+
+	public boolean isSuccess() {
+		return this.success;
+	}
+
+	public void setSuccess(boolean s) {
+		this.success = s;
+	}
+
+	@Override
+	public String toString() {
+		return "AddUserNameResult result = " + this.isSuccess();
+	}
+}

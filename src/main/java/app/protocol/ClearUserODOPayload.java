@@ -1,0 +1,17 @@
+package app.protocol;
+
+public class ClearUserODOPayload extends BasePayload {
+
+	/**
+	 * Command 17 with a declared length of 1 and no other fields.
+	 */
+	public ClearUserODOPayload() {
+		super.setCommand((byte) 17);
+		super.setLength(1);
+	}
+
+	@Override
+	public String toString() {
+		return "ClearUserODOPayload";
+	}
+}

@@ -1,0 +1,21 @@
+package app.protocol;
+
+public class LevelPayload extends BasePayload {
+
+	public byte value;
+
+	public LevelPayload() {
+		super.setCommand((byte) 4);
+	}
+
+	public void setValue(byte value) {
+		this.value = value;
+	}
+
+	/**
+	 * Command 4, then the value byte unchanged.
+	 */
+	public byte[] encode() {
+		return new byte[]{super.getCommand(), this.value};
+	}
+}

@@ -1,0 +1,23 @@
+package com.fenravio.ebikeapp3.ble.events.connection.state;
+
+import android.bluetooth.BluetoothGatt;
+
+/**
+ * Adds no fields; the class type alone marks this connection change as coming from the heart-rate
+ * sensor.
+ */
+public class HRSensorGattConnectionStateChangedEvent extends GattConnectionStateChangedEvent {
+
+    public HRSensorGattConnectionStateChangedEvent(BluetoothGatt gatt, int status, int newState) {
+        super(gatt, status, newState);
+    }
+
+    @Override
+    public String toString() {
+        return "HRSensorGattConnectionStateChangedEvent{" +
+                "mGatt=" + super.getmGatt() +
+                ", mStatus=" + super.getmStatus() +
+                ", mNewState=" + super.getmNewState() +
+                '}';
+    }
+}

@@ -1,0 +1,9 @@
+package com.fenravio.ebikeapp3.fragment;
+
+/**
+ * Callbacks through which a view asks its host to start or end a connection.
+ */
+public interface OnBtButtonClickListener {
+    void onRequireConnect();
+    void onRequireDisconnect();
+}

@@ -1,0 +1,264 @@
+package com.fenravio.ebikeapp3.mapkit;
+
+import android.location.Location;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.fenravio.ebikeapp3.R;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+/**
+ * Holds a GoogleMap delivered asynchronously. Every method that uses gmap requires onMapReady to
+ * have run, or it throws NullPointerException.
+ */
+public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapLoadedCallback
+{
+
+    private GoogleMap gmap;
+    private GoogleMapModuleCallbacker mCallBacker;
+
+    public GoogleMapModule( FragmentActivity activity, GoogleMapModuleCallbacker callbacker )
+    {
+        mHostActivity = activity;
+        mCallBacker = callbacker;
+    }
+
+    /**
+     * Empty input leaves the camera unchanged. Padding is in pixels around the bounds.
+     */
+    public static void zoomToShowAllOf( int duration, GoogleMap map, int padding,
+            LatLng... locations )
+    {
+        if( locations.length == 0 )
+        {
+            return;
+        }
+
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        for( LatLng latLng : locations )
+        {
+            builder.include( latLng );
+        }
+        LatLngBounds bounds = builder.build();
+        CameraUpdate cameU = CameraUpdateFactory.newLatLngBounds( bounds, padding );
+        map.animateCamera( cameU );
+        map.animateCamera( cameU, duration, null );
+    }
+
+    /**
+     * Needs at least one location, because LatLngBounds.Builder.build throws on an empty builder.
+     * The padding is fixed at 200 px.
+     */
+    public static void zoomToShowAllOf( GoogleMapModule map, LatLng... locations )
+    {
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        for( LatLng latLng : locations )
+        {
+            builder.include( latLng );
+        }
+        LatLngBounds bounds = builder.build();
+        CameraUpdate cameU = CameraUpdateFactory.newLatLngBounds( bounds, 200 );
+        map.getGmap().animateCamera( cameU );
+    }
+
+    public Marker addMarker( LatLng position, int drawableId )
+    {
+        MarkerOptions options = new MarkerOptions().position( position );
+        options.icon( BitmapDescriptorFactory.fromResource( drawableId ) );
+        return gmap.addMarker( options );
+    }
+
+    public Marker addMarker( LatLng position, int drawableId, String title, String description )
+    {
+        MarkerOptions options = new MarkerOptions().position( position ).title( title )
+                .snippet( description );
+        options.icon( BitmapDescriptorFactory.fromResource( drawableId ) );
+        return gmap.addMarker( options );
+    }
+
+    public void addPolyline( PolylineOptions options )
+    {
+        gmap.addPolyline( options );
+    }
+
+    /**
+     * A null location leaves the camera where it is.
+     */
+    public void animateCamera( Location location, int zoomLevel )
+    {
+        if( location == null )
+            return;
+        LatLng ll = new LatLng( location.getLatitude(), location.getLongitude() );
+        CameraUpdate cameU = CameraUpdateFactory.newLatLngZoom( ll, zoomLevel );
+        gmap.animateCamera( cameU );
+    }
+
+    public void animateCamera( CameraPosition position )
+    {
+        if( position == null )
+            return;
+        CameraUpdate cameu = CameraUpdateFactory.newCameraPosition( position );
+        gmap.animateCamera( cameu );
+    }
+
+    public void clear()
+    {
+        gmap.clear();
+    }
+
+    public GoogleMap getGmap()
+    {
+        return gmap;
+    }
+
+    public FragmentActivity mHostActivity;
+
+    /**
+     * Sets the content view before looking up the fragment, since R.id.map must exist in that
+     * layout.
+     */
+    public void onCreate( Bundle savedInstanceState, int activity_main_layoutId )
+    {
+        SupportMapFragment mapFragment = null;
+        mHostActivity.setContentView( activity_main_layoutId );
+        // Only a fresh start creates the map fragment. Retaining it keeps the same fragment across
+        // configuration changes.
+        if( savedInstanceState == null )
+        {
+            mapFragment = SupportMapFragment.newInstance();
+            mHostActivity.getSupportFragmentManager().beginTransaction().c(R.id.map, mapFragment, "map_fragment").g();
+            mapFragment.setRetainInstance( true );
+        }
+        else
+        {
+            // restored state: the map fragment was already added
+            mapFragment = (SupportMapFragment)mHostActivity.getSupportFragmentManager().findFragmentById( R.id.map );
+        }
+        // If a restored fragment is not found, gmap stays null and the map methods cannot be used.
+        if( mapFragment == null )
+            return;
+        mapFragment.getMapAsync(new OnMapReadyCallback()
+        {
+            
+            @Override
+            public void onMapReady( GoogleMap googleMap )
+            {
+                // Only the map is stored here; click and load listeners are attached by setUpMap.
+                gmap = googleMap;
+            }
+        });
+
+    }
+
+    @Override
+    public void onInfoWindowClick( Marker marker )
+    {
+    }
+
+    @Override
+    public void onMapClick( LatLng latLng )
+    {
+    }
+
+    @Override
+    public void onMapLoaded()
+    {
+        mCallBacker.onMapLoaded();
+    }
+
+    /**
+     * Returning true consumes the click, so the map does not open the info window or centre on the
+     * marker.
+     */
+    @Override
+    public boolean onMarkerClick( Marker marker )
+    {
+        return true;
+    }
+
+    public void onResume()
+    {
+        setUpMapIfNeeded();
+    }
+
+    public void setCompassEnabled( boolean enabled )
+    {
+        gmap.getUiSettings().setCompassEnabled( enabled );
+    }
+
+    public void setMyLocationButtonEnabled( boolean enabled )
+    {
+        gmap.getUiSettings().setMyLocationButtonEnabled( enabled );
+    }
+
+    public void setUpMap()
+    {
+        gmap.setOnMapClickListener( this );
+        gmap.setOnMarkerClickListener( this );
+        gmap.setOnInfoWindowClickListener( this );
+        gmap.setOnMapLoadedCallback( this );
+    }
+
+    /**
+     * If the map has not been delivered yet, this call only requests it and skips setUpMap.
+     * Listeners attach on a later call once gmap is set.
+     */
+    public void setUpMapIfNeeded()
+    {
+        if( gmap == null )
+        {
+            // Expects onCreate to have placed a SupportMapFragment at R.id.map; otherwise this
+            // throws NullPointerException.
+            SupportMapFragment mapFragemnt = (SupportMapFragment)mHostActivity
+                    .getSupportFragmentManager().findFragmentById( R.id.map );
+            mapFragemnt.getMapAsync(new OnMapReadyCallback()
+            {
+
+                @Override
+                public void onMapReady( GoogleMap googleMap )
+                {
+                    gmap = googleMap;
+                }
+            });
+            if( gmap == null )
+                return;
+        }
+        setUpMap();
+    }
+
+    public void setZoomControlsEnabled( boolean enabled )
+    {
+        gmap.getUiSettings().setZoomControlsEnabled( enabled );
+    }
+
+    public void zoomIn()
+    {
+        CameraUpdate cu = CameraUpdateFactory.zoomIn();
+        gmap.animateCamera( cu );
+    }
+
+    public void zoomOut()
+    {
+        CameraUpdate cu = CameraUpdateFactory.zoomOut();
+        gmap.animateCamera( cu );
+    }
+
+    public interface GoogleMapModuleCallbacker
+    {
+        void onMapReady();
+        void onMapLoaded();
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.fenravio.ebikeapp3.task;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Forward geocodes a place name into an Address and passes it, or null, to the callbacker on the
+ * main thread.
+ */
+public class GainLocationDescriptionFromNameAsyncTask extends AsyncTask<String, Void, Address> {
+    private static final String TAG = "GainLocationTask";
+    private static final boolean DEBUG = true;
+    private GainLocationDescriptionFromNameCallbacker callbacker;
+    private Address address;
+    private Context context;
+
+    public interface GainLocationDescriptionFromNameCallbacker {
+        void onGainLocationDescriptionFromName(Address address);
+    }
+
+    public GainLocationDescriptionFromNameAsyncTask(Context context, GainLocationDescriptionFromNameCallbacker callbacker) {
+        this.callbacker = callbacker;
+        this.context = context;
+    }
+
+    @Override
+    public void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    public Address doInBackground(String... params) {
+        List<Address> addresses = null;
+
+        // Without a geocoder backend there is nothing to query, so the callbacker receives null.
+        if (!Geocoder.isPresent()) {
+            if (DEBUG) {
+                Log.e(TAG, "Geocoder.isPresent() = false");
+            }
+            return null;
+        }
+
+        Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+        try {
+            // Up to 5 matches are requested, but only the first is returned below.
+            addresses = geocoder.getFromLocationName(params[0], 5);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // An IOException leaves addresses null; both that and an empty list reach the callbacker
+        // as null.
+        if (addresses == null) {
+            if (DEBUG) {
+                Log.e(TAG, "addresses = null");
+            }
+            return null;
+        }
+
+        if (addresses.size() == 0) {
+            if (DEBUG) {
+                Log.e(TAG, "addresses size is 0");
+            }
+            return null;
+        }
+
+        address = addresses.get(0);
+
+        return address;
+    }
+
+    @Override
+    public void onPostExecute(Address address) {
+        super.onPostExecute(address);
+        this.callbacker.onGainLocationDescriptionFromName(address);
+    }
+}
