@@ -1,8 +1,7 @@
 package app.graph;
 
-import app.collection.IndexedArrayMap;
-import app.pool.ObjectPool;
-import app.pool.SimpleObjectPool;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.util.Pools;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -13,8 +12,8 @@ import java.util.HashSet;
  */
 public final class TopologicalSorter<T> {
 
-	public final ObjectPool<ArrayList<T>> pool = new SimpleObjectPool<ArrayList<T>>(10);
-	public final IndexedArrayMap<T, ArrayList<T>> graph = new IndexedArrayMap<T, ArrayList<T>>();
+	public final Pools.Pool<ArrayList<T>> pool = new Pools.SimplePool<ArrayList<T>>(10);
+	public final SimpleArrayMap<T, ArrayList<T>> graph = new SimpleArrayMap<T, ArrayList<T>>();
 	public final ArrayList<T> sorted = new ArrayList<T>();
 	public final HashSet<T> visited = new HashSet<T>();
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Process;
 
-import app.appops.AppOpsHelper;
+import androidx.core.app.AppOpsManagerCompat;
 
 /**
  * Checks a permission and, where it maps to an app op, that op for the package.
@@ -22,7 +22,7 @@ public final class PermissionHelper {
         if (context.checkPermission(permission, pid, uid) == PackageManager.PERMISSION_DENIED) {
             return PackageManager.PERMISSION_DENIED;
         } else {
-            String opName = AppOpsHelper.permissionToOp(permission);
+            String opName = AppOpsManagerCompat.permissionToOp(permission);
             if (opName == null) {
                 return PackageManager.PERMISSION_GRANTED;
             } else {
@@ -38,7 +38,7 @@ public final class PermissionHelper {
 
                 // -2 is neither PERMISSION_GRANTED (0) nor PERMISSION_DENIED (-1), so callers must
                 // test for it explicitly.
-                return AppOpsHelper.noteProxyOp(context, opName, packageName) != AppOpsManager.MODE_ALLOWED ? -2 : PackageManager.PERMISSION_GRANTED;
+                return AppOpsManagerCompat.noteProxyOp(context, opName, packageName) != AppOpsManager.MODE_ALLOWED ? -2 : PackageManager.PERMISSION_GRANTED;
             }
         }
     }

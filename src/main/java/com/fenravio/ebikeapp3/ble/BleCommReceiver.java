@@ -24,8 +24,8 @@ import app.protocol.RideDataPayload;
 
 import app.battery.payload.ProductModelPayload;
 
-import tuning.FeatureFlag;
-import tuning.TuneInitParamsPayload;
+import app.tune.FeatureFlag;
+import app.tune.TuneInitParamsPayload;
 
 /**
  * Parses each notified ebike frame into a payload and routes it to the BulletinBoard.

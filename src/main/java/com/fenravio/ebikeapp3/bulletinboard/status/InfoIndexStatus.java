@@ -1,6 +1,6 @@
 package com.fenravio.ebikeapp3.bulletinboard.status;
 
-import b.a.a.j;
+import app.protocol.DisplayType;
 
 import com.fenravio.ebikeapp3.bulletinboard.ReceivedPacket;
 import com.fenravio.ebikeapp3.module.packet.adapter.ForAppDashboardV2Packet;
@@ -19,22 +19,22 @@ public class InfoIndexStatus extends Observable implements Observer {
 	/**
 	 * Both indexes start at ODO until a packet or a caller sets them.
 	 */
-	private j receivedInfoIndex = j.ODO;
-	private j wantInfoIndex = j.ODO;
+	private DisplayType receivedInfoIndex = DisplayType.ODO;
+	private DisplayType wantInfoIndex = DisplayType.ODO;
 
 	public void addDataSource(Observable o) {
 		o.addObserver(this);
 	}
 
-	public j getReceivedInfoIndex() {
+	public DisplayType getReceivedInfoIndex() {
 		return receivedInfoIndex;
 	}
 
-	public j getWantInfoIndex() {
+	public DisplayType getWantInfoIndex() {
 		return wantInfoIndex;
 	}
 
-	public void setReceivedInfoIndex(j recvInfoIdx) {
+	public void setReceivedInfoIndex(DisplayType recvInfoIdx) {
 		receivedInfoIndex = recvInfoIdx;
 		
 		setChanged();
@@ -42,7 +42,7 @@ public class InfoIndexStatus extends Observable implements Observer {
 		notifyObservers();
 	}
 
-	public void setWantInfoIndex(j infoIdx) {
+	public void setWantInfoIndex(DisplayType infoIdx) {
 		wantInfoIndex = infoIdx;
 		
 		setChanged();
@@ -55,7 +55,7 @@ public class InfoIndexStatus extends Observable implements Observer {
 		if (o instanceof ReceivedPacket) {
 			ReceivedPacket packet = (ReceivedPacket) o;
 			if (packet.getPacket() instanceof ForAppDashboardV2Packet) {
-				j info_idx = j.a(((ForAppDashboardV2Packet) packet.getPacket()).getInfoIndex());
+				DisplayType info_idx = DisplayType.fromCode(((ForAppDashboardV2Packet) packet.getPacket()).getInfoIndex());
 				setReceivedInfoIndex(info_idx);
 			}
 		}
