@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.brivano.weather.lib.WeatherClient;
-import com.brivano.weather.lib.WeatherConfig;
-import com.brivano.weather.lib.client.okhttp.WeatherDefaultClient;
-import com.brivano.weather.lib.exception.WeatherProviderInstantiationException;
-import com.brivano.weather.lib.provider.IProviderType;
+import com.survivingwithandroid.weather.lib.WeatherClient;
+import com.survivingwithandroid.weather.lib.WeatherConfig;
+import com.survivingwithandroid.weather.lib.client.okhttp.WeatherDefaultClient;
+import com.survivingwithandroid.weather.lib.exception.WeatherProviderInstantiationException;
+import com.survivingwithandroid.weather.lib.provider.IProviderType;
 
 /**
  * One shared instance, created on the first getInstance call; getInstance is not synchronized.
@@ -69,7 +69,7 @@ public class WeatherContext {
 
 						@Override
 						public String getCodeProviderClass() {
-							return "com.brivano.weather.lib.provider.openweathermap.OpenweathermapCodeProvider";
+							return "com.survivingwithandroid.weather.lib.provider.openweathermap.OpenweathermapCodeProvider";
 						}
 
 						@Override

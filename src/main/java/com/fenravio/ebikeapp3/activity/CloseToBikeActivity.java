@@ -28,10 +28,10 @@ import com.fenravio.ebikeapp3.module.util.Util;
 import com.fenravio.ebikeapp3.task.GainLocationDescriptionFromLocationAsyncTask;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.PicassoTool;
-import com.brivano.weather.lib.WeatherClient;
-import com.brivano.weather.lib.exception.WeatherLibException;
-import com.brivano.weather.lib.model.CurrentWeather;
-import com.brivano.weather.lib.request.WeatherRequest;
+import com.survivingwithandroid.weather.lib.WeatherClient;
+import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
+import com.survivingwithandroid.weather.lib.model.CurrentWeather;
+import com.survivingwithandroid.weather.lib.request.WeatherRequest;
 
 import java.io.File;
 import java.io.FileNotFoundException;

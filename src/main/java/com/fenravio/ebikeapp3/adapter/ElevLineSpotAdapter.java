@@ -15,7 +15,7 @@ import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.db.DbUtil;
 import com.fenravio.ebikeapp3.db.bean.MediaBean;
 import com.fenravio.ebikeapp3.db.bean.SpotBean;
-import com.pkmmte.circularimageview.CircularImageView;
+import com.pkmmte.view.CircularImageView;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;

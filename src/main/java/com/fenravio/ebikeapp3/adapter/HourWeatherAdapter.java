@@ -17,9 +17,9 @@ import com.fenravio.ebikeapp3.module.WeatherIconMapper;
 import com.fenravio.ebikeapp3.module.preference.PrefsUtility;
 import com.fenravio.ebikeapp3.module.preference.weather.WeatherPrefs;
 import com.fenravio.ebikeapp3.module.util.Util;
-import com.brivano.weather.lib.model.HourForecast;
-import com.brivano.weather.lib.model.Weather;
-import com.brivano.weather.lib.model.WeatherHourForecast;
+import com.survivingwithandroid.weather.lib.model.HourForecast;
+import com.survivingwithandroid.weather.lib.model.Weather;
+import com.survivingwithandroid.weather.lib.model.WeatherHourForecast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

@@ -16,9 +16,9 @@ import com.fenravio.ebikeapp3.module.RideSuggest;
 import com.fenravio.ebikeapp3.module.WeatherIconMapper;
 import com.fenravio.ebikeapp3.module.preference.PrefsUtility;
 import com.fenravio.ebikeapp3.module.preference.weather.WeatherPrefs;
-import com.brivano.weather.lib.model.DayForecast;
-import com.brivano.weather.lib.model.Weather;
-import com.brivano.weather.lib.model.WeatherForecast;
+import com.survivingwithandroid.weather.lib.model.DayForecast;
+import com.survivingwithandroid.weather.lib.model.Weather;
+import com.survivingwithandroid.weather.lib.model.WeatherForecast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

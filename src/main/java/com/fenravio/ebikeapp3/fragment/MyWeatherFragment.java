@@ -21,11 +21,11 @@ import com.fenravio.ebikeapp3.module.WeatherIconMapper;
 import com.fenravio.ebikeapp3.module.preference.PrefsUtility;
 import com.fenravio.ebikeapp3.module.preference.weather.WeatherPrefs;
 import com.fenravio.ebikeapp3.module.util.Util;
-import com.brivano.weather.lib.WeatherClient;
-import com.brivano.weather.lib.exception.WeatherLibException;
-import com.brivano.weather.lib.model.CurrentWeather;
-import com.brivano.weather.lib.model.WeatherHourForecast;
-import com.brivano.weather.lib.request.WeatherRequest;
+import com.survivingwithandroid.weather.lib.WeatherClient;
+import com.survivingwithandroid.weather.lib.exception.WeatherLibException;
+import com.survivingwithandroid.weather.lib.model.CurrentWeather;
+import com.survivingwithandroid.weather.lib.model.WeatherHourForecast;
+import com.survivingwithandroid.weather.lib.request.WeatherRequest;
 
 /**
  * Shows the hourly forecast list with a current-conditions header on top. Data is reloaded on

@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 import com.fenravio.ebikeapp3.WeatherContext;
-import com.brivano.weather.lib.WeatherClient;
+import com.survivingwithandroid.weather.lib.WeatherClient;
 
 /**
  * Base for weather screens. Subclasses supply refreshData; the shared client comes from

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.module.preference.weather.WeatherPrefs;
-import com.brivano.weather.lib.model.Weather;
+import com.survivingwithandroid.weather.lib.model.Weather;
 
 public class RideSuggest {
     private static final String TAG = "RideSuggest";
