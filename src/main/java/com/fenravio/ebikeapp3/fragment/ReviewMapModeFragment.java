@@ -32,6 +32,8 @@ import com.fenravio.ebikeapp3.db.handler.PointDbHandler;
 import com.fenravio.ebikeapp3.db.handler.SpotDbHandler;
 import com.fenravio.ebikeapp3.module.routes.PathRedrawer;
 import com.fenravio.ebikeapp3.module.util.Util;
+import com.fenravio.ebikeapp3.mapkit.GoogleMapModule;
+import com.fenravio.ebikeapp3.task.PhotoRenderTask;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -104,7 +106,7 @@ public class ReviewMapModeFragment extends Fragment
         float height = r.getDimension(R.dimen.mp_circle_edge);
         File path = mHost.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File f = new File(path, mediaBean.getThumbnailFileName());
-        Bitmap bm = Util.decodeSampledBitmapFromFile(f, width, height);
+        Bitmap bm = PhotoRenderTask.decodeSampledBitmapFromFile(f, width, height);
 
         return bm;
     }
@@ -305,7 +307,7 @@ public class ReviewMapModeFragment extends Fragment
         }
         // Padding is 20% of the shorter view side; for example, a 1080 x 1920 view gives 216 px.
         int padding = (int) (Math.min(getView().getWidth(), getView().getHeight()) * 0.20);
-        Util.zoomToShowAllOf(ANIMATE_DURATION_IN_MS, map, padding, points.toArray(new LatLng[0]));
+        GoogleMapModule.zoomToShowAllOf(ANIMATE_DURATION_IN_MS, map, padding, points.toArray(new LatLng[0]));
 
         if (firstPoint != null) {
             mMap.addMarker(new MarkerOptions()

@@ -138,7 +138,7 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
         if( savedInstanceState == null )
         {
             mapFragment = SupportMapFragment.newInstance();
-            mHostActivity.getSupportFragmentManager().beginTransaction().c(R.id.map, mapFragment, "map_fragment").g();
+            mHostActivity.getSupportFragmentManager().beginTransaction().add(R.id.map, mapFragment, "map_fragment").commit();
             mapFragment.setRetainInstance( true );
         }
         else

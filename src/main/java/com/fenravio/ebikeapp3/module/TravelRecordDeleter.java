@@ -8,14 +8,15 @@ import com.fenravio.ebikeapp3.db.bean.MediaBean;
 import com.fenravio.ebikeapp3.db.handler.MediaDbHandler;
 import com.fenravio.ebikeapp3.db.handler.PathDbHandler;
 import com.fenravio.ebikeapp3.db.handler.PointDbHandler;
+import com.fenravio.ebikeapp3.db.handler.RideDataDbHandler;
 import com.fenravio.ebikeapp3.db.handler.SpotDbHandler;
 import com.fenravio.ebikeapp3.db.handler.TravelRecordDbHandler;
 
 import java.util.List;
 
 /**
- * Deletes a travel record with everything under it: points, paths, media files, media rows and
- * spots, then the record row itself.
+ * Deletes a travel record with everything under it: ride data, points, paths, media files, media
+ * rows and spots, then the record row itself.
  */
 public class TravelRecordDeleter {
 	
@@ -31,12 +32,19 @@ public class TravelRecordDeleter {
 	private void deletePathsAndPointsBy(long travelId) {
 		PathDbHandler pathDbHandler = new PathDbHandler(mContext);
 		PointDbHandler pointDbHandler = new PointDbHandler(mContext);
+		RideDataDbHandler rideDataDbHandler = new RideDataDbHandler(mContext);
 		List<Bean> pathBeanList = pathDbHandler.query(PathDbHandler.whereTravelIdIs(travelId), null);
 		
 		// Points are found by path id, so they must go before their paths or they could no longer
 		// be located.
 		for(Bean pathBean: pathBeanList) {
 			long pathId = pathBean.getId();
+			// Ride data rows point at their point ids, which SQLite may hand out again later.
+			for(Bean pointBean: pointDbHandler.queryWherePathIdIs(pathId)) {
+				for(Bean rideDataBean: rideDataDbHandler.queryWherePointIdIs(pointBean.getId())) {
+					rideDataDbHandler.delete(rideDataBean.getId());
+				}
+			}
 			int rowEffected = pointDbHandler.deleteWherePathIdIs(pathId);
 			Log.d(TAG, "delete points in a path" + ", rowEffected = " + rowEffected);
 		}

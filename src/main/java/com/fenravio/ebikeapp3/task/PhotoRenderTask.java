@@ -114,7 +114,7 @@ public class PhotoRenderTask extends AsyncTask<String, Integer, Bitmap> {
 	public void onProgressUpdate(Integer... values) {
 	}
 
-	private int calculateInSampleSize(BitmapFactory.Options options, float reqWidth, float reqHeight) {
+	private static int calculateInSampleSize(BitmapFactory.Options options, float reqWidth, float reqHeight) {
 
 		// Raw height and width of image
 		final int height = options.outHeight;
@@ -139,7 +139,7 @@ public class PhotoRenderTask extends AsyncTask<String, Integer, Bitmap> {
 		return inSampleSize;
 	}
 
-	private Bitmap decodeSampledBitmapFromFile(File file, float reqWidth, float reqHeight) {
+	public static Bitmap decodeSampledBitmapFromFile(File file, float reqWidth, float reqHeight) {
 
 		// First decode with inJustDecodeBounds=true to check dimensions
 		final BitmapFactory.Options options = new BitmapFactory.Options();

@@ -54,8 +54,9 @@ public class HauntBean extends Bean implements Parcelable
     @Override
     public void writeToParcel(Parcel dest, int flags)
     {
-        // The write order is latlng, then name. The Parcel constructor reads them in the same
+        // The write order is id, latlng, then name. The Parcel constructor reads them in the same
         // order, and the two must change together.
+        dest.writeLong(id);
         dest.writeParcelable(latlng, 0);
         dest.writeString(name);
     }
@@ -77,6 +78,7 @@ public class HauntBean extends Bean implements Parcelable
 
     private HauntBean(Parcel in)
     {
+        id = in.readLong();
         latlng = in.readParcelable(LatLng.class.getClassLoader());
         name = in.readString();
     }

@@ -143,8 +143,8 @@ public class SpotBean extends Bean implements Parcelable
     public void writeToParcel(Parcel dest, int flags)
     {
         // The Parcel constructor reads these fields in this exact order: id, time, name, note,
-        // latlng, elevation, ratting, travelRecordId, indexOfCategory. Both sides must change
-        // together.
+        // latlng, elevation, ratting, travelRecordId, indexOfCategory, cumulativeDistance. Both
+        // sides must change together.
         dest.writeLong(id);
         dest.writeString(time);
         dest.writeString(name);
@@ -154,6 +154,7 @@ public class SpotBean extends Bean implements Parcelable
         dest.writeFloat(ratting);
         dest.writeLong(travelRecordId);
         dest.writeInt(indexOfCategory);
+        dest.writeFloat(cumulativeDistance);
     }
 
     public static final Creator<SpotBean> CREATOR = new Creator<SpotBean>()
@@ -184,6 +185,7 @@ public class SpotBean extends Bean implements Parcelable
         ratting = in.readFloat();
         travelRecordId = in.readLong();
         indexOfCategory = in.readInt();
+        cumulativeDistance = in.readFloat();
     }
 
 }

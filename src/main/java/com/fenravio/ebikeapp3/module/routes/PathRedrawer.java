@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import app.permission.b_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -51,7 +51,7 @@ public class PathRedrawer{
     private Marker addCircleMarker(PointBean bean) {
         // The drawable is rasterised to a 30 x 30 pixel bitmap, and the 0.5 anchors centre it on
         // the point.
-        BitmapDescriptor icon = getMarkerIconFromDrawable(b_2.d(mContext, R.drawable.ic_orange_circle), 30, 30);
+        BitmapDescriptor icon = getMarkerIconFromDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_orange_circle), 30, 30);
         Marker circleMarker = mGmap.addMarker(new MarkerOptions()
                 .position(bean.getLatlng())
                 .anchor(0.5f, 0.5f)

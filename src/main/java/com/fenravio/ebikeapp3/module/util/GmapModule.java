@@ -2,7 +2,7 @@ package com.fenravio.ebikeapp3.module.util;
 
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenravio.ebikeapp3.R;
 import com.google.android.gms.maps.CameraUpdate;

@@ -9,6 +9,8 @@ public final class Marker {
     private final GoogleMap map;
     private final LatLng position;
     private String title;
+    private float anchorU = 0.5f;
+    private float anchorV = 1.0f;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
@@ -26,6 +28,12 @@ public final class Marker {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    // Where the marker's image sits on its position, as fractions of the image.
+    public void setAnchor(float anchorU, float anchorV) {
+        this.anchorU = anchorU;
+        this.anchorV = anchorV;
     }
 
     public void showInfoWindow() {
