@@ -38,7 +38,7 @@ public class FetchElevationByEncTask extends AsyncTask<String, Void, ElevationIn
         ElevationInfo elevationInfo = new ElevationInfo();
 
         StringBuffer sb = new StringBuffer(
-                "https://maps.googleapis.com/maps/api/elevation/json?key=" +
+                Constants.GOOGLE_MAPS_URL + "/maps/api/elevation/json?key=" +
                         Constants.KEY + "&");
         sb.append("sensor=true&path=enc:");
 

@@ -35,7 +35,7 @@ public class FetchElevationByLocationsEncTask extends AsyncTask<String, Void, El
     public ElevationInfo doInBackground(String... strings) {
         ElevationInfo elevationInfo = new ElevationInfo();
         try {
-            StringBuffer sb = new StringBuffer("https://maps.googleapis.com/maps/api/elevation/json?key="+ Constants.KEY+"&sensor=true&locations=enc:");
+            StringBuffer sb = new StringBuffer(Constants.GOOGLE_MAPS_URL + "/maps/api/elevation/json?key="+ Constants.KEY+"&sensor=true&locations=enc:");
             String encodedPath = strings[0];
             // Encoded polylines can contain characters such as '?', '|' or '`', so the value is
             // URL-encoded to stay one query parameter.

@@ -37,7 +37,7 @@ public class FetchElevationByPathEncTask extends AsyncTask<String, Void, Elevati
     @Override
     public ElevationInfo doInBackground(String... strings) {
         ElevationInfo elevationInfo = new ElevationInfo();
-        StringBuffer sb = new StringBuffer("https://maps.googleapis.com/maps/api/elevation/json?key="+Constants.KEY+"&sensor=true&path=enc:");
+        StringBuffer sb = new StringBuffer(Constants.GOOGLE_MAPS_URL + "/maps/api/elevation/json?key="+Constants.KEY+"&sensor=true&path=enc:");
         String encodedPath = strings[0];
         try {
             sb.append(URLEncoder.encode(encodedPath, "ASCII"));

@@ -24,7 +24,11 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenravio.ebikeapp3.constant.Constants;
 import com.fenravio.ebikeapp3.mapkit.GoogleMapModule;
+import com.fenravio.ebikeapp3.module.parser.GoogleElevationParser;
+import com.fenravio.ebikeapp3.module.routes.ElevationInfo;
+import com.fenravio.ebikeapp3.module.routes.ThreeDimension;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -33,6 +37,7 @@ import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
@@ -160,6 +165,17 @@ public class Util {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = cm.getActiveNetworkInfo();
 		return netInfo != null && netInfo.isConnected();
+	}
+
+	/**
+	 * The elevation in metres of one spot from the Google elevation service, asked on the calling
+	 * thread; 0, as for a spot with none yet, when the service can't be had.
+	 */
+	public static double getElevationFromGoogleMaps(double lng, double lat) {
+		String url = Constants.GOOGLE_MAPS_URL + "/maps/api/elevation/json?key=" + Constants.KEY
+				+ "&locations=" + lat + "," + lng;
+		List<ThreeDimension> points = new GoogleElevationParser(url, new ElevationInfo()).parse().getThreeDimensions();
+		return points.isEmpty() ? 0 : points.get(0).getElevation();
 	}
 
 	public static boolean isMyServiceRunning(Class<?> serviceClass, Context context) {
