@@ -399,7 +399,7 @@ public class MainActivity extends LocationActivity implements
     }
 
     private void showBoundedDevicesList() {
-        startActivityForResult(new Intent(this, BoundedDeviceActivity.class), REQUEST_HEART_RATE_BLE_BT_CONNECTION);
+        startActivityForResult(new Intent(this, DeviceScanActivity.class), REQUEST_HEART_RATE_BLE_BT_CONNECTION);
     }
 
     /**

@@ -21,8 +21,8 @@ import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.ble.BleCommHelper;
 import com.fenravio.ebikeapp3.module.util.Averager;
 
-import notification.NotificationCompatHelper;
-import broadcast.LocalBroadcaster;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -82,13 +82,13 @@ public class ClosingDetectServiceV21 extends Service {
      * On API 26 and later a notification needs a channel, so the channel is prepared before
      * building. Older versions use the channel-less builder.
      */
-    public static NotificationCompatHelper.NotificationBuilder getNotificationBuilder(Context context, String channelId, int importance) {
-        NotificationCompatHelper.NotificationBuilder nb;
+    public static NotificationCompat.Builder getNotificationBuilder(Context context, String channelId, int importance) {
+        NotificationCompat.Builder nb;
         if (Build.VERSION.SDK_INT >= 26) {
             prepareChannel(context, channelId, importance);
-            nb = new NotificationCompatHelper.NotificationBuilder(context, channelId);
+            nb = new NotificationCompat.Builder(context, channelId);
         } else {
-            nb = new NotificationCompatHelper.NotificationBuilder(context);
+            nb = new NotificationCompat.Builder(context);
         }
 
         return nb;
@@ -107,7 +107,7 @@ public class ClosingDetectServiceV21 extends Service {
         BleCommHelper.connectToDevice(this, bluetoothDevice, BleCommHelper.DEVICE_TYPE.EBIKE);
 
         Intent i = new Intent("com.daonrfon.ebikeapp3.ACTION_ON_CLOSING");
-        LocalBroadcaster.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
                 .sendBroadcast(i);
     }
 
@@ -143,7 +143,7 @@ public class ClosingDetectServiceV21 extends Service {
     private void startForeground(){
         // This channel id is shared with LeavingDetectService, so both services post under one
         // channel.
-        final NotificationCompatHelper.NotificationBuilder builder = getNotificationBuilder(this, "com.fenravio.ebikeapp3", NotificationManager.IMPORTANCE_DEFAULT);
+        final NotificationCompat.Builder builder = getNotificationBuilder(this, "com.fenravio.ebikeapp3", NotificationManager.IMPORTANCE_DEFAULT);
         builder.setOngoing(true)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.text_of_closing_detect_service))

@@ -13,7 +13,7 @@ import com.fenravio.ebikeapp3.module.FITNESS_LEVEL;
 import com.fenravio.ebikeapp3.module.FitnessTrainingRecorder;
 import com.squareup.otto.Subscribe;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Runs a FitnessTrainingRecorder while started. It feeds it heart-rate readings from BleEventBus
@@ -79,7 +79,7 @@ public class FitnessRecordService extends Service implements FitnessTrainingReco
         Intent intent = new Intent("onRecordPregress");
         intent.putExtra("time", spendTimeCount);
         intent.putExtra("calorie", burnedCalorie);
-        LocalBroadcaster.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
                 .sendBroadcast(intent);
     }
 

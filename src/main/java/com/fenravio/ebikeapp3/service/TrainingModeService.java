@@ -20,7 +20,7 @@ import com.fenravio.ebikeapp3.module.packet.SendPacketOptions;
 import com.fenravio.ebikeapp3.module.preference.PrefsUtility;
 
 import app.protocol.PacketEncoder;
-import s.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -249,7 +249,7 @@ public class TrainingModeService extends Service implements Observer {
         intent.putExtra("power", power);
         intent.putExtra("pwUB", pwHighBound);
         intent.putExtra("pwLB", pwLowBound);
-        a_2.b(this).d(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void assistLevelControl(int level) {

@@ -99,6 +99,8 @@ public class MeasuringHeartRateTask extends AsyncTask<Void, Integer, Integer> {
     public void onPostExecute(Integer integer) {
         // Unregistering stops further samples from reaching the finished task.
         BleEventBus.getInstance().unregister(this);
+        // A cancelled measurement reports nothing.
+        if (isCancel) return;
         callbacker.onMeasureRestingHeartRateDone(integer);
         titleTv.setText(context.getString(R.string.done));
     }
