@@ -191,7 +191,7 @@ public class AddHauntActivity extends LocationActivity implements
 
 		Context context = this;
 		HauntDbHandler handler  = new HauntDbHandler(context);
-		handler.insert(bean);
+		bean.setId(handler.insert(bean));
 
 		mDialog.dismiss();
 		

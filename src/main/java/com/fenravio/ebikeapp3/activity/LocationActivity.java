@@ -36,7 +36,7 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
-import compat.PermissionCompat;
+import app.permission.PermissionHelper;
 
 /**
  * Base activity that connects to Play services, then confirms location settings and permissions
@@ -128,6 +128,7 @@ public class LocationActivity extends BaseActivity
 			@Override
 			public void onSuccess(Location location) {
 				onGetLastLocationSuccess(location);
+				onLocationServiceConnected();
 			}
 		});
 
@@ -156,9 +157,9 @@ public class LocationActivity extends BaseActivity
 		Log.d(TAG, "checkLocationPermission");
 		// Both fine and coarse must be granted. Otherwise an explanation dialog appears first, and
 		// the system request is sent only when it is dismissed.
-		if((PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+		if((PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED) &&
-				(PermissionCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+				(PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED)){
 			onCheckedLocationPermission();
 		} else {
@@ -278,6 +279,13 @@ public class LocationActivity extends BaseActivity
 		}
 	}
 
+	/**
+	 * Runs once location is requested, after the last known fix has been handed on; subclasses
+	 * start what needs the rider's location here.
+	 */
+	public void onLocationServiceConnected() {
+	}
+
 	public void onLocationChanged(Location location) {
 		if(location != null){
 			LocationActivity.sLastLocation = location;
@@ -297,7 +305,7 @@ public class LocationActivity extends BaseActivity
 			return;
 		
 		if(PackageManager.PERMISSION_GRANTED == grantResults[0]){
-			mGoogleApiClient.connect();
+			onCheckedLocationPermission();
 		}else{
 			//if not agree
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);

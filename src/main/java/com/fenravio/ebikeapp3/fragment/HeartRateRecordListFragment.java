@@ -113,15 +113,14 @@ public class HeartRateRecordListFragment extends Fragment implements
 		handler.deleteAll();
 	}
 
-	private BarData generateData() {
+	BarData generateData(GregorianCalendar gc) {
 		ArrayList<BarEntry> values = new ArrayList<BarEntry>();
 		ArrayList<String> xVals = new ArrayList<String>();
-		GregorianCalendar gc = new GregorianCalendar();
 
-		// Go back one year, then forward one month. roll never carries into the year, so from
-		// March 2024 this gives April 2023.
+		// From gc, today, go back one year, then forward one month: from March 2024 this gives
+		// April 2023, from December 2024 January 2024.
 		gc.roll(Calendar.YEAR, false);
-		gc.roll(Calendar.MONTH, true);
+		gc.add(Calendar.MONTH, 1);
 		for (int i = 0; i < 12; i++) {
 			int year = gc.get(Calendar.YEAR);
 			int month = gc.get(Calendar.MONTH);
@@ -159,7 +158,7 @@ public class HeartRateRecordListFragment extends Fragment implements
 	}
 
 	private void initChart() {
-		BarData data = generateData();
+		BarData data = generateData(new GregorianCalendar());
 		{
 			data.setValueTypeface(mTf);
 			data.setValueTextColor(Color.WHITE);
@@ -225,14 +224,13 @@ public class HeartRateRecordListFragment extends Fragment implements
 	 */
 	private long[] rangeOfMonth(int year, int month) {
 		long[] monCal = new long[2];
-		GregorianCalendar cal = new GregorianCalendar();
+		GregorianCalendar cal = new GregorianCalendar(year, month - 1, 1);
 
-		cal.set(year, month - 1, 1);
 		monCal[0] = cal.getTime().getTime();
 
-		// After the month is set, getActualMaximum gives its length, e.g. 29 for February 2024.
-		cal.set(year, month - 1, cal.getActualMaximum(Calendar.DATE));
-		monCal[1] = cal.getTime().getTime();
+		// The last millisecond before the next month starts.
+		cal.add(Calendar.MONTH, 1);
+		monCal[1] = cal.getTime().getTime() - 1;
 		return monCal;
 	}
 

@@ -76,16 +76,15 @@ public class TrainingRecordListFragment extends Fragment implements AdapterView.
     /**
      * Issues one database query per month, twelve in all.
      */
-    private BarData generateData() {
+    BarData generateData(GregorianCalendar gc) {
 
         ArrayList<BarEntry> entries = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
 
-        // Steps back one year and forward one month. For example, in March 2024 the first bar is
-        // April 2023 and the last is March 2024.
-        GregorianCalendar gc = new GregorianCalendar();
+        // Steps back one year and forward one month from gc, today. For example, in March 2024 the
+        // first bar is April 2023 and the last is March 2024; in December 2024 it is January 2024.
         gc.roll(Calendar.YEAR, false);
-        gc.roll(Calendar.MONTH, true);
+        gc.add(Calendar.MONTH, 1);
 
         for (int i = 0; i < 12; i++) {
             int y = gc.get(Calendar.YEAR);
@@ -126,7 +125,7 @@ public class TrainingRecordListFragment extends Fragment implements AdapterView.
      * delete.
      */
     private void initChart() {
-        BarData data = generateData();
+        BarData data = generateData(new GregorianCalendar());
 
         data.setValueTypeface(mTf);
         data.setValueTextColor(Color.WHITE);
@@ -212,19 +211,17 @@ public class TrainingRecordListFragment extends Fragment implements AdapterView.
     }
 
     /**
-     * Takes a 1-based month. Both ends keep the current time of day, because set() leaves hour,
-     * minute and second as they were.
+     * Takes a 1-based month. The range runs from the first day's midnight to the last millisecond
+     * of its last day.
      */
     private long[] rangeOfMonth(int year, int month) {
         long s, e;
         long[] r = new long[2];
-        GregorianCalendar gc = new GregorianCalendar();
-        gc.set(year, month - 1, 1);
+        GregorianCalendar gc = new GregorianCalendar(year, month - 1, 1);
         s = gc.getTime().getTime();
 
-        // Measured after the month is set, so the last day is that month's own, e.g. 30 for April.
-        gc.set(year, month - 1, gc.getActualMaximum(Calendar.DATE));
-        e = gc.getTime().getTime();
+        gc.add(Calendar.MONTH, 1);
+        e = gc.getTime().getTime() - 1;
 
         r[0] = s;
         r[1] = e;
