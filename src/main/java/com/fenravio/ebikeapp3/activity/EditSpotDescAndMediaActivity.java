@@ -108,6 +108,11 @@ public class EditSpotDescAndMediaActivity extends SpotDescAndMediaActivity {
     @Override
     public void onTempMediaSaveDone(TempMedia tm) {
         super.onTempMediaSaveDone(tm);
+        // A spot that had no media gets its first media row here.
+        if (mMediaBean == null) {
+            mMediaBean = MediaBean.createMediaBeanFromTempMedia(tm);
+            mMediaBean.setId(new MediaDbHandler(this).insert(mMediaBean));
+        }
         // The existing media row is updated in place, so it keeps its id.
         mMediaBean.setFileName(tm.getMediaFileName());
         mMediaBean.setThumbnailFileName(tm.getSavedThumbnailFile().getName());

@@ -194,6 +194,7 @@ public class EditTravelRecordActivity extends FragmentActivity
 		initViews();
 		
 		mTravelBean = tryToRetrieveTravelRecordBean();
+		showCurrentTravelName(mTravelBean.getName());
 		// Records without a thumbnail stop setup here. mPhotoFileNames stays empty, so left/right
 		// browsing does nothing.
 		if(mTravelBean.getThumbnailName()==null) {
@@ -211,7 +212,6 @@ public class EditTravelRecordActivity extends FragmentActivity
 		}
 
 		showPhoto(mTravelBean.getThumbnailName());
-		showCurrentTravelName(mTravelBean.getName());
 		
 		
 		// Runs after mPhotoFileNames is filled, so browsing starts from the photo already used as

@@ -166,7 +166,8 @@ public class SpotDescAndMediaActivity extends SpotMediaActivity
 		
 		mPlaceName.setText(spotBean.getName());
 		// The spot's stored category index must be a valid position in the categories array.
-		mCategory.setText(mCategories[spotBean.getIndexOfCategory()]);
+		mIndexOfCategory = spotBean.getIndexOfCategory();
+		mCategory.setText(mCategories[mIndexOfCategory]);
 		mRatingBar.setRating(spotBean.getRatting());
 		mNote.setText(spotBean.getNote());
 	

@@ -181,6 +181,9 @@ public class SpotReviewActivity extends Activity implements View.OnClickListener
 				// position, so the caller can update that row.
 				SpotBean spotBean = (SpotBean) data.getParcelableExtra("updatespotbean");
 				renderContentFrom(spotBean);
+				// the edit may have added or replaced the media that Share and a tap open
+				mMediaBean = getMediaBean(spotBean.getId());
+				mFile = mMediaBean == null ? null : initMediaFile(mMediaBean);
 				Intent intent = new Intent();
 				intent.putExtra(EXTRA_HAS_BEEN_EDITED_SPOTBEAN, spotBean);
 				intent.putExtra(EXTRA_HAS_BEEN_EDITED_POS, mPos);

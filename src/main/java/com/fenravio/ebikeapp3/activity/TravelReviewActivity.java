@@ -525,7 +525,7 @@ public class TravelReviewActivity extends FragmentActivity implements OnDemandRe
 
     private String computeSpendTime(String startDateTime, String endDateTime) throws ParseException {
         Log.d(TAG, "startDateTime = " + startDateTime + " endDateTime = " + endDateTime);
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         Date startDate = formatter.parse(startDateTime);
         Date endDate = formatter.parse(endDateTime);

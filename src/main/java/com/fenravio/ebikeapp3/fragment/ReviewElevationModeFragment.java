@@ -274,7 +274,7 @@ public class ReviewElevationModeFragment extends Fragment {
 		// layout manger
 		LinearLayoutManager layoutManager = new LinearLayoutManager(
 				getContext());
-		layoutManager.w2(LinearLayoutManager.HORIZONTAL);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
 		mRecyclerView = (RecyclerView) root
 				.findViewById(R.id.frem_recycle_view);

@@ -421,7 +421,7 @@ public class ReviewMapModeFragment extends Fragment
             return true;
         }
 // in spot marker, the mTitle is spotId
-        if (mTitle.length() < 3) {
+        if (mMarkers.contains(marker)) {
             mIndex = mMarkers.indexOf(marker);
             showASpotInBrowserFragment(marker);
             Util.showBounceAnimate(marker);

@@ -331,7 +331,7 @@ public class ReviewMoreModeFragment extends Fragment {
         distanceUnit = (TextView) view.findViewById(R.id.frm_distance_unit);
         distanceUnit.setText(Util.isMetric(getContext()) ? "km" : "miles");
         avgSpeedUnit = (TextView) view.findViewById(R.id.frm_avg_speed_unit);
-        avgSpeedUnit.setText(!Util.isMetric(getContext()) ? "mph" : "km");
+        avgSpeedUnit.setText(!Util.isMetric(getContext()) ? "mph" : "km/h");
 
         complexChart = (LineChart) view.findViewById(R.id.frm_chart0);
         speedChart = (BarChart) view.findViewById(R.id.frm_chart1);

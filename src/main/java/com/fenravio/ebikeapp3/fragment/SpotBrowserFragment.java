@@ -127,6 +127,7 @@ public class SpotBrowserFragment extends Fragment implements View.OnClickListene
 
         // The arguments are only present when the fragment was built by newInstance.
         mSpotBean = getArguments().getParcelable(KEY_SPOTBEAN);
+        mIsKm = Util.isMetric(getContext());
 
         // This must come after initViews, because rendering writes into the view fields.
         renderSpotContent(mSpotBean);

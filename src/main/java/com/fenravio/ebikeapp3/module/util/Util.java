@@ -107,15 +107,8 @@ public class Util {
 		return new SimpleDateFormat(FORMAT_TIME, Locale.US).format(new Date());
 	}
 
-	/**
-	 * null when the text is not in FORMAT_TIME.
-	 */
-	public static Date parseFormatTimeString(String time) {
-		try {
-			return new SimpleDateFormat(FORMAT_TIME, Locale.US).parse(time);
-		} catch (ParseException e) {
-			return null;
-		}
+	public static Date parseFormatTimeString(String time) throws ParseException {
+		return new SimpleDateFormat(FORMAT_TIME, Locale.US).parse(time);
 	}
 
 	/**
@@ -231,7 +224,12 @@ public class Util {
 		}
 	}
 
+	/**
+	 * Lays the view out at its own size first: the marker views drawn here are never attached.
+	 */
 	public static Bitmap loadBitmapFromView(View view) {
+		view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;

@@ -1,24 +1,25 @@
 package com.fenravio.ebikeapp3.module.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import org.junit.Test;
 
+import java.text.ParseException;
 import java.util.Calendar;
 import java.util.Date;
 
 public class UtilTest {
 
     @Test
-    public void spotAndPointTimesAreWrittenAndParsedBackIn24Hours() {
+    public void spotAndPointTimesAreWrittenAndParsedBackIn24Hours() throws Exception {
         Date written = Util.parseFormatTimeString(Util.createFormatTimeString());
         assertEquals(System.currentTimeMillis() / 1000, written.getTime() / 1000, 2);
 
         Calendar c = Calendar.getInstance();
         c.setTime(Util.parseFormatTimeString("2026-12-14 18:05:09"));
         assertEquals(18, c.get(Calendar.HOUR_OF_DAY));
-        assertNull(Util.parseFormatTimeString("14/12/2026"));
+        assertThrows(ParseException.class, () -> Util.parseFormatTimeString("14/12/2026"));
     }
 
     @Test
