@@ -86,19 +86,20 @@ public class WeatherActivity extends LocationActivity implements WeatherUnitDial
         if (address == null) {
             return;
         }
-        // Locality and country name are joined with no separator.
-        edit.putString("key_weather_title", address.getLocality() + address.getCountryName());
+        edit.putString("key_weather_title", address.getLocality() + " - " + address.getCountryName());
         // Without a fix only the title changes, and any previously stored coordinates stay.
         if (location != null) {
             edit.putString("key_weather_lat", String.valueOf(location.getLatitude()));
             edit.putString("key_weather_lng", String.valueOf(location.getLongitude()));
         }
         edit.commit();
+        setTitle(prefs.getString("key_weather_title", ""));
         mFrag.refresh();
     }
 
     @Override
     public void onGetLastLocationSuccess(Location location) {
+        super.onGetLastLocationSuccess(location);
         //If we already store the user's location in the shared preference, just use it.
         String latString = prefs.getString("key_weather_lat", "0");
         String lngString = prefs.getString("key_weather_lng", "0");

@@ -180,6 +180,7 @@ public class MyWeatherFragment extends WeatherFragment {
                 Log.e(TAG, " ex = " + ex.toString());
             }
             weatherUnit = PrefsUtility.createWeatherUnit(mPrefs.getString("key_weather_unit","metric"));
+            mPrefsKey = PrefsUtility.createWeatherPrefs(mPrefs.getString("key_weather_unit", "metric"));
         }
     }
 
