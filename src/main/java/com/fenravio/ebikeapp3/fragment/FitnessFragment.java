@@ -26,7 +26,7 @@ import com.fenravio.ebikeapp3.module.util.Util;
 import com.fenravio.ebikeapp3.presenter.FitnessFragmentPresenter;
 import com.fenravio.ebikeapp3.view.LightBarView;
 
-import localbroadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class FitnessFragment extends Fragment implements View.OnClickListener, BluetoothPortionUI.OnBtButtonClickListener, LightBarView.OnMeterFreeListener {
     private static final boolean DEBUG = false;
@@ -152,7 +152,7 @@ public class FitnessFragment extends Fragment implements View.OnClickListener, B
         // This is paired with the unregister in onDestroy, so the receiver lives as long as the
         // fragment, not its view. A broadcast can arrive before onCreateView has assigned the
         // debug TextViews.
-        LocalBroadcaster.getInstance(getContext()).registerReceiver(mTrainingModeDebugReceiver, new IntentFilter("fitness"));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mTrainingModeDebugReceiver, new IntentFilter("fitness"));
     }
 
     @Override
@@ -221,7 +221,7 @@ public class FitnessFragment extends Fragment implements View.OnClickListener, B
 
     @Override
     public void onDestroy() {
-        LocalBroadcaster.getInstance(getActivity()).unregisterReceiver(mTrainingModeDebugReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mTrainingModeDebugReceiver);
         super.onDestroy();
         mPresenter.onDestory();
     }

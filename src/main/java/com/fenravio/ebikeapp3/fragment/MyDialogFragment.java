@@ -64,12 +64,12 @@ public class MyDialogFragment extends DialogFragment {
 		// transaction before the new dialog is added.
 		Fragment prev = fragmentManager.findFragmentByTag(DIALOG_TAG);
 		if (prev != null) { // there is already a dialog exists on the screen
-			ft.l(prev);
+			ft.remove(prev);
 		}
 
 		DialogFragment dialog = newInstance(maskView);
 		ft.add(dialog, DIALOG_TAG);
-		ft.h();
+		ft.commit();
 
 		return dialog;
 	}

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Mediates between FitnessFragment, the bulletin board observables, the fitness dialogs and the
@@ -145,7 +145,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
 
     public void onCreate() {
         // Paired with the unregister in onDestory. The receiver lives from onCreate to onDestory.
-        LocalBroadcaster.getInstance(mHostActivity).registerReceiver(mMessageReceiver, new IntentFilter("onRecordPregress"));
+        LocalBroadcastManager.getInstance(mHostActivity).registerReceiver(mMessageReceiver, new IntentFilter("onRecordPregress"));
     }
 
     public void onCreateView() {
@@ -153,7 +153,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
     }
 
     public void onDestory() {
-        LocalBroadcaster.getInstance(mHostActivity).unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(mHostActivity).unregisterReceiver(mMessageReceiver);
     }
 
     public void onHeartRateAtTargetRange(float heartRate) {
@@ -332,7 +332,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
 
     public void showLevelsAndTrainingModeSetDialog(boolean isNeedToStart) {
         DialogFragment dialog = FitnessLevelAndTModeDialogFragment.createInstance(this, isNeedToStart);
-        mFitnessFragment.getFragmentManager().a().e("");
+        mFitnessFragment.getFragmentManager().beginTransaction().addToBackStack("");
         dialog.show(mFitnessFragment.getFragmentManager(), "LevelAndTModeDialog");
     }
 

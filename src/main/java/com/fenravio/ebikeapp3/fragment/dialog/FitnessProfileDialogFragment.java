@@ -180,13 +180,11 @@ public class FitnessProfileDialogFragment extends DialogFragment
     }
 
     /**
-     * The unit dialog takes its listener from the host activity in onAttach, not from this
-     * fragment. onFitnessProfileUnitChanged here therefore runs only if the activity passes the
-     * call on.
+     * Shown as a child of this fragment, which the unit dialog takes as its listener in onAttach.
      */
     private void onSettingButtonClick() {
         FitnessProfileUnitDialogFragment fpudf = FitnessProfileUnitDialogFragment.createInstance();
-        fpudf.show(getFragmentManager(),"unit");
+        fpudf.show(getChildFragmentManager(),"unit");
 
     }
 

@@ -50,10 +50,10 @@ public class FitnessProfileUnitDialogFragment extends DialogFragment implements 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         mPrefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        // The host activity must implement the listener, because onCheckedChanged calls mListener
-        // without a check.
-        if (activity instanceof OnFitnessProfileUnitChangeListener) {
-            mListener = (OnFitnessProfileUnitChangeListener) activity;
+        // The parent fragment must implement the listener, because onCheckedChanged calls
+        // mListener without a check.
+        if (getParentFragment() instanceof OnFitnessProfileUnitChangeListener) {
+            mListener = (OnFitnessProfileUnitChangeListener) getParentFragment();
         }
     }
 
