@@ -85,11 +85,11 @@ import com.fenravio.ebikeapp3.service.RssiReadService;
 import com.fenravio.ebikeapp3.service.TrainingModeService;
 import com.squareup.otto.Subscribe;
 
-import permission.PermissionChecker;
+import app.permission.PermissionHelper;
 import app.protocol.PacketEncoder;
-import compat.NotificationCompatHelper;
-import compat.PermissionRequester;
-import broadcast.LocalBroadcaster;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -216,7 +216,7 @@ public class MainActivity extends LocationActivity implements
         stopService(new Intent(this, LeavingDetectService.class));
 
         // Unregistered in onDestroy, as is the Bluetooth state receiver below.
-        LocalBroadcaster.getInstance(this).registerReceiver(mReceiver, new IntentFilter(ACTION_ON_CLOSING));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReceiver, new IntentFilter(ACTION_ON_CLOSING));
 
         registerReceiver(bStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 
@@ -281,7 +281,7 @@ public class MainActivity extends LocationActivity implements
 
         BleEventBus.getInstance().unregister(this);
         unregisterReceiver(bStateReceiver);
-        LocalBroadcaster.getInstance(this).unregisterReceiver(mReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
     }
 
     /** to get 'close to bike' event, tell vewpager show the specify page */
@@ -305,8 +305,8 @@ public class MainActivity extends LocationActivity implements
         super.onStart();
         /** from Android 13, posting notifications requires a runtime permission */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if(PermissionChecker.check(this, POST_NOTIFICATIONS)!= PackageManager.PERMISSION_GRANTED){
-                PermissionRequester.requestPermissions(this, new String[]{POST_NOTIFICATIONS}, REQUEST_PERMISSION_NOTIFICATION);
+            if(PermissionHelper.checkPermission(this, POST_NOTIFICATIONS)!= PackageManager.PERMISSION_GRANTED){
+                ActivityCompat.requestPermissions(this, new String[]{POST_NOTIFICATIONS}, REQUEST_PERMISSION_NOTIFICATION);
             }
         }
 
@@ -321,7 +321,7 @@ public class MainActivity extends LocationActivity implements
             i.setAction("arr");
             startActivity(i);
         } else {
-            specifyPageIfNeed();
+            specifyPageIfNeed(getIntent());
             /** handle the intent sent when an ebike has been found */
             Intent intent=getIntent();
             if(intent.getAction()!=null && intent.getAction().equals(ACTION_HAS_FOUND_EBIKE)){
@@ -341,10 +341,10 @@ public class MainActivity extends LocationActivity implements
     }
 
     /** show the page given by the intent, if any */
-    private void specifyPageIfNeed() {
+    private void specifyPageIfNeed(Intent intent) {
         // -1 means no page was requested. ViewPager clamps out-of-range values, so 7 would land on
         // the last page.
-        int page = getIntent().getIntExtra(SPECIFY_PAGE, -1);
+        int page = intent.getIntExtra(SPECIFY_PAGE, -1);
         if (page != -1) {
             mViewPager.setCurrentItem(page);
         }
@@ -365,8 +365,9 @@ public class MainActivity extends LocationActivity implements
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.d(TAG, "onNewIntent intent = " + intent);
-        // Handled here directly because getIntent() still returns the launching intent. A null
-        // action is ignored.
+        // The page and the action are handled here directly because getIntent() still returns the
+        // launching intent. A null action is ignored.
+        specifyPageIfNeed(intent);
         String action = intent.getAction();
         if(action == null) return;
         if(action.equals(ACTION_HAS_FOUND_EBIKE)){
@@ -420,6 +421,7 @@ public class MainActivity extends LocationActivity implements
         mLanguageHelper.changeLang(myLocale);
 
         super.onResume();
+        RssiReadService.startService(this);
     }
 
     @Override
@@ -476,8 +478,8 @@ public class MainActivity extends LocationActivity implements
         // From Android 12 both BLUETOOTH_SCAN and BLUETOOTH_CONNECT are needed; missing either one
         // blocks.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.S){
-            if (PermissionChecker.check(this, BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
-                    || PermissionChecker.check(this, BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionHelper.checkPermission(this, BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+                    || PermissionHelper.checkPermission(this, BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                 if (!autoRequestWhenNotGranted) {
                     return;
                 }
@@ -499,8 +501,8 @@ public class MainActivity extends LocationActivity implements
             }
         }else{
             // Before Android 12, either fine or coarse location is enough.
-            if (PermissionChecker.check(this, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    PermissionChecker.check(this, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionHelper.checkPermission(this, ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    PermissionHelper.checkPermission(this, ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 if (!autoRequestWhenNotGranted) {
                     return;
                 }
@@ -1131,7 +1133,7 @@ public class MainActivity extends LocationActivity implements
 
     /** show the alarm notification */
     private void showBikeHasBeenMovedNotifycation() {
-        NotificationCompatHelper.NotificationBuilder builder = new NotificationCompatHelper.NotificationBuilder(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setSmallIcon(R.drawable.ic_directions_bike_white_24dp);
         builder.setContentTitle(getString(R.string.alarm_notify_title));
 

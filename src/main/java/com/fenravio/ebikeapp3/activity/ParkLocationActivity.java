@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import app.permission.PermissionChecker;
+import app.permission.PermissionHelper;
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.module.util.Util;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -55,8 +55,8 @@ public class ParkLocationActivity extends LocationActivity implements OnMapReady
 	}
 	
 	private void checkNeedPermission() {
-		if ((PermissionChecker.check(this, Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED)
-				&&(PermissionChecker.check(this, Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED)){
+		if ((PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED)
+				&&(PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED)){
 			initMapFragment(mSavedInstanceState);
 		}
 		else {
@@ -278,8 +278,8 @@ public class ParkLocationActivity extends LocationActivity implements OnMapReady
 		}
 		// Returns only when neither permission is held; either one is enough to enable the
 		// my-location layer.
-		if (!(PermissionChecker.check(this, Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED)
-				&&!(PermissionChecker.check(this, Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED)){
+		if (!(PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED)
+				&&!(PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED)){
 			return;
 		}
 		else{

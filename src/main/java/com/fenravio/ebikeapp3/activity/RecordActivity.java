@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
-import android.support.v4.content.ContextCompat;
+import app.permission.PermissionHelper;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -130,7 +130,7 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
         } else {
             Log.e(TAG, "mTrackingPath = null");
         }
-        if (mTrackingPathPolylineOptions != null) {
+        if (mTrackingPathPolylineOptions != null && googleMap != null) {
             mTrackingPathPolylineOptions.add(latLng);
             mTrackingPath = googleMap.addPolyline(mTrackingPathPolylineOptions);
             Log.d(TAG, "addPolyline points size =" + mTrackingPathPolylineOptions.getPoints().size());
@@ -329,7 +329,7 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
     /**
      * Steps must run in this order: the path row needs the travel id, and the service needs the
      * path id. The travel id is also saved to preference so ACTION_RESUME_RECORD can pick it up
-     * later. The polyline options are created only here, so a resumed record has none.
+     * later.
      */
     private void startToRecordProcess() {
         Log.d(TAG, "onStartToRecord");
@@ -442,15 +442,17 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
 
         initViews();
 
-        // New records, with or without a planned route, create fresh database rows. A resume only
-        // restores the travel id, and only when the preference is not -1; otherwise mTravelId
-        // stays 0. An intent without an action creates nothing.
+        // New records, with or without a planned route, create fresh database rows. A resume
+        // restores the travel id, only when the preference is not -1 (otherwise mTravelId stays
+        // 0), and starts a new line for the points to come. An intent without an action creates
+        // nothing.
         String action = getIntent().getAction();
         if (action != null) {
             if (action.equals(ACTION_NEW_RECORD) || action.equals(ACTION_NEW_RECORD_WITH_PLANNED_ROUTE)) {
                 startToRecordProcess();
             } else if (action.equals(ACTION_RESUME_RECORD)) {
                 Log.d(TAG, "action is ACTION_RESUME_RECORD");
+                initTrackingPathPolylineOptions();
                 long prevTravelId = TravelIdPreference.getInstance(this).getTravelIdFromPreference();
                 if (prevTravelId != -1) {
                     mTravelId = prevTravelId;
@@ -514,6 +516,7 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
                 representPlannedRoute(getIntent(), map);
             }
         }
+        showSavedPathInMap(mTravelId);
         showSavedSpotInMap(mTravelId, map);
     }
 
@@ -581,8 +584,8 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
         map.setOnInfoWindowClickListener(this);
         // The my-location layer needs fine or coarse location permission. Without either, the map
         // is set up without it and no request is made.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         map.setMyLocationEnabled(true);
@@ -614,9 +617,10 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
     public class RecordAPointReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Only the point extra is used, and only to update the camera bearing.
+            // Only the point extra is used: it extends the drawn track and turns the camera.
             if (intent.getAction().equalsIgnoreCase("recordapoint")) {
                 LatLng latlng = intent.getParcelableExtra("point");
+                addPointToDrawedWithinPath(latlng);
                 setup3d(latlng);
             }
         }

@@ -56,7 +56,7 @@ import java.util.concurrent.ExecutionException;
 
 import org.w3c.dom.Document;
 
-import permission.PermissionUtil;
+import app.permission.PermissionHelper;
 import placesearch.GooglePlaceSearch;
 
 import static com.fenravio.ebikeapp3.module.routes.MarkerInfoWindowAdapter.MARKER_TYPE.DEST;
@@ -678,9 +678,9 @@ public class RoutePlanActivity extends LocationActivity implements FindMyPlaceDi
         googleMap.setOnMarkerClickListener(this);
         googleMap.setOnInfoWindowClickListener(this);
         // Either fine or coarse location permission is enough to enable the my-location layer. The
-        // check goes through PermissionUtil, hence the lint suppression.
-        if (PermissionUtil.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                PermissionUtil.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        // check goes through PermissionHelper, hence the lint suppression.
+        if (PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                PermissionHelper.checkPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, R.string.permission_not_granted, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -16,7 +16,7 @@ import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.ble.BleCommHelper;
 import com.fenravio.ebikeapp3.module.util.Averager;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Foreground service that scans for one Bluetooth address for at most SCAN_PERIOD (60 s). Once the
@@ -88,7 +88,7 @@ public class ClosingDetectService extends Service {
         BleCommHelper.connectToDevice(this, bluetoothDevice, BleCommHelper.DEVICE_TYPE.EBIKE);
 
         Intent i = new Intent("com.daonrfon.ebikeapp3.ACTION_ON_CLOSING");
-        LocalBroadcaster.getInstance(this)
+        LocalBroadcastManager.getInstance(this)
                 .sendBroadcast(i);
     }
 

@@ -20,7 +20,7 @@ import com.fenravio.ebikeapp3.ble.WrapBlueToothDevice;
 import com.fenravio.ebikeapp3.module.util.Averager;
 import com.fenravio.ebikeapp3.module.util.Util;
 
-import notification.NotificationCompatHelper;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Foreground service that tracks an e-bike after use. It stops when the estimated distance reaches
@@ -49,13 +49,13 @@ public class LeavingDetectService extends Service {
     private int avgClearCount = 0;
     private SelfCheckOutOfRangeHandler mOutHandler = new SelfCheckOutOfRangeHandler();
 
-    public static NotificationCompatHelper.NotificationBuilder getNotificationBuilder(Context context, String channelId, int importance) {
-        NotificationCompatHelper.NotificationBuilder nb;
+    public static NotificationCompat.Builder getNotificationBuilder(Context context, String channelId, int importance) {
+        NotificationCompat.Builder nb;
         if (Build.VERSION.SDK_INT >= 26) {
             prepareChannel(context, channelId, importance);
-            nb = new NotificationCompatHelper.NotificationBuilder(context, channelId);
+            nb = new NotificationCompat.Builder(context, channelId);
         } else {
-            nb = new NotificationCompatHelper.NotificationBuilder(context);
+            nb = new NotificationCompat.Builder(context);
         }
 
         return nb;
@@ -136,7 +136,7 @@ public class LeavingDetectService extends Service {
     }
 
     private void startForeground(){
-        final NotificationCompatHelper.NotificationBuilder builder = getNotificationBuilder(this, "com.fenravio.ebikeapp3", NotificationManager.IMPORTANCE_DEFAULT);
+        final NotificationCompat.Builder builder = getNotificationBuilder(this, "com.fenravio.ebikeapp3", NotificationManager.IMPORTANCE_DEFAULT);
         builder.setOngoing(true)
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(getString(R.string.text_of_leaving_detect_service))

@@ -24,8 +24,8 @@ import com.fenravio.ebikeapp3.module.util.DistanceAccumulator;
 import com.fenravio.ebikeapp3.module.util.Util;
 import com.google.android.gms.maps.model.LatLng;
 
-import h.a0;
-import h.h_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 /**
  * Foreground service that stores each location fix as a point of the path given at start, attaches
@@ -137,24 +137,24 @@ public class RecordLocationService extends LocationService
         Intent stopHtm = new Intent(this, RecordActivity.class);
         stopHtm.setAction("arr");
 
-        a0 stackBuilder = a0.d(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
-        stackBuilder.c(MainActivity.class);
-        stackBuilder.a(stopHtm);
+        stackBuilder.addParentStack(MainActivity.class);
+        stackBuilder.addNextIntent(stopHtm);
 
         // Request code 0 means every call reuses the same PendingIntent slot.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, stopHtm,
                 PendingIntent.FLAG_MUTABLE);
 
-        h_2.d_2 builder = getNotificationBuilder(this,
+        NotificationCompat.Builder builder = getNotificationBuilder(this,
                 "com.fenravio.ebikeapp3", NotificationManager.IMPORTANCE_DEFAULT) ;
 
-        Notification notification = builder.l(true)
-                .i(getString(R.string.app_name))
-                .h(getString(R.string.text_tracking_is_start))
-                .g(pendingIntent)
-                .n(R.drawable.ic_directions_bike_white_24dp)
-                .b() ;
+        Notification notification = builder.setOngoing(true)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.text_tracking_is_start))
+                .setContentIntent(pendingIntent)
+                .setSmallIcon(R.drawable.ic_directions_bike_white_24dp)
+                .build() ;
         // The id must be non-zero; startForeground rejects 0.
         startForeground(NOTIFICATION_ID , notification);
 
@@ -164,13 +164,13 @@ public class RecordLocationService extends LocationService
      * On Android O and later a notification needs a channel, so the channel is prepared first and
      * its id passed in; older versions take no channel.
      */
-    public static h_2.d_2 getNotificationBuilder(Context context, String channelId, int importance) {
-        h_2.d_2 builder;
+    public static NotificationCompat.Builder getNotificationBuilder(Context context, String channelId, int importance) {
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             prepareChannel(context, channelId, importance);
-            builder = new h_2.d_2(context, channelId);
+            builder = new NotificationCompat.Builder(context, channelId);
         } else {
-            builder = new h_2.d_2(context);
+            builder = new NotificationCompat.Builder(context);
         }
         return builder;
     }
