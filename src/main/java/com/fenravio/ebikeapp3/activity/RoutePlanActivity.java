@@ -151,6 +151,7 @@ public class RoutePlanActivity extends LocationActivity implements FindMyPlaceDi
      */
     private PlannedRoutePerformer.PerformingRecord performPlannedRoute(ElevationInfo elevationInfo) {
         PlannedRoutePerformer performer = new PlannedRoutePerformer(this, mGoogleMap, elevationInfo);
+        performer.drawSlopeLines();
 
         SlopeCalculator slopeCalc = new SlopeCalculator();
         slopeCalc.processSlopeDatas(elevationInfo);
