@@ -415,7 +415,7 @@ public class ODOPortionUI extends PortionUI {
             // Checked after this cycle's slots are queued, so clearing keepGoing ends the loop
             // only at the end of a cycle.
             if (keepGoing) {
-                sendEmptyMessageDelayed(WHAT_REPEAT, delay);
+                sendEmptyMessageDelayed(WHAT_REPEAT, Math.max(delay, INTERVAL));
             }
         }
     }
