@@ -68,6 +68,7 @@ public class EbikeStandIn extends BleStandIn {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                if (shadowOf(gatt).isClosed()) return; // the app has closed the link: nothing reaches the bike
                 app.onCharacteristicWrite(gatt, c, status);
                 byte[] reply = poweredOn ? answer(c.getValue()) : null;
                 if (reply != null && notificationsOn(mNotify)) {

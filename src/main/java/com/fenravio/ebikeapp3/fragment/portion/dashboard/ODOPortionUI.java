@@ -103,9 +103,10 @@ public class ODOPortionUI extends PortionUI {
     private void onDisconnect() {
         Log.d(TAG, "onDisconnect");
         if (scheduleShowInfoHandler != null) {
-            // Stops rescheduling only. Show messages already queued for the current cycle still
-            // run.
+            // Stops the cycle, so no pending tick shows the bike's last data over the reset
+            // dashboard. Show messages already queued for the current cycle still run.
             scheduleShowInfoHandler.keepGoing = false;
+            scheduleShowInfoHandler.removeMessages(WHAT_REPEAT);
         }
     }
 
@@ -406,7 +407,7 @@ public class ODOPortionUI extends PortionUI {
             removeMessages(WHAT_REPEAT);
             // Slots run errors first, then warnings, then extended data. With one error and one
             // warning, the error shows at 0, the warning at 1000, the data at 2000, and the next
-            // tick comes at 3000.
+            // tick comes at 3000. With nothing to show, the next tick comes at 1000.
             long delay = 0;
             delay = showErrorCodes(delay);
             delay = showWarnings(delay);
@@ -415,7 +416,7 @@ public class ODOPortionUI extends PortionUI {
             // Checked after this cycle's slots are queued, so clearing keepGoing ends the loop
             // only at the end of a cycle.
             if (keepGoing) {
-                sendEmptyMessageDelayed(WHAT_REPEAT, delay);
+                sendEmptyMessageDelayed(WHAT_REPEAT, Math.max(delay, INTERVAL));
             }
         }
     }
