@@ -176,7 +176,7 @@ public class ParkLocationActivity extends LocationActivity implements OnMapReady
 			return null;
 		}
 		String time;
-		time = Util.getDate(timeStampMili, "dd/MM/yyyy hh:mm:ss");
+		time = Util.getDate(timeStampMili, "dd/MM/yyyy HH:mm:ss");
 		Marker m = mGoogleMap
 				.addMarker(new MarkerOptions()
 						.position(latlng)

@@ -200,7 +200,7 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
 
     private void goToMyJouneryHomeMenu() {
         Intent i = new Intent(this, MainActivity.class);
-        i.putExtra("specifypage", 2);
+        i.putExtra("specifypage", MainActivity.POSITION_MY_JOURNEY);
         i.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         startActivity(i);
     }

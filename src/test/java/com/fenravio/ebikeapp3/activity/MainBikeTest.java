@@ -203,7 +203,7 @@ public class MainBikeTest {
         idle(0);
         DialogFragment confirm = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("DisconnectDialog");
         confirm.getView().findViewById(R.id.dco_ok).performClick();
-        idle(0);
+        // Android ends the service the app stops before the app's next poll goes out
         next(shadowOf(app)::getNextStoppedService, EbikeGattService.class);
         link.destroy();
         link = null;

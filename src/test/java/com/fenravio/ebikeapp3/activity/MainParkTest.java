@@ -49,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -144,7 +146,9 @@ public class MainParkTest {
     public void theBikeTurnedOffIsParkedWhereItWasAndTheParkScreenLeadsBackToIt() {
         LatLng parked = new LatLng(46.2044, 6.1432);
         LatLng walkedTo = new LatLng(46.2060, 6.1460);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(parked.latitude, parked.longitude));
+        Location atTheBike = fix(parked.latitude, parked.longitude);
+        atTheBike.setTime(new GregorianCalendar(2026, Calendar.MAY, 3, 14, 5, 9).getTimeInMillis());
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, atTheBike);
         MainActivity activity = open();
         run(RssiReadService.class);
         connect();
@@ -172,6 +176,7 @@ public class MainParkTest {
         Marker bikeMarker = map.getMarkers().get(0);
         assertEquals(parked, bikeMarker.getPosition());
         assertEquals(parkScreen.getString(R.string.text_your_bike_is_parked_here), bikeMarker.getTitle());
+        assertEquals("03/05/2026 14:05:09", bikeMarker.getSnippet());
         assertEquals(parked, map.getCameraPosition().target);
 
         // the next fix shows the rider is away from the bike: the route button appears

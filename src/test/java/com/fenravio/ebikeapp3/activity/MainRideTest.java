@@ -286,6 +286,24 @@ public class MainRideTest {
     }
 
     @Test
+    public void homeFromTheRecordScreenQuitsTheRideAndLeadsBackToMyJourney() {
+        MainActivity activity = openMyJourney();
+        record = Robolectric.buildActivity(RecordActivity.class, tap(activity, R.id.pmjtr_btn)).setup();
+        ShadowLooper.idleMainLooper();
+        rideId = TravelIdPreference.getInstance(app).getTravelIdFromPreference();
+        main.pause().stop();
+
+        record.get().findViewById(R.id.fbm_home).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent back = tap(dialogView(record.get(), "keeptrackingconfirm"), R.id.dyn_yes);
+
+        assertTrue(new TravelRecordDbHandler(app).query(TravelRecordDbHandler.queryByIdStatement(rideId), null).isEmpty());
+        main.newIntent(back).restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(MainActivity.POSITION_MY_JOURNEY, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
     public void aRoutePlannedToATappedDestinationShowsItsSlopesAndInfoAndTheRecordScreenReplaysIt() {
         LatLng home = new LatLng(47.3700, 8.5400);
         LatLng dest = new LatLng(47.3850, 8.5600);

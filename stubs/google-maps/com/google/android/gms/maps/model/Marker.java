@@ -9,6 +9,7 @@ public final class Marker {
     private final GoogleMap map;
     private final LatLng position;
     private String title;
+    private final String snippet;
     private float anchorU = 0.5f;
     private float anchorV = 1.0f;
 
@@ -16,6 +17,7 @@ public final class Marker {
         this.map = map;
         position = options.position;
         title = options.title;
+        snippet = options.snippet;
     }
 
     public LatLng getPosition() {
@@ -24,6 +26,10 @@ public final class Marker {
 
     public String getTitle() {
         return title;
+    }
+
+    public String getSnippet() {
+        return snippet;
     }
 
     public void setTitle(String title) {
