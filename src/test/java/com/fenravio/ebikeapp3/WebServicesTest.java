@@ -258,11 +258,7 @@ public class WebServicesTest {
 
     // the services answer on their own threads and call back through the main looper
     private void idleUntilHeard(int count) {
-        long end = System.currentTimeMillis() + 10000;
-        while (heard.size() < count && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.yield();
-        }
+        Idle.until(() -> heard.size() >= count);
         assertEquals(count, heard.size());
     }
 }

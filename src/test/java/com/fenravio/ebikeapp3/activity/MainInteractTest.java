@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenravio.ebikeapp3.Idle;
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.WeatherContext;
 import com.fenravio.ebikeapp3.ble.BleCommunication;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import webservices.GeocoderStandIn;
 import webservices.WebServicesStandIn;
@@ -102,14 +102,6 @@ public class MainInteractTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.yield();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     @Test
     public void placesToGoSearchesNearbyByTypeListsTheHauntsAndRoutesToOne() {
@@ -163,7 +155,7 @@ public class MainInteractTest {
         // the weather screen shows the forecast for here
         main.pause().stop();
         WeatherActivity screen = Robolectric.buildActivity(WeatherActivity.class, weather).setup().get();
-        idleUntil(() -> {
+        Idle.until(() -> {
             ListView forecast = (ListView) screen.getFragmentManager().findFragmentById(R.id.aw_fragment).getView();
             return forecast.getAdapter() != null && forecast.getAdapter().getCount() > 1;
         });

@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenravio.ebikeapp3.Idle;
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.ble.BikePowerStatusChangedDetecter;
 import com.fenravio.ebikeapp3.ble.BleCommHelper;
@@ -53,7 +54,6 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import devices.EbikeStandIn;
 import webservices.WebServicesStandIn;
@@ -116,14 +116,6 @@ public class MainParkTest {
         return location;
     }
 
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.yield();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The app connects to the bike, as after a pick on the scan screen; Android runs the GATT service. */
     private void connect() {
@@ -193,7 +185,7 @@ public class MainParkTest {
         assertEquals(parked, route.getParcelableExtra(RoutePlanActivity.NAME_DST));
         assertEquals(walkedTo, route.getParcelableExtra(RoutePlanActivity.NAME_FROM));
         RoutePlanActivity routePlan = Robolectric.buildActivity(RoutePlanActivity.class, route).setup().get();
-        idleUntil(() -> !mapOf(routePlan).getPolylines().isEmpty());
+        Idle.until(() -> !mapOf(routePlan).getPolylines().isEmpty());
         List<LatLng> way = mapOf(routePlan).getPolylines().get(0).getPoints();
         assertEquals(walkedTo.latitude, way.get(0).latitude, 1e-5);
         assertEquals(parked.latitude, way.get(way.size() - 1).latitude, 1e-5);

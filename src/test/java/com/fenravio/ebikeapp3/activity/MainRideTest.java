@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenravio.ebikeapp3.Idle;
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.ble.BleCommunication;
 import com.fenravio.ebikeapp3.constant.Constants;
@@ -58,7 +59,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import webservices.WebServicesStandIn;
 
@@ -91,14 +91,6 @@ public class MainRideTest {
         ReflectionHelpers.setStaticField(TravelIdPreference.class, "mSingleInstance", null);
     }
 
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.yield();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     /** The user taps the app's icon and turns to My Journey. */
     private MainActivity openMyJourney() {
@@ -214,9 +206,9 @@ public class MainRideTest {
         ((EditText) spot.findViewById(R.id.psei_place_name)).setText("Bridge view");
         ((RatingBar) spot.findViewById(R.id.psei_ratingBar)).setRating(4);
         spot.onDone(null);
-        idleUntil(spot::isFinishing);
+        Idle.until(spot::isFinishing);
         SpotBean added = shadowOf(spot).getResultIntent().getParcelableExtra(AddSpotDescAndMediaActivity.NAME_SAVED_SPOT_BEAN);
-        idleUntil(() -> ((SpotBean) new SpotDbHandler(app).queryById(added.getId()).get(0)).getElevation() != 0);
+        Idle.until(() -> ((SpotBean) new SpotDbHandler(app).queryById(added.getId()).get(0)).getElevation() != 0);
         shadowOf(record.get()).receiveResult(spotRequest, shadowOf(spot).getResultCode(), shadowOf(spot).getResultIntent());
         ShadowLooper.idleMainLooper();
         List<Marker> markers = map(record.get()).getMarkers();
@@ -318,7 +310,7 @@ public class MainRideTest {
         // the end marker's tip asks whether to plan a route there
         planMap.clickInfoWindow();
         dialogView(plan, "createaroute").findViewById(R.id.dc_ok).performClick();
-        idleUntil(() -> !planMap.getPolylines().isEmpty() && planMap.getInfoWindowMarker() != null);
+        Idle.until(() -> !planMap.getPolylines().isEmpty() && planMap.getInfoWindowMarker() != null);
 
         // the route from here to there, its steep pitches drawn over it and marked with their grades
         List<List<LatLng>> planned = lines(planMap);

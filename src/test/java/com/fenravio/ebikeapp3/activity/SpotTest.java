@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import com.fenravio.ebikeapp3.App;
+import com.fenravio.ebikeapp3.Idle;
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.constant.Constants;
 import com.fenravio.ebikeapp3.db.DbUtil;
@@ -50,7 +51,6 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import webservices.WebServicesStandIn;
 
@@ -91,14 +91,6 @@ public class SpotTest {
         services.stop();
     }
 
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.yield();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     // the camera app writes a photo where it is asked to and returns
     private void takePhoto(SpotMediaActivity activity, int color) throws Exception {
@@ -140,9 +132,9 @@ public class SpotTest {
         takePhoto(add, Color.GREEN);
 
         add.onDone(null);
-        idleUntil(add::isFinishing);
+        Idle.until(add::isFinishing);
         SpotBean returned = shadowOf(add).getResultIntent().getParcelableExtra(AddSpotDescAndMediaActivity.NAME_SAVED_SPOT_BEAN);
-        idleUntil(() -> stored(returned.getId()).getElevation() != 0);
+        Idle.until(() -> stored(returned.getId()).getElevation() != 0);
 
         SpotBean spot = stored(returned.getId());
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -186,7 +178,7 @@ public class SpotTest {
         ((EditText) edit.findViewById(R.id.fwet_text)).setText("Windy, great view");
         takePhoto(edit, Color.BLUE);
         edit.onDone(null);
-        idleUntil(edit::isFinishing);
+        Idle.until(edit::isFinishing);
         assertEquals(1, stored(spot.getId()).getIndexOfCategory());
         assertEquals("Windy, great view", stored(spot.getId()).getNote());
         MediaBean added = DbUtil.findFirstMediaIn(context, spot.getId());

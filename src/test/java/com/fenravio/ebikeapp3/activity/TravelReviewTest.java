@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fenravio.ebikeapp3.Idle;
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.constant.Constants;
 import com.fenravio.ebikeapp3.db.bean.Bean;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import webservices.WebServicesStandIn;
 
@@ -113,14 +113,6 @@ public class TravelReviewTest {
         new SpotDbHandler(context).insert(spot);
     }
 
-    private static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.yield();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static String text(Object view, int id) {
         return ((TextView) ((android.view.View) view).findViewById(id)).getText().toString();
@@ -140,7 +132,7 @@ public class TravelReviewTest {
                 TravelReviewActivity.class).putExtra(TravelReviewActivity.NAME_TRAVLE_RECORD_BEAN, ride)).setup().get();
         Fragment mapMode = activity.getSupportFragmentManager().findFragmentByTag("map_fragment_tag");
         GoogleMap map = ((SupportMapFragment) mapMode.getChildFragmentManager().findFragmentById(R.id.map)).getMap();
-        idleUntil(() -> map.getMarkers().size() == 5);
+        Idle.until(() -> map.getMarkers().size() == 5);
 
         // each path is drawn without its last point; start and end markers, then one per spot
         assertEquals(2, map.getPolylines().size());
@@ -184,14 +176,14 @@ public class TravelReviewTest {
                 TravelReviewActivity.class).putExtra(TravelReviewActivity.NAME_TRAVLE_RECORD_BEAN, ride)).setup().get();
         PointDbHandler points = new PointDbHandler(context);
         List<Bean> paths = new PathDbHandler(context).queryWhereTravelIdIs(ride.getId());
-        idleUntil(() -> ((PointBean) points.queryWherePathIdIs(paths.get(1).getId()).get(1)).getElevation() != 0);
+        Idle.until(() -> ((PointBean) points.queryWherePathIdIs(paths.get(1).getId()).get(1)).getElevation() != 0);
         PointBean last = (PointBean) points.queryWherePathIdIs(paths.get(1).getId()).get(1);
         assertEquals(WebServicesStandIn.height(25.041, 121.561), last.getElevation(), 0.01);
 
         activity.findViewById(R.id.atr_tab_elev).performClick();
         ShadowLooper.idleMainLooper();
         RecyclerView profile = activity.findViewById(R.id.frem_recycle_view);
-        idleUntil(() -> profile.getChildCount() == 3);
+        Idle.until(() -> profile.getChildCount() == 3);
         SpotBean cafe = (SpotBean) new SpotDbHandler(context).queryByTravelId(ride.getId()).get(1);
         assertEquals(WebServicesStandIn.height(25.035, 121.56), cafe.getElevation(), 0.01);
         assertEquals(String.valueOf((int) cafe.getElevation()), text(profile.getChildAt(1), R.id.lem_elevation));

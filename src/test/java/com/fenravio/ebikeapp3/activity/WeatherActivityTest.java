@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.fenravio.ebikeapp3.Idle;
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.WeatherContext;
 import com.fenravio.ebikeapp3.constant.Constants;
@@ -38,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import webservices.GeocoderStandIn;
 import webservices.WebServicesStandIn;
@@ -105,14 +105,14 @@ public class WeatherActivityTest {
         SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class, asked.intent).setup().get();
         ((EditText) search.findViewById(R.id.dlml_editText)).setText("taipei");
         click(search, search.getString(android.R.string.ok));
-        idleUntil(search::isFinishing);
+        Idle.until(search::isFinishing);
         returnTo(controller, asked, shadowOf(search).getResultCode());
 
         assertEquals("Taipei - Taiwan", text(activity.getWindow().getDecorView(), R.id.pwh_title));
         assertEquals(25.033, Double.parseDouble(prefs.getString("key_weather_lat", "0")), 1e-9);
         assertEquals(121.5654, Double.parseDouble(prefs.getString("key_weather_lng", "0")), 1e-9);
         // the forecast is Taipei's: warmer than Bern's
-        idleUntil(() -> degrees(row(forecastOf(activity), 0)) > bern + 5);
+        Idle.until(() -> degrees(row(forecastOf(activity), 0)) > bern + 5);
     }
 
     @Test
@@ -150,7 +150,7 @@ public class WeatherActivityTest {
         assertTrue(((RadioButton) dialog.getView().findViewById(R.id.dwu_c)).isChecked());
         dialog.getView().findViewById(R.id.dwu_f).performClick();
         assertEquals("imperial", prefs.getString("key_weather_unit", null));
-        idleUntil(() -> text(row(forecastOf(activity), 0), R.id.dayTemp).endsWith("°F")
+        Idle.until(() -> text(row(forecastOf(activity), 0), R.id.dayTemp).endsWith("°F")
                 && text(row(forecastOf(activity), 1), R.id.dayTemp).endsWith("°F"));
 
         ListView list = forecastOf(activity);
@@ -165,7 +165,7 @@ public class WeatherActivityTest {
     private ActivityController<WeatherActivity> start() {
         ActivityController<WeatherActivity> controller = Robolectric.buildActivity(WeatherActivity.class,
                 new Intent(app, WeatherActivity.class)).setup();
-        idleUntil(() -> forecastOf(controller.get()).getAdapter() != null
+        Idle.until(() -> forecastOf(controller.get()).getAdapter() != null
                 && !text(row(forecastOf(controller.get()), 0), R.id.dayTemp).isEmpty());
         return controller;
     }
@@ -218,15 +218,5 @@ public class WeatherActivityTest {
                 View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         found.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    // the geocoder and the weather service answer on their own threads, back through the main looper
-    private static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
