@@ -43,13 +43,6 @@ public class AddHauntActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static Location fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        return location;
-    }
 
     private static GoogleMap mapOf(AddHauntActivity activity) {
         return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
@@ -91,7 +84,7 @@ public class AddHauntActivityTest {
     @Test
     public void theLocationBaseAsksForThePermissionThenHandsThePlatformsFixesToTheScreen() {
         LocationManager locationManager = app.getSystemService(LocationManager.class);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(46.95, 7.44));
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Fix.at(46.95, 7.44));
         AddHauntActivity activity = Robolectric.buildActivity(AddHauntActivity.class,
                 new Intent(app, AddHauntActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -117,7 +110,7 @@ public class AddHauntActivityTest {
         assertEquals(46.95, marker.getPosition().latitude, 1e-9);
         assertEquals(7.44, marker.getPosition().longitude, 1e-9);
 
-        Location moved = fix(46.96, 7.45);
+        Location moved = Fix.at(46.96, 7.45);
         shadowOf(locationManager).simulateLocation(moved);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(46.96, activity.getMyLocation().getLatitude(), 1e-9);

@@ -13,9 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -81,14 +79,6 @@ public class MainActivityTest {
         return main.get();
     }
 
-    private static Location fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
-    }
 
     private Intent startedService(Class<?> service) {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
@@ -170,7 +160,7 @@ public class MainActivityTest {
         List<LatLng> ridden = List.of(new LatLng(47.3700, 8.5400), new LatLng(47.3705, 8.5410),
                 new LatLng(47.3711, 8.5421));
         for (LatLng point : ridden) {
-            shadowOf(locationManager).simulateLocation(fix(point.latitude, point.longitude));
+            shadowOf(locationManager).simulateLocation(Fix.at(point.latitude, point.longitude));
             // the service asks for a fix every 5 s
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         }
@@ -187,7 +177,7 @@ public class MainActivityTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN,
                 Manifest.permission.BLUETOOTH_CONNECT);
         shadowOf(app.getSystemService(LocationManager.class))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(46.2044, 6.1432));
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, Fix.at(46.2044, 6.1432));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         EbikeStandIn bike = new EbikeStandIn("00:11:22:33:44:55", "e-bike");
         open();

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -107,14 +106,6 @@ public class MainParkTest {
         throw new AssertionError(service.getSimpleName() + " was not started");
     }
 
-    private static Location fix(double lat, double lng) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
-    }
 
 
     /** The app connects to the bike, as after a pick on the scan screen; Android runs the GATT service. */
@@ -138,7 +129,7 @@ public class MainParkTest {
     public void theBikeTurnedOffIsParkedWhereItWasAndTheParkScreenLeadsBackToIt() {
         LatLng parked = new LatLng(46.2044, 6.1432);
         LatLng walkedTo = new LatLng(46.2060, 6.1460);
-        Location atTheBike = fix(parked.latitude, parked.longitude);
+        Location atTheBike = Fix.at(parked.latitude, parked.longitude);
         atTheBike.setTime(new GregorianCalendar(2026, Calendar.MAY, 3, 14, 5, 9).getTimeInMillis());
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, atTheBike);
         MainActivity activity = open();
@@ -159,7 +150,7 @@ public class MainParkTest {
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + MainActivity.POSITION_INTERACT).getView();
         button(interact, R.string.interact_park_location).performClick();
         main.pause().stop();
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(walkedTo.latitude, walkedTo.longitude));
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Fix.at(walkedTo.latitude, walkedTo.longitude));
         ActivityController<ParkLocationActivity> screen = Robolectric.buildActivity(ParkLocationActivity.class,
                 shadowOf(activity).getNextStartedActivity()).setup();
         ParkLocationActivity parkScreen = screen.get();
@@ -173,7 +164,7 @@ public class MainParkTest {
 
         // the next fix shows the rider is away from the bike: the route button appears
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        shadowOf(locationManager).simulateLocation(fix(walkedTo.latitude, walkedTo.longitude));
+        shadowOf(locationManager).simulateLocation(Fix.at(walkedTo.latitude, walkedTo.longitude));
         ShadowLooper.idleMainLooper();
         View root = parkScreen.getWindow().getDecorView();
         button(root, R.string.btn_find_me).performClick();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -116,19 +115,11 @@ public class MainRideTest {
         return ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
     }
 
-    private static Location fix(LatLng point) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(point.latitude);
-        location.setLongitude(point.longitude);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return location;
-    }
 
     /** The platform hands on the rider's fixes, one every 5 s as the app asks. */
     private void ride(List<LatLng> points) {
         for (LatLng point : points) {
-            shadowOf(locationManager).simulateLocation(fix(point));
+            shadowOf(locationManager).simulateLocation(Fix.at(point.latitude, point.longitude));
             ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         }
     }
@@ -299,7 +290,7 @@ public class MainRideTest {
     public void aRoutePlannedToATappedDestinationShowsItsSlopesAndInfoAndTheRecordScreenReplaysIt() {
         LatLng home = new LatLng(47.3700, 8.5400);
         LatLng dest = new LatLng(47.3850, 8.5600);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(home));
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Fix.at(home.latitude, home.longitude));
         MainActivity activity = openMyJourney();
         RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, tap(activity, R.id.pmjr_btn))
                 .setup().get();
