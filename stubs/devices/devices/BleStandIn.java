@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
-import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanResult;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,14 +34,13 @@ public abstract class BleStandIn {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
         // The app's connectGatt reaches the device; it offers its service and, a moment later,
-        // reports the link up.
+        // the link is up, as the shadow counts a connected link (so that a disconnect is reported).
         shadowOf(device).setGattConnectionInterceptor(g -> {
             gatt = g;
             app = shadowOf(g).getGattCallback();
             shadowOf(g).addDiscoverableService(service);
             onConnect(g);
-            new Handler(Looper.getMainLooper()).post(() -> shadowOf(device)
-                    .simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED));
+            new Handler(Looper.getMainLooper()).post(() -> shadowOf(g).notifyConnection(address));
         });
     }
 

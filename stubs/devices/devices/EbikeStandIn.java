@@ -10,6 +10,9 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fenravio.ebikeapp3.ble.module.EbikeBleModuleConfigManager;
 import com.fenravio.ebikeapp3.ble.module.LaBestBleModuleConfig;
@@ -36,6 +39,8 @@ public class EbikeStandIn extends BleStandIn {
     public String ownerName = "";
     /** Off, the bike takes and answers nothing. */
     public boolean poweredOn = true;
+    /** The frames the app has written, whether or not its link still carries them. */
+    public int framesWritten;
 
     private final BluetoothGattCharacteristic mNotify;
 
@@ -53,7 +58,14 @@ public class EbikeStandIn extends BleStandIn {
         shadowOf(g).setGattCallback(new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-                app.onConnectionStateChange(gatt, status, newState);
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
+                    app.onConnectionStateChange(gatt, status, newState);
+                    return;
+                }
+                // As on a phone, the disconnection comes back a moment later, and not to a closed link.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (!shadowOf(gatt).isClosed()) app.onConnectionStateChange(gatt, status, newState);
+                });
             }
 
             @Override
@@ -68,6 +80,7 @@ public class EbikeStandIn extends BleStandIn {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+                framesWritten++;
                 if (shadowOf(gatt).isClosed()) return; // the app has closed the link: nothing reaches the bike
                 app.onCharacteristicWrite(gatt, c, status);
                 byte[] reply = poweredOn ? answer(c.getValue()) : null;

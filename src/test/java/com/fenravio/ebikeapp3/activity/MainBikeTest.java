@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.WeatherContext;
+import com.fenravio.ebikeapp3.ble.BikePowerStatusChangedDetecter;
 import com.fenravio.ebikeapp3.ble.BleCommunication;
 import com.fenravio.ebikeapp3.ble.service.discovery.device.DeviceDiscoveryService;
 import com.fenravio.ebikeapp3.ble.service.gatt.EbikeGattService;
@@ -207,7 +208,11 @@ public class MainBikeTest {
         next(shadowOf(app)::getNextStoppedService, EbikeGattService.class);
         link.destroy();
         link = null;
-        idle(2000);
+        // the disconnection is reported: nothing more goes to the bike, and the app says so
+        int written = bike.framesWritten;
+        idle(3 * BikePowerStatusChangedDetecter.DELAY_TIMEMILLIS);
+        assertEquals(written, bike.framesWritten);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.ble_disconnected)));
 
         assertEquals("0", text(R.id.pbami_tv_speed));
         assertEquals(R.drawable.indicate_battery_0, image(R.id.pbi_iv_energy));

@@ -32,6 +32,8 @@ public class EbikeGattService extends Service {
             BleEventBus.getInstance().post(new EbikeGattConnectionStateChangedEvent(gatt, status, newState));
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                gatt.close();
             }
         }
 
@@ -67,7 +69,7 @@ public class EbikeGattService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // closed when the disconnection is reported, so that it is reported
         mGatt.disconnect();
-        mGatt.close();
     }
 }

@@ -31,6 +31,8 @@ public class HeartRateGattService extends Service {
             BleEventBus.getInstance().post(new HRSensorGattConnectionStateChangedEvent(gatt, status, newState));
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices();
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                gatt.close();
             }
         }
 
@@ -61,7 +63,7 @@ public class HeartRateGattService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // closed when the disconnection is reported, so that it is reported
         mGatt.disconnect();
-        mGatt.close();
     }
 }
