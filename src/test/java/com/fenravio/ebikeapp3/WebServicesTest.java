@@ -185,7 +185,8 @@ public class WebServicesTest {
         assertEquals("°C", metric.getUnit().tempUnit);
         assertEquals("°F", imperial.getUnit().tempUnit);
         assertEquals(metric.weather.temperature.getTemp() * 9 / 5 + 32, imperial.weather.temperature.getTemp(), 0.1);
-        assertEquals(metric.weather.wind.getSpeed() * 2.237, imperial.weather.wind.getSpeed(), 0.1);
+        // metric wind in km/h, imperial in mph
+        assertEquals(metric.weather.wind.getSpeed() / 1.609344, imperial.weather.wind.getSpeed(), 0.1);
         assertTrue(hours.getHourForecast().size() > 1);
         assertTrue(hours.getHourForecast(1).timestamp > hours.getHourForecast(0).timestamp);
 

@@ -143,6 +143,8 @@ public class WeatherActivityTest {
     public void theUnitDialogSwitchesUnitsAndTheForecastFollows() {
         WeatherActivity activity = startAt("Bern - Switzerland", 46.948, 7.4474).get();
         int celsius = degrees(row(forecastOf(activity), 1));
+        int kmhNow = wind(row(forecastOf(activity), 0));
+        int kmhLater = wind(row(forecastOf(activity), 1));
 
         click(activity, activity.getString(R.string.weather_btn_units));
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,6 +158,9 @@ public class WeatherActivityTest {
         ListView list = forecastOf(activity);
         assertEquals(celsius * 9 / 5.0 + 32, degrees(row(list, 1)), 2);
         assertTrue(text(row(list, 0), R.id.dayWind).endsWith("mph"));
+        // the service answers metric wind in m/s and imperial in mph; the app shows km/h and mph
+        assertEquals(wind(row(list, 0)) * 1.609, kmhNow, 1.5);
+        assertEquals(wind(row(list, 1)) * 1.609, kmhLater, 1.5);
         // judged against the rider's limits in °F, the same weather still lets ride
         assertEquals(R.drawable.ic_directions_bike_white_48dp, image(row(list, 0), R.id.rfl_image));
         assertEquals(R.drawable.ic_directions_bike_white_48dp, image(row(list, 1), R.id.rfl_image));
@@ -201,6 +206,10 @@ public class WeatherActivityTest {
 
     private static int degrees(View row) {
         return Integer.parseInt(text(row, R.id.dayTemp).replaceAll("[^-0-9]", ""));
+    }
+
+    private static int wind(View row) {
+        return Integer.parseInt(text(row, R.id.dayWind).replaceAll("[^0-9]", ""));
     }
 
     private static int hour(View row) {
