@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,11 +20,13 @@ import com.fenravio.ebikeapp3.Idle;
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.constant.Constants;
 import com.fenravio.ebikeapp3.db.bean.Bean;
+import com.fenravio.ebikeapp3.db.bean.MediaBean;
 import com.fenravio.ebikeapp3.db.bean.PathBean;
 import com.fenravio.ebikeapp3.db.bean.PointBean;
 import com.fenravio.ebikeapp3.db.bean.RideDataBean;
 import com.fenravio.ebikeapp3.db.bean.SpotBean;
 import com.fenravio.ebikeapp3.db.bean.TravelRecordBean;
+import com.fenravio.ebikeapp3.db.handler.MediaDbHandler;
 import com.fenravio.ebikeapp3.db.handler.PathDbHandler;
 import com.fenravio.ebikeapp3.db.handler.PointDbHandler;
 import com.fenravio.ebikeapp3.db.handler.RideDataDbHandler;
@@ -45,6 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +82,18 @@ public class TravelReviewTest {
         path(new String[]{"11:45:00", "11:55:00", "12:05:00"}, 25.030, new double[]{10, 12, 30}, new int[]{60, 70, 80});
         path(new String[]{"12:10:00", "12:15:00"}, 25.040, new double[]{25, 35}, new int[]{75, 85});
         spot(ride.getId(), "Viewpoint", 25.031, 2100, "2024-05-01 11:50:00");
-        spot(ride.getId(), "Cafe", 25.035, 6400, "2024-05-01 12:07:00");
+        long cafe = spot(ride.getId(), "Cafe", 25.035, 6400, "2024-05-01 12:07:00");
+        // the cafe has a picture, whose thumbnail its marker shows
+        MediaBean picture = new MediaBean();
+        picture.setSpotId(cafe);
+        picture.setFileName("cafe.jpg");
+        picture.setThumbnailFileName("cafe_thumb.jpg");
+        new MediaDbHandler(context).insert(picture);
+        Bitmap thumbnail = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        thumbnail.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "cafe_thumb.jpg"))) {
+            thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
         spot(ride.getId(), "Bridge", 25.041, 12345, "2024-05-01 12:14:00");
     }
 
@@ -102,7 +121,7 @@ public class TravelReviewTest {
         }
     }
 
-    private void spot(long rideId, String name, double lat, float distance, String time) {
+    private long spot(long rideId, String name, double lat, float distance, String time) {
         SpotBean spot = new SpotBean();
         spot.setTravelRecordId(rideId);
         spot.setName(name);
@@ -110,7 +129,7 @@ public class TravelReviewTest {
         spot.setCumulativeDistance(distance);
         spot.setTime(time);
         spot.setRatting(4);
-        new SpotDbHandler(context).insert(spot);
+        return new SpotDbHandler(context).insert(spot);
     }
 
 
