@@ -149,8 +149,17 @@ public class MainInteractTest {
         ShadowLooper.idleMainLooper();
         assertEquals(SettingUnitActivity.class.getName(),
                 tap(page(MainActivity.POSITION_SETTING), R.string.btn_text_unit).getComponent().getClassName());
-        assertEquals(SettingLanguageActivity.class.getName(),
-                tap(page(MainActivity.POSITION_SETTING), R.string.btn_text_language).getComponent().getClassName());
+        Intent language = tap(page(MainActivity.POSITION_SETTING), R.string.btn_text_language);
+        assertEquals(SettingLanguageActivity.class.getName(), language.getComponent().getClassName());
+
+        // the rider picks Français; back on the Settings page, its texts are French
+        main.pause().stop();
+        ActivityController<SettingLanguageActivity> languages = Robolectric.buildActivity(SettingLanguageActivity.class, language).setup();
+        languages.get().findViewById(R.id.asl_radio_france).performClick();
+        languages.pause().stop().destroy();
+        main.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Langue", ((TextView) page(MainActivity.POSITION_SETTING).findViewById(R.id.fsm_language)).getText().toString());
 
         // the weather screen shows the forecast for here
         main.pause().stop();
