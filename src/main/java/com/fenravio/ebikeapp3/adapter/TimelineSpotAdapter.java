@@ -122,6 +122,9 @@ public class TimelineSpotAdapter extends RecyclerView.Adapter<TimelineSpotAdapte
             // fails.
             renderPic(holder.pic, mediaBean.getThumbnailFileName(), holder.pb);
         } else {
+            // A recycled row drops the picture of the spot it showed before, and any load of it.
+            Picasso.with(context).cancelRequest(holder.pic);
+            holder.pic.setImageDrawable(null);
             holder.noPhotoText.setVisibility(View.VISIBLE);
             holder.pb.setVisibility(View.INVISIBLE);
         }

@@ -1,6 +1,7 @@
 package com.fenravio.ebikeapp3.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,8 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -55,6 +59,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import webservices.WebServicesStandIn;
 
@@ -187,6 +192,38 @@ public class TravelReviewTest {
         timeline.scrollToPosition(2);
         ShadowLooper.idleMainLooper();
         assertEquals("Bridge", text(timeline.findViewHolderForAdapterPosition(2).itemView, R.id.ltm_place_name));
+    }
+
+    @Test
+    public void aTimelineRowScrolledInShowsItsOwnSpotsPictureOrNone() {
+        // four more spots after the bridge, none with a picture
+        for (int i = 0; i < 4; i++) {
+            spot(ride.getId(), "Stop " + i, 25.042 + i * 0.001, 13000 + i * 500, "2024-05-01 12:2" + i + ":00");
+        }
+        TravelReviewActivity activity = Robolectric.buildActivity(TravelReviewActivity.class, new Intent(context,
+                TravelReviewActivity.class).putExtra(TravelReviewActivity.NAME_TRAVLE_RECORD_BEAN, ride)).setup().get();
+        activity.findViewById(R.id.atr_tab_time).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView timeline = activity.findViewById(R.id.frtm_list);
+        // the cafe's picture comes (Picasso hands its loads to the main thread a fifth of a second apart)
+        Idle.until(() -> {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            return picture(timeline.getChildAt(1)) != null;
+        });
+
+        // the rows scrolled out are bound again to the spots scrolled in
+        for (int step = 0; step < 6; step++) {
+            timeline.scrollBy(150, 0);
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < timeline.getChildCount(); i++) {
+                View row = timeline.getChildAt(i);
+                if (!text(row, R.id.ltm_place_name).equals("Cafe")) assertNull(picture(row));
+            }
+        }
+    }
+
+    private static Drawable picture(View row) {
+        return ((ImageView) row.findViewById(R.id.ltm_pic)).getDrawable();
     }
 
     @Test
