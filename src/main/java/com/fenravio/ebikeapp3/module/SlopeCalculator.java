@@ -84,6 +84,11 @@ public class SlopeCalculator {
 			
 			count++;
 		}
+		// A run still open at the route's end ends at its last point.
+		if(inSlopePitch) {
+			endPoint = new LatLng(allRouteDatas.get(count).getLat(), allRouteDatas.get(count).getLng());
+			mSlopeSegments.add(new SlopeSegment(startPoint, endPoint, distanceInSlopePitch, averager.getAvg()));
+		}
 				
 		setAvgGrade(avgGradeEntity.getAvg());		
 	}

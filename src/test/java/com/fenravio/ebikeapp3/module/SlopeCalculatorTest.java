@@ -9,6 +9,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Locale;
+
 @RunWith(RobolectricTestRunner.class)
 public class SlopeCalculatorTest {
 
@@ -32,5 +34,29 @@ public class SlopeCalculatorTest {
         assertEquals(18.1, climb.getGrade(), 0.1);
         assertEquals(18.1, calc.getMaxGrade(), 0.1);
         assertEquals(9.0, calc.getAvgGrade(), 0.1);
+    }
+
+    @Test
+    public void aClimbToTheLastPointIsASegmentTooAndReadsTheSameOnAPhoneWithDecimalCommas() {
+        ElevationInfo info = new ElevationInfo();
+        double[] elevations = {0, 0, 20, 40};
+        for (int i = 0; i < elevations.length; i++) {
+            info.add3Dimensions(121.0, 25.0 + i * 0.001, elevations[i]);
+        }
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            SlopeCalculator calc = new SlopeCalculator();
+            calc.processSlopeDatas(info);
+
+            assertEquals(1, calc.getSlopeSegments().size());
+            SlopeSegment climb = calc.getSlopeSegments().get(0);
+            assertEquals(25.001, climb.getStartPoint().latitude, 1e-9);
+            assertEquals(25.003, climb.getEndPoint().latitude, 1e-9);
+            assertEquals(221.3, climb.getRun(), 1.0);
+            assertEquals(18.1, climb.getGrade(), 0.1);
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 }

@@ -3,6 +3,8 @@ package com.fenravio.ebikeapp3.module.routes;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Slope between two points. Grade is in percent and run is in metres.
@@ -29,11 +31,11 @@ public class SlopeSegment {
     }
     
     /**
-     * "#.##" keeps at most two decimals, e.g. 8.456 becomes 8.46. Parsing the text back throws
-     * NumberFormatException when the default locale does not use '.' as the decimal separator.
+     * "#.##" keeps at most two decimals, e.g. 8.456 becomes 8.46. The text is written with '.' as
+     * the decimal separator whatever the default locale, so parsing it back reads the same value.
      */
     private double roundTwoDecimals(double d) {
-            DecimalFormat twoDForm = new DecimalFormat("#.##");
+            DecimalFormat twoDForm = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));
             return Double.valueOf(twoDForm.format(d));
     }
     
