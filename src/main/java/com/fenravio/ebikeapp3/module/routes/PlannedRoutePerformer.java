@@ -167,7 +167,7 @@ public class PlannedRoutePerformer {
     /**
      * Redraws a saved record in this order: lines, slope markers, then the destination marker.
      * Each marker is registered with the adapter so its info window knows the marker type. The
-     * destination marker is always added, even if showDetailMarker was never called.
+     * destination marker is added once showDetailMarker has given it a position.
      */
     public void replayPerformingRecord(
             PerformingRecord record,
@@ -182,8 +182,10 @@ public class PlannedRoutePerformer {
             infoWindowAdapter.recordTypeOfMarker(
                     marker, MarkerInfoWindowAdapter.MARKER_TYPE.SLOPE);
         }
-        marker = mGmap.addMarker(record.getDestMarkOption());
-        infoWindowAdapter.recordTypeOfMarker(marker, MarkerInfoWindowAdapter.MARKER_TYPE.DEST);
+        if (record.getDestMarkOption().getPosition() != null) {
+            marker = mGmap.addMarker(record.getDestMarkOption());
+            infoWindowAdapter.recordTypeOfMarker(marker, MarkerInfoWindowAdapter.MARKER_TYPE.DEST);
+        }
     }
     
     /**

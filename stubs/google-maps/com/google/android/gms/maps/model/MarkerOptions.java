@@ -22,6 +22,10 @@ public final class MarkerOptions implements Parcelable {
         return this;
     }
 
+    public LatLng getPosition() {
+        return position;
+    }
+
     public MarkerOptions title(String title) {
         this.title = title;
         return this;
