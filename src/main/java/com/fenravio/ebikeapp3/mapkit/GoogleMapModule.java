@@ -155,8 +155,11 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
             @Override
             public void onMapReady( GoogleMap googleMap )
             {
-                // Only the map is stored here; click and load listeners are attached by setUpMap.
+                // The map is stored, setUpMap attaches the click and load listeners, and the host
+                // learns the map is usable.
                 gmap = googleMap;
+                setUpMap();
+                mCallBacker.onMapReady();
             }
         });
 
@@ -213,7 +216,7 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
 
     /**
      * If the map has not been delivered yet, this call only requests it and skips setUpMap.
-     * Listeners attach on a later call once gmap is set.
+     * Listeners attach once the map that onCreate requested is delivered.
      */
     public void setUpMapIfNeeded()
     {
