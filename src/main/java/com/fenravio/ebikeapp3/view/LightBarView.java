@@ -177,6 +177,8 @@ public class LightBarView extends View {
 	}
 
 	private void previewInit(Context context, AttributeSet attrs) {
+		// View's constructor records the layout's id without calling setId.
+		mId = super.getId();
 		initFromAttrs(attrs);
 		initMaskSweepAngle();
 		if (null == this.mPaint) {
@@ -270,6 +272,9 @@ public class LightBarView extends View {
 	public void setBackground(Drawable bg) {
 		this.mBackground = bg;
 		// Rebuilds both bitmaps at the current size; View's own background is left unchanged.
+		// Before the view has a size, createAFrame builds them at the first draw.
+		if (mWidth == 0 || mHeight == 0)
+			return;
 		mBkgBmp = Bitmap.createScaledBitmap(Util.drawableToBitmap(bg),
 				(int) mWidth, (int) mHeight, false);
 		mMutableBmp = mBkgBmp.copy(Bitmap.Config.ARGB_8888, true);
@@ -280,7 +285,9 @@ public class LightBarView extends View {
 	 */
 	@Override
 	public void setId(int id) {
-		// The id is kept here only to be passed to the listener.
+		// The id is kept here to be passed to the listener, and given to View so that the view
+		// can be found by it.
+		super.setId(id);
 		this.mId = id;
 	}
 
