@@ -94,7 +94,7 @@ public class RideDataRecorder {
 						+ String.valueOf(mRideData.level) + '\t'
 						+ String.valueOf(Math.round(mRideData.speed)) + '\t'
 						+ String.valueOf(mRideData.heartRate) + '\t'
-						+ Util.getDate(mRideData.timestamp, "dd/MM/yyyy hh:mm:ss")
+						+ Util.getDate(mRideData.timestamp, "dd/MM/yyyy HH:mm:ss")
 						+ "\n";
 				// On IOException the line is logged and skipped, and the timer keeps running.
 				mFileWriter.append(lines);
@@ -151,14 +151,16 @@ public class RideDataRecorder {
 	}
 	
 	public void start(){
-		// Subscribes to heart-rate events. stop() unsubscribes.
+		// Subscribes to heart-rate events. stop() unsubscribes, or a failed start does.
 		BleEventBus.getInstance().register(this);		
 		boolean succeed = startToRecordRidingData();
 		if(succeed){
 			isStart = true;
 			mRideDataRecorderCallbacker.onStartedRecordingRideData();
-		}else
+		}else{
+			BleEventBus.getInstance().unregister(this);
 			isStart = false;		
+		}
 	}
 	
 	public void stop(){
