@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * On save, also copies the temp video into the app's movies directory and notifies the callbacker
- * once that copy finishes.
+ * once that copy succeeds.
  */
 public class VideoTempMedia extends TempMedia implements CopyFileTask.OnFileCopyDoneListener {
 	private static final String TAG = "VideoTempMedia";

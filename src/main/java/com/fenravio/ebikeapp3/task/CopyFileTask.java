@@ -11,12 +11,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies inFile to outFile off the main thread, then notifies the listener on the main thread.
+ * Copies inFile to outFile off the main thread, then notifies the listener on the main thread once
+ * the copy succeeded.
  */
 public class CopyFileTask extends AsyncTask<Void, Integer, Void> {
     private OnFileCopyDoneListener listener;
     private File inFile;
     private File outFile;
+    private boolean copied;
 
     public CopyFileTask(OnFileCopyDoneListener listener, File inFile, File outFile) {
         this.listener = listener;
@@ -30,9 +32,8 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Void> {
 
     @Override
     public Void doInBackground(Void... voids) {
-        try {
-            InputStream in = new FileInputStream(this.inFile);
-            OutputStream out = new FileOutputStream(this.outFile);
+        try (InputStream in = new FileInputStream(this.inFile);
+             OutputStream out = new FileOutputStream(this.outFile)) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -42,10 +43,9 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Void> {
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
-            in.close();
-            // Ensure that everything is really written out and close
+            // Ensure that everything is really written out; both streams close on leaving the try
             out.flush();
-            out.close();
+            copied = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -57,7 +57,7 @@ public class CopyFileTask extends AsyncTask<Void, Integer, Void> {
     @Override
     public void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        listener.onFileCopyDone();
+        if (copied) listener.onFileCopyDone();
     }
 
     public File getInFile() {

@@ -2,6 +2,7 @@ package com.fenravio.ebikeapp3.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -43,14 +45,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import webservices.WebServicesStandIn;
 
@@ -203,5 +210,36 @@ public class SpotTest {
         assertEquals(4, stored(spot.getId()).getIndexOfCategory());
         assertEquals(added.getFileName(), DbUtil.findFirstMediaIn(context, spot.getId()).getFileName());
         assertTrue(new File(pictures, added.getThumbnailFileName()).exists());
+    }
+
+    @Test
+    public void aGalleryPictureWhoseFileIsGoneIsNotStoredWithTheSpot() throws Exception {
+        SpotBean spot = new SpotBean();
+        spot.setTravelRecordId(rideId);
+        spot.setName("Ford");
+        spot.setId(new SpotDbHandler(context).insert(spot));
+        Intent intent = new Intent(context, EditSpotDescAndMediaActivity.class)
+                .putExtra(EditSpotDescAndMediaActivity.NAME_SPOT_ID, spot.getId());
+        EditSpotDescAndMediaActivity edit = Robolectric.buildActivity(EditSpotDescAndMediaActivity.class, intent).setup().get();
+
+        // the gallery app gives the picture, but the file it names can no longer be read
+        Uri picked = Uri.parse("content://com.example.gallery/pictures/7");
+        RoboCursor row = new RoboCursor();
+        row.setColumnNames(List.of(MediaStore.Images.Media.DATA));
+        row.setResults(new Object[][]{{new File(pictures, "IMG_7.jpg").getPath()}});
+        shadowOf(edit.getContentResolver()).setCursor(picked, row);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(edit.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(jpeg.toByteArray()));
+        edit.onBrowse(null);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+        edit.onDone(null);
+        // the copy runs before this on the tasks' serial executor
+        AtomicBoolean copyRan = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> copyRan.set(true));
+        Idle.until(copyRan::get);
+        ShadowLooper.idleMainLooper();
+        assertNull(DbUtil.findFirstMediaIn(context, spot.getId()));
     }
 }
