@@ -46,6 +46,9 @@ public class ReceivedPacketTest {
         final List<Observable> told = new ArrayList<>();
         board.getSpeedStatus().addObserver((o, arg) -> told.add(o));
         board.getODOStatus().addObserver((o, arg) -> told.add(o));
+        // what an observer of the errors reads as it is told
+        final List<Boolean> cu = new ArrayList<>();
+        board.getErrorStatus().addObserver((o, arg) -> cu.add(board.getErrorStatus().isCU()));
 
         ForAppDashboardPacket dashboard = new ForAppDashboardPacket();
         dashboard.setPayload((ForAppInfoPayload) PacketParser.parsePacket(b(0x02, 0x00, 0xFD, 0x14, 0x20, 50, 0, 0, 0x30, 0x39)));
@@ -67,6 +70,7 @@ public class ReceivedPacketTest {
         assertEquals(235, board.getExtendData().getExtendData());
         assertEquals(23.5, board.getRemainRange().getRange(), 1e-9);
         assertEquals(7, board.getErrorStatus().getErrorCode());
+        assertEquals(List.of(false, true), cu);
         assertTrue(board.getWarningStatus().hasW01());
         assertTrue(board.getWarningStatus().hasW09());
         assertFalse(board.getFitnessModeStatus().isFitnessMode());

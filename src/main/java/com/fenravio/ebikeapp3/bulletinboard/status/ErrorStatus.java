@@ -73,10 +73,10 @@ public class ErrorStatus extends Observable implements Observer {
     public void update(Observable observable, Object data) {
         if (observable instanceof ReceivedPacket) {
             ReceivedPacket packet = (ReceivedPacket) observable;
-            // Observers run inside setErrorCode, before the next line stores this packet's
-            // protection bits.
-            setErrorCode(packet.getPacket().getErrorCode());
+            // The protection bits are stored first, so observers, which run inside setErrorCode,
+            // read this packet's bits.
             setErrorProtection(packet.getPacket().getErrorProtection());
+            setErrorCode(packet.getPacket().getErrorCode());
         }
     }
 
