@@ -73,6 +73,7 @@ public class RssiReadService extends Service
         BleEventBus.getInstance().unregister(this);
 
         readyToReadRssi = false;
+        mRssiReadHandler.removeMessages(0);
     }
 
     /**
