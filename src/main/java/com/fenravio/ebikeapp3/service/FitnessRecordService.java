@@ -88,10 +88,10 @@ public class FitnessRecordService extends Service implements FitnessTrainingReco
         int restHeartRateCount = intent.getIntExtra("resthr", 0);
         int maxHeartRateCount = intent.getIntExtra("maxhr", 0);
         int levelOri = intent.getIntExtra("levelori", 0);
-        // Each start command builds a new recorder from the intent extras. START_STICKY asks the
-        // system to restart the service if it is killed.
+        // Each start command builds a new recorder from the intent extras. START_REDELIVER_INTENT
+        // asks the system to restart the service if it is killed, with this intent again.
         fitnessTrainingRecorder = new FitnessTrainingRecorder(this, this, restHeartRateCount, maxHeartRateCount, FITNESS_LEVEL.values()[levelOri]);
         fitnessTrainingRecorder.startTaining();
-        return START_STICKY;
+        return START_REDELIVER_INTENT;
     }
 }

@@ -108,7 +108,8 @@ public class TrainingModeService extends Service implements Observer {
         // Both bounds fall back to 0 when the extras are absent.
         mUpperBound = intent.getIntExtra(KEY_UPBOUND, 0);
         mLowerBound = intent.getIntExtra(KEY_LOWBOUND, 0);
-        return super.onStartCommand(intent, flags, startId);
+        // A service killed by the system is restarted with this intent again, bounds included.
+        return START_REDELIVER_INTENT;
     }
 
     @com.squareup.otto.Subscribe
