@@ -24,8 +24,8 @@ public class MeasuringHeartRateTask extends AsyncTask<Void, Integer, Integer> {
     private int myProgress;
 
     private ProgressBar progressBar;
-    private int dataCount;
-    private boolean isCancel;
+    private volatile int dataCount;
+    private volatile boolean isCancel;
     private Averager averager = new Averager();
     private Callbacker callbacker;
     private TextView titleTv;
@@ -54,12 +54,13 @@ public class MeasuringHeartRateTask extends AsyncTask<Void, Integer, Integer> {
             Log.d(TAG, "onHeartRateMeasurementChangedEvent");
         }
         float[] dataArray = BleHeartRateSensorUtil.parse(event.getCharacteristic());
-        dataCount++;
         // Each sample adds 10, so the tenth sample brings progress to 100.
         myProgress += 10;
 
-        // Only the first parsed value of each notification is averaged.
+        // Only the first parsed value of each notification is averaged. The count follows the
+        // sample, so doInBackground reads an average that holds every sample it counted.
         averager.addSample(dataArray[0]);
+        dataCount++;
         publishProgress(myProgress);
     }
 
