@@ -25,6 +25,9 @@ public class LevelPayload extends BasePayload {
         this.levelMax = levelMax;
     }
 
+    public void setLevelS(int levelS) {
+        this.levelS = levelS;
+    }
 
     public void setOthers(int others) {
         this.others = others;

@@ -11,7 +11,7 @@ public class TaskUtil {
         File photoDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // Uses tag 0 with no listener or progress bar; the photo is read from the app's external
         // Pictures directory.
-        PhotoRenderTask task = new PhotoRenderTask(ivBackground, photoDir, reqHeight, reqWidth, 0);
+        PhotoRenderTask task = new PhotoRenderTask(ivBackground, photoDir, reqWidth, reqHeight, 0);
         task.execute(filename);
     }
 }
