@@ -156,7 +156,7 @@ public class PacketParser {
                 pkg.setMotorPower(packet[5]);
                 long odometer = ByteCombiner.combineUnsigned32(packet[6], packet[7], packet[8], packet[9]);
                 // Unlike v1, the 32-bit value is stored unscaled.
-                pkg.setInfoData(Math.round(odometer));
+                pkg.setInfoData(odometer);
                 // Signed cast, so bytes 0x80..0xFF become negative indices.
                 int infoIndex = (int) packet[10];
                 pkg.setInfoIndex(infoIndex);

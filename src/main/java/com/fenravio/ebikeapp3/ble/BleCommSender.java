@@ -42,7 +42,7 @@ public class BleCommSender {
     }
 
     // queued writes are spaced at least MINIMUM_INTERVAL ms apart
-    public void scheduleSendBytes(byte[] bytes){
+    public synchronized void scheduleSendBytes(byte[] bytes){
         // Example: base 1000 and count 3 give slot 1600. If now is 1700, the window restarts at
         // 1700 with count 0. The past slot 1600 makes this write run at once, and the next call
         // gets 1900.

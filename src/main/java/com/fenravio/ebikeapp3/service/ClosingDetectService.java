@@ -129,6 +129,10 @@ public class ClosingDetectService extends Service {
 
     private void startScaning(){
         Log.d(TAG, "startScanning");
+        // A scan started again drops the stop timer of the earlier start.
+        if(mHandler != null){
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mHandler = new Handler();
         // If the device never comes close enough, scanning stops and the service ends after 60 s.
         mHandler.postDelayed(new Runnable() {

@@ -161,6 +161,10 @@ public class ClosingDetectServiceV21 extends Service {
 
     private void startScaning(){
         Log.d(TAG, "startScanning");
+        // A scan started again drops the stop timer of the earlier start.
+        if(mHandler != null){
+            mHandler.removeCallbacksAndMessages(null);
+        }
         mHandler = new Handler();
         mHandler.postDelayed(new Runnable() {
             @Override
@@ -215,6 +219,9 @@ public class ClosingDetectServiceV21 extends Service {
         Log.d("ClosingDetectServiceV21", "onDestroy");
         super.onDestroy();
         stopScanning();
+        if(mHandler != null){
+            mHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
