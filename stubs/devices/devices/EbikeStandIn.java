@@ -34,6 +34,8 @@ public class EbikeStandIn extends BleStandIn {
     public int maxLevel = 3;
     public int infoIndexes = 0x03FF; // a bit per display index the bike supports
     public boolean hasLight = true;
+    /** Older models (TRB1 to CF1) know no product info; the app asks them for the first dashboard frame. */
+    public boolean hasProductInfo = true;
     public int features = 0x01;      // tune init: bit 0, fitness
     public int assistPercent;
     public String ownerName = "";
@@ -106,7 +108,7 @@ public class EbikeStandIn extends BleStandIn {
                 return frame(0x08, speed >> 8, speed, light << 4 | energy, level << 4 | (smartMode ? 1 : 0), motorPower,
                         (int) (datum >> 24), (int) (datum >> 16), (int) (datum >> 8), (int) datum, v);
             case 0x09: // product info
-                return frame(0x09, hasSmartMode ? 1 : 0, maxLevel, infoIndexes, infoIndexes >> 8, hasLight ? 1 : 0);
+                return hasProductInfo ? frame(0x09, hasSmartMode ? 1 : 0, maxLevel, infoIndexes, infoIndexes >> 8, hasLight ? 1 : 0) : null;
             case 0x47: // product model
                 return frame(0x47, model);
             case 0x41: // tune init

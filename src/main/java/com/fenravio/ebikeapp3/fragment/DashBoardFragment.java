@@ -422,7 +422,7 @@ public class DashBoardFragment extends Fragment implements
                 mMessage.setVisibility(View.INVISIBLE);
             }
         });
-        mMessage.setAnimation(animation);
+        mMessage.startAnimation(animation);
     }
 
     /*
@@ -438,9 +438,21 @@ public class DashBoardFragment extends Fragment implements
 
             adjustUI(sensorLevel, bikeInfo);
         } else if (observable instanceof TrainingModeSwitchState) {
-            hideMoreInfoButtonWhenTraining();
+            // Like adjustUI, runs on the UI thread because the change can come from another one.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideMoreInfoButtonWhenTraining();
+                }
+            });
         } else if (observable instanceof SpeedStatus) {
-            disableIfRiding((SpeedStatus) observable);
+            final SpeedStatus speedStatus = (SpeedStatus) observable;
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    disableIfRiding(speedStatus);
+                }
+            });
         }
     }
 

@@ -48,9 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
+import app.protocol.DisplayType;
+import app.protocol.PacketEncoder;
 import devices.EbikeStandIn;
 import webservices.GeocoderStandIn;
 import webservices.WebServicesStandIn;
@@ -128,7 +131,7 @@ public class MainBikeTest {
 
         link = Robolectric.buildService(EbikeGattService.class, startedService(EbikeGattService.class)).create().startCommand(0, 1);
         // the model and product info are asked from a thread of their own
-        idleUntil(() -> BulletinBoard.getInstance().getBikeInfo().getProductInfo() != null);
+        idleUntil(() -> !BulletinBoard.getInstance().getBikeInfo().isUNKNOW());
         idle(2000);
     }
 
@@ -262,5 +265,44 @@ public class MainBikeTest {
         idle(1000);
         assertEquals("Anna", bike.ownerName);
         assertEquals(app.getString(R.string.set_name_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBikesReadingsOnThePhonesBluetoothThreadChangeTheDashboardOnItsOwnThread() throws Exception {
+        bike.speed = 0;
+        openAndConnect();
+
+        // on a phone the bike's frames come on a Bluetooth thread; here the reply to a frame
+        // written from another thread comes on that one: the bike starts moving
+        bike.speed = 253;
+        AtomicReference<Throwable> thrown = new AtomicReference<>();
+        Thread bluetooth = new Thread(BleCommunication.getInstance().getBleCommSender().new SendMsgRunnable(
+                PacketEncoder.encodeModeRequest(DisplayType.ODO.getCode())));
+        bluetooth.setUncaughtExceptionHandler((thread, e) -> thrown.set(e));
+        bluetooth.start();
+        bluetooth.join();
+        idle(0);
+        assertNull(thrown.get());
+        assertEquals("25", text(R.id.pbami_tv_speed));
+    }
+
+    @Test
+    public void anOlderBikesOdometerTurnsIntoMilesWithTheUnit() {
+        bike.model = 6; // CF1
+        bike.hasProductInfo = false;
+        // the phone knows nothing of a bike an earlier test connected
+        BulletinBoard.getInstance().resetBikeInfo();
+        openAndConnect();
+        assertEquals("12345", text(R.id.poi_odo));
+
+        main.pause();
+        ActivityController<SettingUnitActivity> unit = Robolectric.buildActivity(SettingUnitActivity.class,
+                new Intent(app, SettingUnitActivity.class)).setup();
+        unit.get().findViewById(R.id.asu_mile).performClick();
+        unit.pause().stop().destroy();
+        main.resume();
+        idle(1000);
+        assertEquals("miles", text(R.id.poi_unit));
+        assertEquals("7666", text(R.id.poi_odo));
     }
 }

@@ -184,6 +184,9 @@ public class ODOPortionUI extends PortionUI {
         DisplayType mUserWantInfoIndex = BulletinBoard.getInstance().getUserWantInfoIndex().getUserWantInfoIndex();
         Log.d(TAG, "updateExtendInfo infoIndex = " + mInfoIndex + " wantIndex = " + mUserWantInfoIndex);
         if (mInfoIndex == null) return delay;
+        // A bike without the new protocol sends no extended data, whose default would show an
+        // odometer of 0 over the one its dashboard frames give.
+        if (!getBulletinBoard().getBikeInfo().doesSupportedNewProtocal()) return delay;
         // Data is shown only when the reported index matches the one the user asked for. Otherwise
         // no slot is used and the delay is unchanged.
         if (!mInfoIndex.equals(mUserWantInfoIndex)) return delay;
@@ -249,7 +252,7 @@ public class ODOPortionUI extends PortionUI {
 
     private void updateODO(double odo) {
         // Skips equal values. mDataTextView is shared with the info messages, so an unchanged
-        // odometer is not redrawn over them, and a unit switch shows only after the value changes.
+        // odometer is not redrawn over them; after a unit switch updateUnit has it drawn again.
         if (mOldOdo == odo) return;
         // km to miles when the unit is not km
         String distance = "" + (mIsKm ? (int) odo : (int) Math.round(odo * 0.621));
@@ -360,8 +363,11 @@ public class ODOPortionUI extends PortionUI {
     public void updateUnit() {
         // Defaults to km when the key is absent.
         SharedPreferences sharedPreferences = getFragment().getActivity().getSharedPreferences("PrefsUnitFile", Context.MODE_PRIVATE);
+        boolean wasKm = mIsKm;
         mIsKm = sharedPreferences.getBoolean("keyUnit", true);
         mUnitTextView.setText(mIsKm ? R.string.km : R.string.miles);
+        // The next odometer update is drawn in the new unit even when its value is unchanged.
+        if (mIsKm != wasKm) mOldOdo = -1;
     }
 
     public interface ODOPortionUICallback {
