@@ -456,8 +456,8 @@ public class ReviewMapModeFragment extends Fragment
     }
 
     /**
-     * position indexes mMarkers. The replacement marker is appended at the end of mMarkers when
-     * its task finishes, not put back at position.
+     * position indexes mMarkers. The replacement marker takes the removed one's place there when
+     * its task finishes.
      */
     public void oneOfspotBeanHasBeenEdited(SpotBean bean, int position) {
         clearAllFragmentsInBackStack();
@@ -466,6 +466,7 @@ public class ReviewMapModeFragment extends Fragment
         Marker m = mMarkers.get(position);
         m.remove();
         mAddSpotMarkerTask = new AddSpotMarkerTask(bean.getId(), bean.getLatlng());
+        mAddSpotMarkerTask.position = position;
         mAddSpotMarkerTask.execute();
     }
 
@@ -476,6 +477,8 @@ public class ReviewMapModeFragment extends Fragment
     public class AddSpotMarkerTask extends AsyncTask<Void, Void, Bitmap> {
         public long spotId;
         public LatLng latlng;
+        /** The place in mMarkers of the marker this one replaces, or -1 to append it. */
+        public int position = -1;
 
         public AddSpotMarkerTask(long spotId, LatLng latlng) {
             this.spotId = spotId;
@@ -506,7 +509,11 @@ public class ReviewMapModeFragment extends Fragment
                     .icon(BitmapDescriptorFactory.fromBitmap(bitmap)));
             Util.showBounceAnimate(m);
             if (mMarkers != null) {
-                mMarkers.add(m);
+                if (position >= 0) {
+                    mMarkers.set(position, m);
+                } else {
+                    mMarkers.add(m);
+                }
             }
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -177,6 +178,17 @@ public class TravelReviewTest {
         Intent review = shadowOf(activity).getNextStartedActivity();
         assertEquals(SpotReviewActivity.class.getName(), review.getComponent().getClassName());
         assertEquals("Bridge", ((SpotBean) review.getParcelableExtra(SpotReviewActivity.EXTRA_SPOTBEAN)).getName());
+
+        // the spot review reports the spot edited: its new marker takes the old one's place
+        shadowOf(activity).receiveResult(review, Activity.RESULT_OK, new Intent()
+                .putExtra(SpotReviewActivity.EXTRA_HAS_BEEN_EDITED_SPOTBEAN, (SpotBean) spots.get(2))
+                .putExtra(SpotReviewActivity.EXTRA_HAS_BEEN_EDITED_POS, review.getIntExtra(SpotReviewActivity.EXTRA_POS, -1)));
+        Idle.until(() -> map.getMarkers().size() == 5);
+        map.clickMarker(map.getMarkers().get(4));
+        ShadowLooper.idleMainLooper();
+        activity.getSupportFragmentManager().findFragmentByTag("browsertag").getView().findViewById(R.id.fsb_spot_last).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Cafe", text(activity.getSupportFragmentManager().findFragmentByTag("browsertag").getView(), R.id.fsb_spot_name));
 
         activity.findViewById(R.id.atr_tab_time).performClick();
         ShadowLooper.idleMainLooper();
