@@ -193,7 +193,7 @@ public class ReviewMoreModeFragment extends Fragment {
 
         for (int i = 0; i < 20; i++) {
             if(cadenceQuantity == null || cadenceQuantity.length <= 0) {
-                Log.e(TAG, "cadenceQuantity = " + cadenceQuantity + " length = " + cadenceQuantity.length);
+                Log.e(TAG, "cadenceQuantity = " + cadenceQuantity + " length = " + (cadenceQuantity == null ? 0 : cadenceQuantity.length));
                 continue;
             }
 
@@ -235,7 +235,7 @@ public class ReviewMoreModeFragment extends Fragment {
 
         int interval = 5;
 
-        for (int i = 0; i < speedQuantity.length; i++) {
+        for (int i = 0; i < (speedQuantity == null ? 0 : speedQuantity.length); i++) {
             if(speedQuantity == null || speedQuantity.length <= 0) {
                 Log.e(TAG, "speedQuantity = " + speedQuantity + " length = " + speedQuantity.length);
                 continue;
