@@ -308,12 +308,12 @@ public class FitnessFragment extends Fragment implements View.OnClickListener, B
     }
 
     /**
-     * Requests are dropped, not queued, while a meter animation is running. Only OnMeterFree
-     * clears the busy flag, so a value sent during an animation is lost rather than applied
-     * afterwards.
+     * Unless forced, requests are dropped, not queued, while a meter animation is running. Only
+     * OnMeterFree clears the busy flag, so a value sent during an animation is lost rather than
+     * applied afterwards; a forced one retargets the running animation.
      */
     public void setHrBarProgress(int reqPercent, boolean isForced) {
-        if (isHrProgressBusy)
+        if (isHrProgressBusy && !isForced)
             return;
 
         if (mHrProgressBar == null)

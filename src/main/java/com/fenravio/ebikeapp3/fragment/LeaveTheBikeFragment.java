@@ -59,13 +59,9 @@ public class LeaveTheBikeFragment extends Fragment {
 				@Override
 				public void onMapReady(GoogleMap googleMap) {
 					mMap = googleMap;
-					
+					setUpMap();
 				}
 			});
-
-			if (mMap != null) {
-				setUpMap();
-			}
 		}
 	}
 }

@@ -37,8 +37,13 @@ public class NavigationTextFragment extends Fragment implements View.OnClickList
         // The packet is only sent once services are discovered. In any other state the click does
         // nothing.
         if (ebikeBTStatus.getCondition() == EbikeBTStatus.Condition.SERVICE_DISCOVERED) {
-            // An empty or non-numeric distance throws NumberFormatException.
-            int distance = Integer.parseInt(mEtDistance.getText().toString());
+            // An empty or non-numeric distance sends nothing.
+            int distance;
+            try {
+                distance = Integer.parseInt(mEtDistance.getText().toString());
+            } catch (NumberFormatException e) {
+                return;
+            }
             int error_code_pos = mErrorCodeSpinner.getSelectedItemPosition();
             // The spinner position is used as the enum ordinal. error_code_array must list exactly
             // the RouteState values in declaration order, or the wrong state is sent or the index
