@@ -176,7 +176,9 @@ public class DashBoardFragment extends Fragment implements
     }
 
     private void showMoreInfoDialog() {
-        MoreInfoDialogFragment.createInstance(this).show(getFragmentManager(), "");
+        MoreInfoDialogFragment dialog = MoreInfoDialogFragment.createInstance(this);
+        dialog.setTargetFragment(this, 0);
+        dialog.show(getFragmentManager(), "");
     }
 
     /*

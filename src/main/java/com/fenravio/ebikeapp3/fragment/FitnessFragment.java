@@ -75,6 +75,13 @@ public class FitnessFragment extends Fragment implements View.OnClickListener, B
 
     private FitnessFragmentPresenter mPresenter;
 
+    /**
+     * The page's dialogs take it back as their callback when the system recreates them.
+     */
+    public FitnessFragmentPresenter getPresenter() {
+        return mPresenter;
+    }
+
     private void initViews(final View view) {
         btPortion = new BluetoothPortionUI(this, R.layout.fragment_fitness2, R.id.pfcb_bt);
         btPortion.initFromRootView(view, false);

@@ -229,7 +229,9 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
 
     @Override
     public void onMeausreRestingHeartRateButtonClick() {
-        FitnessMeasuringDialogFragment.createInstance(this).show(mFitnessFragment.getFragmentManager(), "");
+        DialogFragment dialog = FitnessMeasuringDialogFragment.createInstance(this);
+        dialog.setTargetFragment(mFitnessFragment, 0);
+        dialog.show(mFitnessFragment.getFragmentManager(), "");
     }
 
     public void onPause() {
@@ -242,7 +244,9 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
 
     @Override
     public void onProfileButtonClick() {
-        FitnessProfileDialogFragment.createInstance(this).show(mFitnessFragment.getFragmentManager(), "");
+        DialogFragment dialog = FitnessProfileDialogFragment.createInstance(this);
+        dialog.setTargetFragment(mFitnessFragment, 0);
+        dialog.show(mFitnessFragment.getFragmentManager(), "");
     }
 
     @Override
@@ -332,6 +336,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
 
     public void showLevelsAndTrainingModeSetDialog(boolean isNeedToStart) {
         DialogFragment dialog = FitnessLevelAndTModeDialogFragment.createInstance(this, isNeedToStart);
+        dialog.setTargetFragment(mFitnessFragment, 0);
         mFitnessFragment.getFragmentManager().beginTransaction().addToBackStack("");
         dialog.show(mFitnessFragment.getFragmentManager(), "LevelAndTModeDialog");
     }
@@ -518,11 +523,15 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
     }
 
     private void showActionDialog() {
-        FitnessActionDialogFragment.createInstance(this).show(mFitnessFragment.getFragmentManager(), "");
+        DialogFragment dialog = FitnessActionDialogFragment.createInstance(this);
+        dialog.setTargetFragment(mFitnessFragment, 0);
+        dialog.show(mFitnessFragment.getFragmentManager(), "");
     }
 
     private void showSettingDialog() {
-        FitnessSettingDialogFragment.createInstance(this).show(mFitnessFragment.getFragmentManager(), "");
+        DialogFragment dialog = FitnessSettingDialogFragment.createInstance(this);
+        dialog.setTargetFragment(mFitnessFragment, 0);
+        dialog.show(mFitnessFragment.getFragmentManager(), "");
     }
 
     private void startBinkViews() {

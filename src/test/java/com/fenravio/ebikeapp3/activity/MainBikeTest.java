@@ -263,4 +263,23 @@ public class MainBikeTest {
         assertEquals("Anna", bike.ownerName);
         assertEquals(app.getString(R.string.set_name_success), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void theExtendedDatumListOpenAsThePhoneTurnsStillPicksOne() {
+        bike.speed = 0;
+        openAndConnect();
+        dashboard(R.id.poi_more_info).performClick();
+        idle(0);
+
+        // Android recreates the activity with the list, and closes the link: the rider connects again
+        main.recreate();
+        activity = main.get();
+        link.destroy();
+        connect();
+        DialogFragment moreInfo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("");
+        moreInfo.getView().findViewById(R.id.dmi_rpm).performClick();
+        idle(3000);
+        assertEquals("RPM", text(R.id.poi_name));
+        assertEquals("60", text(R.id.poi_odo));
+    }
 }

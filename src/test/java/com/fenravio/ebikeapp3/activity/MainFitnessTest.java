@@ -86,8 +86,28 @@ public class MainFitnessTest {
         activity = main.get();
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(MainActivity.POSITION_FITNESS);
         ShadowLooper.idleMainLooper();
+        findThePage();
+    }
+
+    private void findThePage() {
         page = activity.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":" + MainActivity.POSITION_FITNESS).getView();
+    }
+
+    /** The phone turns: Android recreates the activity with its pages and open dialogs. */
+    private void turn() {
+        main.recreate();
+        activity = main.get();
+        ShadowLooper.idleMainLooper();
+        findThePage();
+    }
+
+    /** The page's sensor button, Bluetooth allowed: the user picks the sensor on the scan screen. */
+    private void linkTheSensor(HeartRateSensorStandIn sensor) {
+        tap(R.id.pfcb_hr);
+        pickOnTheScanScreen(MainActivity.REQUEST_HEART_RATE_BLE_BT_CONNECTION, sensor.device);
+        Robolectric.buildService(HeartRateGattService.class, startedService(HeartRateGattService.class)).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
     }
 
     private void tap(int id) {
@@ -167,10 +187,7 @@ public class MainFitnessTest {
         assertEquals(List.of(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT),
                 List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        tap(R.id.pfcb_hr);
-        pickOnTheScanScreen(MainActivity.REQUEST_HEART_RATE_BLE_BT_CONNECTION, sensor.device);
-        Robolectric.buildService(HeartRateGattService.class, startedService(HeartRateGattService.class)).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper();
+        linkTheSensor(sensor);
         sensor.beat(72);
         ShadowLooper.idleMainLooper();
         assertEquals("72", text(R.id.pfhm_hr_text));
@@ -257,5 +274,51 @@ public class MainFitnessTest {
                 ((TextView) row.findViewById(R.id.rtr_calories)).getText().toString());
         assertEquals(String.format(Locale.US, "0:00:%02d", stored.getTotalTime()),
                 ((TextView) row.findViewById(R.id.rtr_time)).getText().toString());
+    }
+
+    @Test
+    public void eachDialogOfThePageGoesOnAfterThePhoneTurns() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        HeartRateSensorStandIn sensor = new HeartRateSensorStandIn("66:77:88:99:AA:BB", "HR belt");
+        sensor.advertise();
+        openFitnessPage();
+        shadowOf(app).clearStartedServices();
+
+        // the settings, then the profile: age 40, maximum rate 180
+        tap(R.id.pfb_setting);
+        turn();
+        click(shown(FitnessSettingDialogFragment.class), R.id.dfs_profile);
+        turn();
+        FitnessProfileDialogFragment profile = shown(FitnessProfileDialogFragment.class);
+        ((EditText) profile.getDialog().findViewById(R.id.dfpp_age)).setText("40");
+        click(profile, R.id.dfpp_ok);
+        assertEquals("180", text(R.id.pfhm_mhr));
+
+        // the resting heart rate; Android closes the links with the activity, so the sensor again
+        linkTheSensor(sensor);
+        tap(R.id.pfhm_btn_start);
+        turn();
+        click(shown(FitnessActionDialogFragment.class), R.id.dfa_mesuare_rest_hr);
+        turn();
+        linkTheSensor(sensor);
+        FitnessMeasuringDialogFragment measuring = shown(FitnessMeasuringDialogFragment.class);
+        click(measuring, R.id.dmrhr_action_btn);
+        for (int bpm = 55; bpm < 65; bpm++) {
+            sensor.beat(bpm);
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals("59", text(R.id.pfhm_rhr));
+        click(measuring, R.id.dmrhr_action_btn);
+
+        // a training: the level dialog, opened to start one, still starts it
+        tap(R.id.pfhm_btn_start);
+        click(shown(FitnessActionDialogFragment.class), R.id.dfa_start_training);
+        turn();
+        click(shown(FitnessLevelAndTModeDialogFragment.class), R.id.dfl_ok);
+        startedService(FitnessRecordService.class);
+        assertEquals(activity.getString(R.string.stop_training), text(R.id.pfhm_btn_start));
     }
 }

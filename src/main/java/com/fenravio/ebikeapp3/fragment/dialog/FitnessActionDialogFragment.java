@@ -12,10 +12,12 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenravio.ebikeapp3.R;
+import com.fenravio.ebikeapp3.fragment.FitnessFragment;
 
 /**
  * Offers two actions. The callback comes from createInstance rather than onAttach, so any object
- * can receive the clicks, not only the host activity.
+ * can receive the clicks, not only the host activity. When the system recreates the dialog, the
+ * fitness page set as its target fragment gives its presenter back as the callback.
  */
 public class FitnessActionDialogFragment extends DialogFragment implements OnClickListener {
 
@@ -35,7 +37,8 @@ public class FitnessActionDialogFragment extends DialogFragment implements OnCli
   private FitnessActionDialogCallbacker mCallbacker;
 
   /**
-   * No arguments are stored; the callback is kept only in a field.
+   * No arguments are stored; the callback is kept in a field, which onCreate fills again after a
+   * recreation.
    */
   public static FitnessActionDialogFragment createInstance(FitnessActionDialogCallbacker callbacker) {
     FitnessActionDialogFragment result = new FitnessActionDialogFragment();
@@ -69,6 +72,9 @@ public class FitnessActionDialogFragment extends DialogFragment implements OnCli
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+    if (mCallbacker == null) {
+      mCallbacker = ((FitnessFragment) getTargetFragment()).getPresenter();
+    }
   }
 
   @Override
@@ -83,7 +89,8 @@ public class FitnessActionDialogFragment extends DialogFragment implements OnCli
   }
 
   /**
-   * Must be set before either button is clicked, since onClick calls it without a null check.
+   * Must be set, or the fitness page made the target fragment, before either button is clicked,
+   * since onClick calls it without a null check.
    */
   public void setCallbacker(FitnessActionDialogCallbacker callbacker) {
     mCallbacker = callbacker;

@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.bulletinboard.BulletinBoard;
 import com.fenravio.ebikeapp3.bulletinboard.status.EbikeBTStatus;
+import com.fenravio.ebikeapp3.fragment.FitnessFragment;
 import com.fenravio.ebikeapp3.module.FITNESS_LEVEL;
 
 /**
@@ -39,6 +40,8 @@ public class FitnessLevelAndTModeDialogFragment extends DialogFragment implement
   }
 
   private static final String TAG = "FitnessActionDF";
+
+  private static final String KEY_THEN_START_TRAINING = "thenStartTraining";
 
   /**
    * Static, so the last chosen spinner position carries over to the next dialog instance in the
@@ -205,6 +208,14 @@ public class FitnessLevelAndTModeDialogFragment extends DialogFragment implement
 
     super.onCreate(savedInstanceState);
     setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+    // Recreated by the system, the dialog takes its callback back from the fitness page set as the
+    // target fragment, and the flag from its saved state.
+    if (mCallbacker == null) {
+      mCallbacker = ((FitnessFragment) getTargetFragment()).getPresenter();
+    }
+    if (savedInstanceState != null) {
+      thenStartTraining = savedInstanceState.getBoolean(KEY_THEN_START_TRAINING);
+    }
 
   }
 
@@ -269,6 +280,12 @@ public class FitnessLevelAndTModeDialogFragment extends DialogFragment implement
   }
 
   @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean(KEY_THEN_START_TRAINING, thenStartTraining);
+  }
+
+  @Override
   public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
     // The positions follow the order of R.array.exercise_intensity: 0 is NONE through 4 is
@@ -307,7 +324,8 @@ public class FitnessLevelAndTModeDialogFragment extends DialogFragment implement
   }
 
   /**
-   * Set by createInstance and passed unchanged to the callback on OK.
+   * Set by createInstance, kept through a recreation in the saved state, and passed unchanged to
+   * the callback on OK.
    */
   public void setThenStartTraining(boolean thenStartTraining) {
 

@@ -17,6 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.bulletinboard.BulletinBoard;
 import com.fenravio.ebikeapp3.bulletinboard.status.HRSensorBTStatus;
+import com.fenravio.ebikeapp3.fragment.FitnessFragment;
 import com.fenravio.ebikeapp3.task.MeasuringHeartRateTask;
 
 /**
@@ -56,7 +57,8 @@ public class FitnessMeasuringDialogFragment extends DialogFragment implements On
 
   /**
    * The listener must be supplied here, because onMeasureRestingHeartRateDone calls it without a
-   * null check.
+   * null check. When the system recreates the dialog, onCreate takes it back from the fitness page
+   * set as the target fragment.
    */
   public static FitnessMeasuringDialogFragment createInstance(
       OnRestingHeartRateMeasureDoneListener listener) {
@@ -119,6 +121,9 @@ public class FitnessMeasuringDialogFragment extends DialogFragment implements On
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+    if (mListener == null) {
+      mListener = ((FitnessFragment) getTargetFragment()).getPresenter();
+    }
   }
 
   @Override

@@ -24,6 +24,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.constant.FitnessConsts;
+import com.fenravio.ebikeapp3.fragment.FitnessFragment;
 import com.fenravio.ebikeapp3.module.preference.PrefsUtility;
 import com.fenravio.ebikeapp3.module.preference.fitness.FitnessPrefs;
 
@@ -57,8 +58,9 @@ public class FitnessProfileDialogFragment extends DialogFragment
     }
 
     /**
-     * The listener is kept only in a field, not in the arguments. It must be non-null, because
-     * onOkButtonClick calls it without a check.
+     * The listener is kept in a field, not in the arguments. It must be non-null, because
+     * onOkButtonClick calls it without a check. When the system recreates the dialog, onCreate
+     * takes it back from the fitness page set as the target fragment.
      */
     public static FitnessProfileDialogFragment createInstance(OnProfileSavedListener listener) {
         FitnessProfileDialogFragment fragment = new FitnessProfileDialogFragment();
@@ -222,6 +224,9 @@ public class FitnessProfileDialogFragment extends DialogFragment
         super.onCreate(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        if (mListener == null) {
+            mListener = ((FitnessFragment) getTargetFragment()).getPresenter();
+        }
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.Button;
 import androidx.fragment.app.DialogFragment;
 
 import com.fenravio.ebikeapp3.R;
+import com.fenravio.ebikeapp3.fragment.FitnessFragment;
 
 /**
  * A two-button menu. Each click is handed to the callbacker, and the dialog then closes.
@@ -29,8 +30,9 @@ public class FitnessSettingDialogFragment extends DialogFragment implements View
     }
 
     /**
-     * The callbacker lives only in a field and must be non-null before either button is clicked,
-     * since onClick calls it without a check.
+     * The callbacker lives in a field and must be non-null before either button is clicked, since
+     * onClick calls it without a check. When the system recreates the dialog, onCreate takes it
+     * back from the fitness page set as the target fragment.
      */
     public static FitnessSettingDialogFragment createInstance(FitnessSettingDialogCallbacker callbacker) {
         FitnessSettingDialogFragment fragment = new FitnessSettingDialogFragment();
@@ -66,6 +68,9 @@ public class FitnessSettingDialogFragment extends DialogFragment implements View
         super.onCreate(savedInstanceState);
 
         setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+        if (mCallbacker == null) {
+            mCallbacker = ((FitnessFragment) getTargetFragment()).getPresenter();
+        }
     }
 
     @Override

@@ -72,7 +72,8 @@ public class MoreInfoDialogFragment extends DialogFragment implements View.OnCli
 
     /**
      * Bike info is read from BulletinBoard once, here at creation, not again when the view is
-     * built.
+     * built. When the system recreates the dialog, onCreate reads it again and takes the callbacker
+     * back from the target fragment.
      */
     public static MoreInfoDialogFragment createInstance(MoreInfoDialogFragmentCallbacker callbacker) {
         MoreInfoDialogFragment fragment = new MoreInfoDialogFragment();
@@ -249,6 +250,10 @@ public class MoreInfoDialogFragment extends DialogFragment implements View.OnCli
         int style = DialogFragment.STYLE_NO_TITLE;
         int theme = 0;
         setStyle(style, theme);
+        if (mCallbacker == null) {
+            mCallbacker = (MoreInfoDialogFragmentCallbacker) getTargetFragment();
+            initWithBikeInfo(BulletinBoard.getInstance().getBikeInfo());
+        }
     }
 
     @Override
