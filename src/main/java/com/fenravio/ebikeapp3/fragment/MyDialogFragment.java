@@ -34,10 +34,13 @@ public class MyDialogFragment extends DialogFragment {
 		PortionUI maskView = null;
 
 		// After recreation the no-arg constructor leaves the mask view unset, so it is restored
-		// from the bundle.
+		// from the bundle, and a dialog portion is pointed at this dialog as newInstance does.
 		if (savedInstanceState != null) { // re-setting
 			maskView = savedInstanceState.getParcelable(KEY_MASKVIEW);
 			setDialogMaskView(maskView);
+			if (maskView instanceof DialogPortionUI) {
+				((DialogPortionUI) maskView).setHostDialogFragment(this);
+			}
 		} else {
 			maskView = mDialogMaskView;
 		}

@@ -65,7 +65,8 @@ public class WeatherUnitDialogFragment extends DialogFragment implements RadioGr
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        // Each change writes, commits, notifies the listener and closes the dialog.
+        // Each change writes, commits, notifies the listener (when the host activity is one) and
+        // closes the dialog.
         SharedPreferences.Editor editor = mPrefs.edit();
         // An id other than the two buttons writes nothing, but still commits, notifies and closes.
         switch (checkedId) {
@@ -81,7 +82,9 @@ public class WeatherUnitDialogFragment extends DialogFragment implements RadioGr
         // commit finishes the write before the listener runs.
         editor.commit();
 
-        mListener.onUnitChanged();
+        if (mListener != null) {
+            mListener.onUnitChanged();
+        }
         dismiss();
     }
 
