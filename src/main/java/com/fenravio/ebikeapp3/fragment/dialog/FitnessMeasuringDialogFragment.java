@@ -1,5 +1,6 @@
 package com.fenravio.ebikeapp3.fragment.dialog;
 
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -82,9 +83,9 @@ public class FitnessMeasuringDialogFragment extends DialogFragment implements On
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.dmrhr_action_btn:
-        // Every button action, including Cancel and OK, requires a connected HR sensor; otherwise
-        // the click is only logged.
-        if (isHRSensorConnected()) {
+        // Start requires a connected HR sensor; otherwise the click is only logged. Cancel and OK
+        // act whatever the sensor does.
+        if (isHRSensorConnected() || (Integer) v.getTag() != ACTION_START) {
           // The button's tag holds the action it currently performs
           Integer action = (Integer) v.getTag();
           switch (action) {
@@ -137,6 +138,18 @@ public class FitnessMeasuringDialogFragment extends DialogFragment implements On
     mActionBtn.setText(getString(R.string.start));
     mActionBtn.setTag(ACTION_START);
     return contentView;
+  }
+
+  /**
+   * However the dialog goes (Cancel, OK, back, a touch outside, its view destroyed), a running
+   * measurement is stopped, so it no longer reports to this dialog.
+   */
+  @Override
+  public void onDismiss(DialogInterface dialog) {
+    super.onDismiss(dialog);
+    if (task != null) {
+      task.setCancel(true);
+    }
   }
 
   @Override
