@@ -55,6 +55,7 @@ public class HeartRateRecordListFragment extends Fragment implements
 	private Bean mLongClickBean;
 	private boolean isMockMode = false;
 	private final static int DELETE_RHR_RECORD = 1;
+	private final static String KEY_LONG_CLICK_INDEX = "longClickIndex";
 	private static boolean isInsertedMockData = false;
 
 	public HeartRateRecordListFragment() {
@@ -251,6 +252,10 @@ public class HeartRateRecordListFragment extends Fragment implements
 		}
 
 		mBeans = loadBeans();
+		// The record a delete dialog asks about, when the system recreates the two together.
+		if (savedInstanceState != null && savedInstanceState.getInt(KEY_LONG_CLICK_INDEX, -1) >= 0) {
+			mLongClickBean = mBeans.get(savedInstanceState.getInt(KEY_LONG_CLICK_INDEX));
+		}
 		mAdapter = new HeartRateRecordAdapter(getActivity(), mBeans);
 		// Lets mAdapter.remove in onYes refresh the list on its own.
 		mAdapter.setNotifyOnChange(true);
@@ -287,6 +292,7 @@ public class HeartRateRecordListFragment extends Fragment implements
 		YesNoDialogFragment newFragment = YesNoDialogFragment.createInstance(
 				"Delete", DELETE_RHR_RECORD);
 		newFragment.setYesNoDialogCallbacker(this);
+		newFragment.setTargetFragment(this, 0);
 		newFragment.show(getFragmentManager(), "");
 		// The header shifts every list position by one.
 		mLongClickBean = mBeans.get(position - 1 /* for header */);
@@ -306,6 +312,12 @@ public class HeartRateRecordListFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_LONG_CLICK_INDEX, mBeans.indexOf(mLongClickBean));
 	}
 
 	@Override

@@ -51,6 +51,8 @@ public class TrainingRecordListFragment extends Fragment implements AdapterView.
      * Request code handed to the delete dialog; onYes does not check it.
      */
     private static final int DELETE_TRAINING_RECORD = 2;
+
+    private static final String KEY_LONG_CLICK_INDEX = "longClickIndex";
     private BarChart mChart;
 
     /**
@@ -257,6 +259,10 @@ public class TrainingRecordListFragment extends Fragment implements AdapterView.
         }
 
         mBeans = loadBeans();
+        // The record a delete dialog asks about, when the system recreates the two together.
+        if (savedInstanceState != null && savedInstanceState.getInt(KEY_LONG_CLICK_INDEX, -1) >= 0) {
+            mLongClickBean = mBeans.get(savedInstanceState.getInt(KEY_LONG_CLICK_INDEX));
+        }
         mAdapter = new TrainingRecordAdapter(getActivity(), mBeans);
         // Adapter changes such as remove() refresh the list right away.
         mAdapter.setNotifyOnChange(true);
@@ -308,9 +314,11 @@ public class TrainingRecordListFragment extends Fragment implements AdapterView.
 
         YesNoDialogFragment dialog = YesNoDialogFragment.createInstance("Delete", DELETE_TRAINING_RECORD);
         dialog.setYesNoDialogCallbacker(TrainingRecordListFragment.this);
+        dialog.setTargetFragment(TrainingRecordListFragment.this, 0);
         dialog.show(getFragmentManager(), "");
 
-        // Kept for onYes, which deletes this bean when the dialog is confirmed.
+        // Kept for onYes, which deletes this bean when the dialog is confirmed; its index goes into
+        // the saved state.
         mLongClickBean = mBeans.get(position - 1);
         return true;
     }
@@ -329,6 +337,12 @@ public class TrainingRecordListFragment extends Fragment implements AdapterView.
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(KEY_LONG_CLICK_INDEX, mBeans.indexOf(mLongClickBean));
     }
 
     @Override

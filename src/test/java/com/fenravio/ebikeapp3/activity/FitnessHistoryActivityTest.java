@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.fenravio.ebikeapp3.R;
+import com.fenravio.ebikeapp3.db.bean.Bean;
 import com.fenravio.ebikeapp3.db.bean.RestHeartRateRecordBean;
 import com.fenravio.ebikeapp3.db.bean.TrainingRecordBean;
 import com.fenravio.ebikeapp3.db.handler.TrainingRecordDbHandler;
@@ -27,10 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +137,33 @@ public class FitnessHistoryActivityTest {
                 ((TextView) detail.findViewById(R.id.ptd_comment)).getText().toString());
         assertEquals("HARD", ((TextView) detail.findViewById(R.id.ptd_level_value)).getText().toString());
         assertEquals("1:00:00", ((TextView) detail.findViewById(R.id.ptd_total_time_value)).getText().toString());
+    }
+
+    @Test
+    public void aDeleteAskedAsThePhoneTurnsIsDoneOnYesInEitherList() {
+        training(300, now - 1);
+        training(500, now);
+        restingHeartRate(62, now - 1);
+        restingHeartRate(70, now);
+        ActivityController<FitnessHistoryActivity> history = Robolectric.buildActivity(FitnessHistoryActivity.class,
+                new Intent(app, FitnessHistoryActivity.class)).setup();
+
+        // a long press on the newest of each list; Android recreates the screen with the question open
+        for (int list : new int[]{R.id.afh_training, R.id.afh_rhr}) {
+            ListView rows = (ListView) history.get().getSupportFragmentManager().findFragmentById(list).getView();
+            rows.getOnItemLongClickListener().onItemLongClick(rows, null, 1, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            history.recreate();
+            YesNoDialogFragment dialog = (YesNoDialogFragment) history.get().getSupportFragmentManager().findFragmentByTag("");
+            dialog.getDialog().findViewById(R.id.dyn_yes).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<Bean> trainings = new TrainingRecordDbHandler(app).query(null, null);
+        assertEquals(1, trainings.size());
+        assertEquals(300, ((TrainingRecordBean) trainings.get(0)).getCalorie(), 1e-9);
+        List<Bean> rates = new RestHeartRateRecordDbHandler(app).query(null, null);
+        assertEquals(1, rates.size());
+        assertEquals(62, ((RestHeartRateRecordBean) rates.get(0)).getRhr(), 1e-9);
     }
 }

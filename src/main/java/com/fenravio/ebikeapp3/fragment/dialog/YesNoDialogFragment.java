@@ -106,6 +106,11 @@ public class YesNoDialogFragment extends DialogFragment implements View.OnClickL
         mTitle = args.getString("title");
         mRequestCode = args.getInt("requestCode");
         mParcelable = args.getParcelable("parcelable");
+        // A callbacker set from a fragment is lost when the system recreates the dialog: the
+        // fragment set as the target gives itself back.
+        if (mYesNoDialogCallbacker == null && getTargetFragment() instanceof YesNoDialogCallbacker) {
+            mYesNoDialogCallbacker = (YesNoDialogCallbacker) getTargetFragment();
+        }
     }
 
     @Override
