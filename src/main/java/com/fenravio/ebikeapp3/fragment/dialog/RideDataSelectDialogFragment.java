@@ -112,9 +112,11 @@ public class RideDataSelectDialogFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
 
-        // The listener runs before super.onDismiss.
-        mListener.onRideDataSelectDone(speedCB.isChecked(), cadenceCB.isChecked(),
-                humanPowerCB.isChecked());
+        // The listener, when the host is one, runs before super.onDismiss.
+        if (mListener != null) {
+            mListener.onRideDataSelectDone(speedCB.isChecked(), cadenceCB.isChecked(),
+                    humanPowerCB.isChecked());
+        }
 
 
         super.onDismiss(dialog);
