@@ -53,6 +53,7 @@ public class TrainingRecordListFragment extends Fragment implements AdapterView.
     private static final int DELETE_TRAINING_RECORD = 2;
 
     private static final String KEY_LONG_CLICK_INDEX = "longClickIndex";
+
     private BarChart mChart;
 
     /**
