@@ -442,15 +442,15 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
 
         initViews();
 
-        // New records, with or without a planned route, create fresh database rows. A resume
-        // restores the travel id, only when the preference is not -1 (otherwise mTravelId stays
-        // 0), and starts a new line for the points to come. An intent without an action creates
-        // nothing.
+        // New records, with or without a planned route, create fresh database rows. A resume, and
+        // a screen recreated by the system (such as on rotation) while its record runs, restores
+        // the travel id, only when the preference is not -1 (otherwise mTravelId stays 0), and
+        // starts a new line for the points to come. An intent without an action creates nothing.
         String action = getIntent().getAction();
         if (action != null) {
-            if (action.equals(ACTION_NEW_RECORD) || action.equals(ACTION_NEW_RECORD_WITH_PLANNED_ROUTE)) {
+            if (savedInstanceState == null && (action.equals(ACTION_NEW_RECORD) || action.equals(ACTION_NEW_RECORD_WITH_PLANNED_ROUTE))) {
                 startToRecordProcess();
-            } else if (action.equals(ACTION_RESUME_RECORD)) {
+            } else if (savedInstanceState != null || action.equals(ACTION_RESUME_RECORD)) {
                 Log.d(TAG, "action is ACTION_RESUME_RECORD");
                 initTrackingPathPolylineOptions();
                 long prevTravelId = TravelIdPreference.getInstance(this).getTravelIdFromPreference();

@@ -2,6 +2,7 @@ package com.fenravio.ebikeapp3.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -284,6 +285,27 @@ public class MainRideTest {
         main.newIntent(back).restart().resume();
         ShadowLooper.idleMainLooper();
         assertEquals(MainActivity.POSITION_MY_JOURNEY, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void theRecordScreenTurnedWithThePhoneGoesOnWithTheSameRide() {
+        MainActivity activity = openMyJourney();
+        record = Robolectric.buildActivity(RecordActivity.class, tap(activity, R.id.pmjtr_btn)).setup();
+        ShadowLooper.idleMainLooper();
+        rideId = TravelIdPreference.getInstance(app).getTravelIdFromPreference();
+        ServiceController<RecordLocationService> recording = recordingService();
+
+        record.recreate();
+        ShadowLooper.idleMainLooper();
+        ride(firstLeg);
+
+        assertEquals(1, new TravelRecordDbHandler(app).query(null, null).size());
+        assertEquals(1, new PathDbHandler(app).queryWhereTravelIdIs(rideId).size());
+        assertEquals(rideId, TravelIdPreference.getInstance(app).getTravelIdFromPreference());
+        assertNull(shadowOf(app).getNextStartedService());
+        List<List<LatLng>> drawn = lines(map(record.get()));
+        assertEquals(firstLeg, drawn.get(drawn.size() - 1));
+        recording.destroy();
     }
 
     @Test
