@@ -45,6 +45,8 @@ public class AddHauntActivity extends LocationActivity implements
 
 	private static final String TAG = "LeaveTheBikeActivity";
 
+	private static final String KEY_HAUNT_POSITION = "hauntposition";
+
 	private Marker mHauntMarker;
 
 	private GoogleMap mGoogleMap;
@@ -96,8 +98,8 @@ public class AddHauntActivity extends LocationActivity implements
 	private void moveToMyLocationAndAddHauntMarker() {
 		Location myLocation = getMyLocation();
 
-		// Null when there is no fix yet; the user gets a toast and no marker.
-		if(myLocation == null){
+		// Null when there is no fix yet, or the map is not ready; the user gets a toast and no marker.
+		if(myLocation == null || mGoogleMap == null){
 			Toast.makeText(this, getString(R.string.error_gps_location), Toast.LENGTH_SHORT).show();
 		}else{
 			LatLng myLl = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
@@ -130,6 +132,8 @@ public class AddHauntActivity extends LocationActivity implements
 		super.onCreate(savedInstanceState);
 		setLayout();
 		initMapFragment(savedInstanceState);
+		// A name dialog left open when the activity was recreated comes back with the fragment manager.
+		mDialog = (DialogFragment) getSupportFragmentManager().findFragmentByTag("dialog_set_bike_owner_name");
 		Toast.makeText(this, getString(R.string.add_haunt_tip), Toast.LENGTH_LONG).show();
 	}
 
@@ -146,6 +150,8 @@ public class AddHauntActivity extends LocationActivity implements
 		mDialog = InputTextDialogFragment.createInputTextDialogFragment(
 				0, getString(R.string.dialog_text_add_haunt_name)
 				, getString(R.string.dialog_hint_haunt_name));
+		// The marker's position goes with the dialog, so it outlives a recreation of the activity.
+		mDialog.getArguments().putParcelable(KEY_HAUNT_POSITION, marker.getPosition());
 		mDialog.show(getSupportFragmentManager(), "dialog_set_bike_owner_name");
 	}
 
@@ -180,10 +186,11 @@ public class AddHauntActivity extends LocationActivity implements
 	public void onOkButtonClick(int arg0, String text) {
 		Log.d(TAG, "onOkButtonClick text = " + text);
 
-		// The dialog is only opened from a marker's info window, and mHauntMarker is the only
-		// marker this screen adds.
-		double lat = mHauntMarker.getPosition().latitude;
-		double lng = mHauntMarker.getPosition().longitude;
+		// The dialog is only opened from a marker's info window, and carries that marker's
+		// position.
+		LatLng position = mDialog.getArguments().getParcelable(KEY_HAUNT_POSITION);
+		double lat = position.latitude;
+		double lng = position.longitude;
 
 		HauntBean bean = new HauntBean();
 		bean.setName(text);

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -79,6 +80,35 @@ public class AddHauntActivityTest {
         // the returned haunt carries its row id, so it can be deleted in the same visit
         assertEquals(haunt.getId(), returned.getId());
         assertEquals("Lake cafe", returned.getName());
+    }
+
+    @Test
+    public void aNameGivenAfterThePhoneTurnedStoresTheHauntWhereTheMapWasTapped() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<AddHauntActivity> screen = Robolectric.buildActivity(AddHauntActivity.class,
+                new Intent(app, AddHauntActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        mapOf(screen.get()).clickMap(new LatLng(47.37, 8.54));
+        shadowOf(Looper.getMainLooper()).idle();
+        mapOf(screen.get()).clickInfoWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddHauntActivity activity = screen.get();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("dialog_set_bike_owner_name");
+        ((EditText) dialog.getDialog().findViewById(R.id.dit_editText)).setText("Lake cafe");
+        dialog.getDialog().findViewById(R.id.dit_ok).performClick();
+
+        assertTrue(activity.isFinishing());
+        HauntBean haunt = (HauntBean) new HauntDbHandler(app).query(null, null).get(0);
+        assertEquals("Lake cafe", haunt.getName());
+        assertEquals(47.37, haunt.getLatlng().latitude, 1e-9);
+        assertEquals(8.54, haunt.getLatlng().longitude, 1e-9);
+        assertEquals(haunt.getId(), ((HauntBean) shadowOf(activity).getResultIntent()
+                .getParcelableExtra(AddHauntActivity.NAME_ADD_HAUNT)).getId());
     }
 
     @Test
