@@ -151,8 +151,8 @@ public class AddSpotDescAndMediaActivity extends SpotDescAndMediaActivity {
 	}
 
 	/**
-	 * The spot row is already inserted here. Without mounted storage, only a toast is shown and no
-	 * result is returned.
+	 * The spot row is already inserted here. Without mounted storage, a toast is shown and the spot
+	 * is returned without its media.
 	 */
 	private void insetMedia(long spotId){
 		if(Util.isExternalStorageMounted()){
@@ -166,6 +166,7 @@ public class AddSpotDescAndMediaActivity extends SpotDescAndMediaActivity {
     }else{
    	 Toast.makeText(this, getString(R.string.toast_external_storge_not_mounted),
    			 Toast.LENGTH_SHORT).show();
+   	 returnSavedSpotBean();
     }
 	}
 

@@ -11,6 +11,8 @@ import android.widget.ArrayAdapter;
 
 import com.fenravio.ebikeapp3.R;
 
+import java.util.Arrays;
+
 /**
  * Returns the position of the chosen category, not its text.
  */
@@ -44,12 +46,13 @@ public class CategoryListActivity extends ListActivity implements AdapterView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		String selectedCategory = mCategorys[position];
+		// With a typed filter the position is in the filtered list, so the item is looked up there.
+		String selectedCategory = (String) parent.getItemAtPosition(position);
         Log.d(TAG, "seletedCategory = " + selectedCategory);
         
         Intent returnIntent = new Intent();
         // Position in R.array.categories; callers map it back through that array.
-        returnIntent.putExtra(NAME_CATEGORY_INDEX, position);
+        returnIntent.putExtra(NAME_CATEGORY_INDEX, Arrays.asList(mCategorys).indexOf(selectedCategory));
     	this.setResult(Activity.RESULT_OK, returnIntent);
     	finish();
 		

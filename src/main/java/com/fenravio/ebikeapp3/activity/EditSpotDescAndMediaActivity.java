@@ -72,6 +72,10 @@ public class EditSpotDescAndMediaActivity extends SpotDescAndMediaActivity {
         if (id != -1) {
             mSpotBean = loadSpotBean(id);
             mMediaBean = loadMediaBean(id);
+            // A recreated screen keeps the category picked before, which updateSpot saves anyway.
+            if (savedInstanceState != null) {
+                mSpotBean.setIndexOfCategory(getIndexOfCategory());
+            }
             super.renderSpotInfo(mSpotBean);
         }
     }

@@ -121,6 +121,8 @@ public class SpotDescAndMediaActivity extends SpotMediaActivity
 		
 		if (savedInstanceState != null) {
 			mIndexOfCategory = savedInstanceState.getInt(KEY_INDEX_CATEGORY,0);
+			// initViews already showed category 0
+			mCategory.setText(mCategories[mIndexOfCategory]);
 		}
 	}
 

@@ -53,6 +53,8 @@ public class SpotMediaActivity extends FragmentActivity implements TempMedia.OnT
 
 	private static final String TAG = "SpotMediaActivity";
 
+	private static final String KEY_FULL_SIZE_PHOTO = "fullsizephoto";
+
 	public TextView mEmptyText;
 
 	public ImageView mSpotMediaView;
@@ -226,6 +228,7 @@ public class SpotMediaActivity extends FragmentActivity implements TempMedia.OnT
 				try {
 					Uri picUri = data.getData();
 				    Log.d(TAG, "picUri = " + picUri);
+					TempMedia previousTempMedia = mTempMedia;
 					mTempMedia = new BrowsePictureTempMedia(getApplicationContext(), this);
                     
 					Bitmap pic = ImageHelper.decodeUriAndDownsmaple(this, 265, picUri);
@@ -233,10 +236,11 @@ public class SpotMediaActivity extends FragmentActivity implements TempMedia.OnT
 					
 					String filePath = Util.getRealPathFromUri(this,MediaStore.Images.Media.DATA, picUri);
 					// A picture with no local file path is rejected here. The early return leaves
-					// the view and mediaFlag unchanged.
+					// the view, mediaFlag and the media taken before unchanged.
 					if (filePath  == null) {
 						Log.d(TAG, "photo is not from device");
 						Toast.makeText(this, R.string.not_support_photo, Toast.LENGTH_SHORT).show();
+						mTempMedia = previousTempMedia;
 						return;
 					}
 					mTempMedia.setTempFilePath(filePath);
@@ -283,6 +287,9 @@ public class SpotMediaActivity extends FragmentActivity implements TempMedia.OnT
 		// subclasses extend initViews.
 		setContentView(R.layout.activity_spot_edit);
 		initViews();
+		if (savedInstanceState != null) {
+			mFullSizePhotoRef = (File) savedInstanceState.getSerializable(KEY_FULL_SIZE_PHOTO);
+		}
 	}
 
 	public void onDelete(View view)
@@ -304,6 +311,14 @@ public class SpotMediaActivity extends FragmentActivity implements TempMedia.OnT
     	
     	rotateAnimate(mFromDegree, mToDegree);
     	mRotateDegree = mToDegree % 360;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		// The camera may still be writing the photo to this file when the activity is recreated.
+		outState.putSerializable(KEY_FULL_SIZE_PHOTO, mFullSizePhotoRef);
 	}
 
 	@Override

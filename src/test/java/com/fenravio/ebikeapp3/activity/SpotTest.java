@@ -43,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -96,13 +98,16 @@ public class SpotTest {
     private void takePhoto(SpotMediaActivity activity, int color) throws Exception {
         activity.onTakeshot(null);
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        photo(new File(pictures, ((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment()), color);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
+    }
+
+    private static void photo(File file, int color) throws Exception {
         Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         photo.eraseColor(color);
-        Uri shared = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = new FileOutputStream(new File(pictures, shared.getLastPathSegment()))) {
+        try (OutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent());
     }
 
     // the rider picks a category in the list the screen opens
@@ -113,6 +118,10 @@ public class SpotTest {
         ListView view = list.getListView();
         view.performItemClick(view.getChildAt(index), index, index);
         shadowOf(activity).receiveResult(request, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+    }
+
+    private static String category(SpotDescAndMediaActivity activity) {
+        return ((TextView) activity.findViewById(R.id.psei_category)).getText().toString();
     }
 
     private SpotBean stored(long id) {
@@ -150,6 +159,67 @@ public class SpotTest {
         TravelRecordBean ride = (TravelRecordBean) new TravelRecordDbHandler(context)
                 .query(TravelRecordDbHandler.queryByIdStatement(rideId), null).get(0);
         assertEquals(media.getThumbnailFileName(), ride.getThumbnailName());
+    }
+
+    @Test
+    public void aSpotAddedWhileThePhoneTurnsKeepsThePhotoAndTheCategoryPickedFromAFilteredList() throws Exception {
+        Intent intent = new Intent(context, AddSpotDescAndMediaActivity.class)
+                .putExtra("nametravelid", rideId).putExtra("myloc", new LatLng(25.033, 121.565));
+        ActivityController<AddSpotDescAndMediaActivity> add = Robolectric.buildActivity(AddSpotDescAndMediaActivity.class, intent).setup();
+        add.get().onMoreCategoryButtonClick(null);
+        Intent request = shadowOf(add.get()).getNextStartedActivityForResult().intent;
+        ListView list = Robolectric.buildActivity(CategoryListActivity.class, request).setup().get().getListView();
+        list.setFilterText("re");
+        Idle.until(() -> list.getCount() == 2);   // Rest stop, Bike repair
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        shadowOf(add.get()).receiveResult(request, Activity.RESULT_OK, shadowOf((Activity) list.getContext()).getResultIntent());
+        add.recreate();
+        assertEquals(App.sCategorys[3], category(add.get()));
+
+        // the phone turns while the camera app is open
+        add.get().onTakeshot(null);
+        ShadowActivity.IntentForResult camera = shadowOf(add.get()).getNextStartedActivityForResult();
+        File shot = new File(pictures, ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        photo(shot, Color.RED);
+        add.recreate();
+        shadowOf(add.get()).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, new Intent());
+
+        // a picture with no file on the phone is refused and the photo stays
+        add.get().onBrowse(null);
+        ShadowActivity.IntentForResult gallery = shadowOf(add.get()).getNextStartedActivityForResult();
+        File elsewhere = new File(context.getCacheDir(), "cloud.jpg");
+        photo(elsewhere, Color.YELLOW);
+        shadowOf(add.get()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(elsewhere)));
+        add.get().onDone(null);
+        Idle.until(add.get()::isFinishing);
+
+        SpotBean returned = shadowOf(add.get()).getResultIntent().getParcelableExtra(AddSpotDescAndMediaActivity.NAME_SAVED_SPOT_BEAN);
+        assertEquals(3, stored(returned.getId()).getIndexOfCategory());
+        MediaBean media = DbUtil.findFirstMediaIn(context, returned.getId());
+        assertEquals(shot.length(), new File(pictures, media.getFileName()).length());
+
+        // on the edit screen too
+        ActivityController<EditSpotDescAndMediaActivity> edit = Robolectric.buildActivity(EditSpotDescAndMediaActivity.class,
+                new Intent(context, EditSpotDescAndMediaActivity.class).putExtra(EditSpotDescAndMediaActivity.NAME_SPOT_ID, returned.getId())).setup();
+        pickCategory(edit.get(), 5);
+        edit.recreate();
+        assertEquals(App.sCategorys[5], category(edit.get()));
+        edit.get().onDone(null);
+        assertEquals(5, stored(returned.getId()).getIndexOfCategory());
+    }
+
+    @Test
+    public void aSpotAddedWithoutStorageIsStoredOnceAndReturned() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Intent intent = new Intent(context, AddSpotDescAndMediaActivity.class)
+                .putExtra("nametravelid", rideId).putExtra("myloc", new LatLng(25.033, 121.565));
+        AddSpotDescAndMediaActivity add = Robolectric.buildActivity(AddSpotDescAndMediaActivity.class, intent).setup().get();
+        ((EditText) add.findViewById(R.id.psei_place_name)).setText("Viewpoint");
+        add.onDone(null);
+
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+        assertEquals(1, new SpotDbHandler(context).queryByTravelId(rideId).size());
     }
 
     @Test
