@@ -57,6 +57,7 @@ public class LocationActivity extends BaseActivity
 	 */
 	private static Location sLastLocation;
 	private LocationRequest locationRequest;
+	private LocationCallback mLocationCallback;
 
 	
 	/**
@@ -132,8 +133,9 @@ public class LocationActivity extends BaseActivity
 			}
 		});
 
-		// Callbacks run on the main looper, so onLocationChanged runs on the UI thread.
-		client.requestLocationUpdates(locationRequest,new LocationCallback(){
+		// Callbacks run on the main looper, so onLocationChanged runs on the UI thread. onStop
+		// removes them.
+		mLocationCallback = new LocationCallback(){
 			@Override
 			public void onLocationAvailability(LocationAvailability locationAvailability) {
 				Log.d(TAG, "onLocationAvailability LocationAvailability = "+locationAvailability);
@@ -147,7 +149,8 @@ public class LocationActivity extends BaseActivity
 					onLocationChanged(location);
 				}
 			}
-		}, Looper.getMainLooper());
+		};
+		client.requestLocationUpdates(locationRequest, mLocationCallback, Looper.getMainLooper());
 
 	}
 	
@@ -322,7 +325,8 @@ public class LocationActivity extends BaseActivity
 	}
 
 	/**
-	 * Connecting in onStart and disconnecting in onStop ties the client to the visible lifetime.
+	 * Connecting in onStart and disconnecting in onStop ties the client and its location updates
+	 * to the visible lifetime.
 	 */
 	@Override
 	public void onStart() {
@@ -337,6 +341,9 @@ public class LocationActivity extends BaseActivity
 		super.onStop();
 
 		mGoogleApiClient.disconnect();
+		if(mLocationCallback != null){
+			LocationServices.getFusedLocationProviderClient(this).removeLocationUpdates(mLocationCallback);
+		}
 	}
 	
 	/*

@@ -115,8 +115,9 @@ public class AddHauntActivityTest {
     public void theLocationBaseAsksForThePermissionThenHandsThePlatformsFixesToTheScreen() {
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Fix.at(46.95, 7.44));
-        AddHauntActivity activity = Robolectric.buildActivity(AddHauntActivity.class,
-                new Intent(app, AddHauntActivity.class)).setup().get();
+        ActivityController<AddHauntActivity> screen = Robolectric.buildActivity(AddHauntActivity.class,
+                new Intent(app, AddHauntActivity.class)).setup();
+        AddHauntActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the explanation comes first; the system is asked when it is dismissed
@@ -145,5 +146,12 @@ public class AddHauntActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(46.96, activity.getMyLocation().getLatitude(), 1e-9);
         assertEquals(7.45, BulletinBoard.getInstance().getMyLocation().getLocation().getLongitude(), 1e-9);
+
+        // the fixes stop with the screen and are asked for once more each time it starts again
+        screen.pause().stop();
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        screen.restart().resume().pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 }

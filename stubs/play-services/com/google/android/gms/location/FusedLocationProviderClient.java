@@ -31,7 +31,7 @@ public final class FusedLocationProviderClient {
         }
     }
 
-    /** Every fix of either provider reaches the callback on the looper, until the process ends. */
+    /** Every fix of either provider reaches the callback on the looper, until it is removed. */
     public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback,
             Looper looper) {
         LocationManager manager = context.getSystemService(LocationManager.class);
@@ -54,10 +54,19 @@ public final class FusedLocationProviderClient {
         };
         try {
             requestUpdates(manager, request, listener, looper);
+            callback.listener = listener;
             return new Task<>(null, null);
         } catch (SecurityException e) {
             return new Task<>(null, e);
         }
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        if (callback.listener != null) {
+            context.getSystemService(LocationManager.class).removeUpdates(callback.listener);
+            callback.listener = null;
+        }
+        return new Task<>(null, null);
     }
 
     static Location lastLocation(LocationManager manager) {
