@@ -147,7 +147,8 @@ public class ParkLocationActivity extends LocationActivity implements OnMapReady
 
 	public void onParkHereButtonClick(View v) {
 		Location loc = getMyLocation();
-		if(loc == null){
+		// Without a fix, or before the map is ready for the marker, the tap does nothing.
+		if(loc == null || mGoogleMap == null){
 			return;
 		}
 		if(mParkMarker!=null){
@@ -255,7 +256,8 @@ public class ParkLocationActivity extends LocationActivity implements OnMapReady
 
 	private void showMyLocation(GoogleMap googleMap) {
 		 Location loc = getMyLocation();
-		 if(loc==null){
+		 // The location service may connect before the map is ready.
+		 if(loc==null || googleMap==null){
 			 return;
 		 }
 		 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(

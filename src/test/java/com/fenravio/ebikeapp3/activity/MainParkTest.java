@@ -10,6 +10,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -188,6 +189,28 @@ public class MainParkTest {
         assertEquals(View.INVISIBLE, parkScreen.findViewById(R.id.apl_route).getVisibility());
         assertTrue(app.getSharedPreferences("prefs_interaction", Context.MODE_PRIVATE)
                 .getString("key_park_location", "").startsWith(walkedTo.latitude + " " + walkedTo.longitude + " "));
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void theParkScreenOpenedBeforeLocationIsAllowedParksHereOnceItIs() {
+        String[] location = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(app).denyPermissions(location);
+        LatLng here = new LatLng(46.2060, 6.1460);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Fix.at(here.latitude, here.longitude));
+        MainActivity activity = open();
+        button(activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":"
+                + MainActivity.POSITION_INTERACT).getView(), R.string.interact_park_location).performClick();
+        ActivityController<ParkLocationActivity> screen = Robolectric.buildActivity(ParkLocationActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+
+        shadowOf(app).grantPermissions(location);
+        screen.get().onRequestPermissionsResult(LocationActivity.REQUEST_PERMISSION_COARSE_FINE_READ_EX_LOCATION,
+                location, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        ShadowLooper.idleMainLooper();
+        button(screen.get().getWindow().getDecorView(), R.string.btn_park_here).performClick();
+        assertEquals(List.of(here), positions(mapOf(screen.get()).getMarkers()));
         screen.pause().stop().destroy();
     }
 
