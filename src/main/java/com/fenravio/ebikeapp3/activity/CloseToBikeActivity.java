@@ -413,13 +413,15 @@ public class CloseToBikeActivity extends LocationActivity implements GooglePlace
                         Log.e(TAG, "arr_data == null");
                         return;
                 }
-                // Fewer than four results means no pictures are loaded at all. With four or more,
+                // Fewer than three results means no pictures are loaded at all. With three or more,
                 // only the first three photo references are used.
-                if(arr_data.size() < 4){
-                        Log.e(TAG, "arr_data.size() < 4");
+                if(arr_data.size() < 3){
+                        Log.e(TAG, "arr_data.size() < 3");
                         return;
                 }else{
 
+                        // A search after an earlier one (a move, another place type) starts afresh.
+                        array_photo.clear();
                         for(ContentValues cols: arr_data){
                                 Log.d(TAG, "Name : " + cols.getAsString("Name")
                                                 + "\nAddress : " + cols.getAsString("Address")
@@ -427,8 +429,8 @@ public class CloseToBikeActivity extends LocationActivity implements GooglePlace
                                                 + "\nLongitude : "+ cols.getAsString("Longitude")
                                                 + "\nPhone Number : "+ cols.getAsString("PhoneNumber")
                                                 );
-                                // array_photo is only appended to here; indexes 0-2 below pick
-                                // from its head.
+                                // array_photo holds this search's photos; indexes 0-2 below
+                                // pick from its head.
                                 array_photo.add(cols.getAsString("Photo"));
                         }
 

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -41,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -170,7 +172,16 @@ public class MainBikeTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    private static int[] colours(View screen, int[] places) {
+        int[] colours = new int[places.length];
+        for (int i = 0; i < places.length; i++) {
+            colours[i] = ((BitmapDrawable) ((ImageView) screen.findViewById(places[i])).getDrawable()).getBitmap().getPixel(0, 0);
+        }
+        return colours;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theBikeConnectedFromTheDashboardShowsItsStateAndTheCloseToBikeScreenOnceUntilDisconnected() {
         openAndConnect();
 
@@ -195,6 +206,25 @@ public class MainBikeTest {
         assertEquals("Restaurant", ((TextView) screen.findViewById(R.id.actb_place_type)).getText().toString());
         assertTrue(((TextView) screen.findViewById(R.id.dayTemp)).getText().toString().endsWith("°C"));
         assertEquals(app.getString(R.string.good_to_ride), ((TextView) screen.findViewById(R.id.actb_comment)).getText().toString());
+
+        // the rider picks cafes from a picture; back on the screen, cafes' pictures replace the restaurants'
+        int[] restaurants = colours(screen, places);
+        screen.findViewById(R.id.actb_place1).performClick();
+        Intent nearby = shadowOf(closeToBike.get()).getNextStartedActivity();
+        closeToBike.pause().stop();
+        ActivityController<PlaceToGoActivity> placeToGo = Robolectric.buildActivity(PlaceToGoActivity.class, nearby).setup();
+        ListView types = (ListView) placeToGo.get().getFragmentManager().findFragmentById(R.id.aptg_nearby).getView();
+        types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2);
+        placeToGo.pause().stop().destroy();
+        closeToBike.restart().resume();
+        idleUntil(() -> {
+            int[] now = colours(screen, places);
+            for (int i = 0; i < now.length; i++) {
+                if (now[i] == restaurants[i]) return false;
+            }
+            return true;
+        });
+        assertEquals("Cafe", ((TextView) screen.findViewById(R.id.actb_place_type)).getText().toString());
         closeToBike.pause().stop().destroy();
 
         // the rider stops, disconnects, and connects again
