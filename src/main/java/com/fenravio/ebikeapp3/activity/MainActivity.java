@@ -282,6 +282,7 @@ public class MainActivity extends LocationActivity implements
         BleEventBus.getInstance().unregister(this);
         unregisterReceiver(bStateReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
+        mSirenPlayer.release();
     }
 
     /** to get 'close to bike' event, tell vewpager show the specify page */
@@ -1121,8 +1122,9 @@ public class MainActivity extends LocationActivity implements
                     isVibrating=false;
                 }
                 // This is null on the first call, because onCreate runs disableAlarm before
-                // initSiren creates the player.
-                if (mSirenPlayer != null) {
+                // initSiren creates the player. Only a playing siren is stopped: stop() on a
+                // player never prepared puts it in its error state, where prepare fails.
+                if (mSirenPlayer != null && mSirenPlayer.isPlaying()) {
                     mSirenPlayer.stop();
                 }
             }
