@@ -563,7 +563,7 @@ public class RoutePlanActivity extends LocationActivity implements FindMyPlaceDi
             Track pointList = new Track();
             // Only end is initialised, because it is read after the loop. If the route has fewer
             // than two points it stays null, the NullPointerException at the final addTrackpoint
-            // is caught and logged below, and no elevation request is made.
+            // is caught below as a routing failure, and no elevation request is made.
             LatLng start, end = null;
             float accmulateDistance = 0;
 
@@ -613,10 +613,13 @@ public class RoutePlanActivity extends LocationActivity implements FindMyPlaceDi
 
         } catch (InterruptedException e) {
             Log.e(TAG, Log.getStackTraceString(e));
+            onRoutingFailure();
         } catch (ExecutionException e) {
             Log.e(TAG, Log.getStackTraceString(e));
+            onRoutingFailure();
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
+            onRoutingFailure();
         }
 
     }

@@ -511,6 +511,10 @@ public class TravelReviewActivity extends FragmentActivity implements OnDemandRe
         for(int i = 0; i < datas.length; i++) {
             sum += datas[i];
         }
+        // Empty buckets, as on a trip with no ride data, stay 0 instead of becoming 0/0.
+        if(sum == 0) {
+            return;
+        }
         for(int i = 0; i < datas.length; i++) {
             // The buckets hold whole counts, so the int sum loses nothing. Example: {1,3} becomes
             // {25.0,75.0}.
