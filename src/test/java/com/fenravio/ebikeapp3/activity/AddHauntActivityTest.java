@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -82,11 +83,41 @@ public class AddHauntActivityTest {
     }
 
     @Test
+    public void aNameGivenAfterThePhoneTurnedStoresTheHauntWhereTheMapWasTapped() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<AddHauntActivity> screen = Robolectric.buildActivity(AddHauntActivity.class,
+                new Intent(app, AddHauntActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        mapOf(screen.get()).clickMap(new LatLng(47.37, 8.54));
+        shadowOf(Looper.getMainLooper()).idle();
+        mapOf(screen.get()).clickInfoWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddHauntActivity activity = screen.get();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("dialog_set_bike_owner_name");
+        ((EditText) dialog.getDialog().findViewById(R.id.dit_editText)).setText("Lake cafe");
+        dialog.getDialog().findViewById(R.id.dit_ok).performClick();
+
+        assertTrue(activity.isFinishing());
+        HauntBean haunt = (HauntBean) new HauntDbHandler(app).query(null, null).get(0);
+        assertEquals("Lake cafe", haunt.getName());
+        assertEquals(47.37, haunt.getLatlng().latitude, 1e-9);
+        assertEquals(8.54, haunt.getLatlng().longitude, 1e-9);
+        assertEquals(haunt.getId(), ((HauntBean) shadowOf(activity).getResultIntent()
+                .getParcelableExtra(AddHauntActivity.NAME_ADD_HAUNT)).getId());
+    }
+
+    @Test
     public void theLocationBaseAsksForThePermissionThenHandsThePlatformsFixesToTheScreen() {
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, Fix.at(46.95, 7.44));
-        AddHauntActivity activity = Robolectric.buildActivity(AddHauntActivity.class,
-                new Intent(app, AddHauntActivity.class)).setup().get();
+        ActivityController<AddHauntActivity> screen = Robolectric.buildActivity(AddHauntActivity.class,
+                new Intent(app, AddHauntActivity.class)).setup();
+        AddHauntActivity activity = screen.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the explanation comes first; the system is asked when it is dismissed
@@ -115,5 +146,12 @@ public class AddHauntActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(46.96, activity.getMyLocation().getLatitude(), 1e-9);
         assertEquals(7.45, BulletinBoard.getInstance().getMyLocation().getLocation().getLongitude(), 1e-9);
+
+        // the fixes stop with the screen and are asked for once more each time it starts again
+        screen.pause().stop();
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+        screen.restart().resume().pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 }
