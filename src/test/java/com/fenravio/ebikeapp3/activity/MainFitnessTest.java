@@ -168,6 +168,19 @@ public class MainFitnessTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
+    /** On the open measuring dialog: start, ten beats averaged, OK. */
+    private void measureTheRestingRate(HeartRateSensorStandIn sensor) throws InterruptedException {
+        FitnessMeasuringDialogFragment measuring = shown(FitnessMeasuringDialogFragment.class);
+        click(measuring, R.id.dmrhr_action_btn);
+        for (int bpm = 55; bpm < 65; bpm++) {
+            sensor.beat(bpm);
+        }
+        Thread.sleep(200);
+        ShadowLooper.idleMainLooper();
+        assertEquals("59", text(R.id.pfhm_rhr));
+        click(measuring, R.id.dmrhr_action_btn);
+    }
+
     @Test
     public void aTrainingOnTheFitnessPageWithTheSensorAndTheBikeEndsInTheHistory() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -208,15 +221,7 @@ public class MainFitnessTest {
         // the resting heart rate: ten beats averaged
         tap(R.id.pfhm_btn_start);
         click(shown(FitnessActionDialogFragment.class), R.id.dfa_mesuare_rest_hr);
-        FitnessMeasuringDialogFragment measuring = shown(FitnessMeasuringDialogFragment.class);
-        click(measuring, R.id.dmrhr_action_btn);
-        for (int bpm = 55; bpm < 65; bpm++) {
-            sensor.beat(bpm);
-        }
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        assertEquals("59", text(R.id.pfhm_rhr));
-        click(measuring, R.id.dmrhr_action_btn);
+        measureTheRestingRate(sensor);
 
         // the bike, from the page's Bluetooth button, for the training mode
         tap(R.id.pfcb_bt);
@@ -303,15 +308,7 @@ public class MainFitnessTest {
         click(shown(FitnessActionDialogFragment.class), R.id.dfa_mesuare_rest_hr);
         turn();
         linkTheSensor(sensor);
-        FitnessMeasuringDialogFragment measuring = shown(FitnessMeasuringDialogFragment.class);
-        click(measuring, R.id.dmrhr_action_btn);
-        for (int bpm = 55; bpm < 65; bpm++) {
-            sensor.beat(bpm);
-        }
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        assertEquals("59", text(R.id.pfhm_rhr));
-        click(measuring, R.id.dmrhr_action_btn);
+        measureTheRestingRate(sensor);
 
         // a training: the level dialog, opened to start one, still starts it
         tap(R.id.pfhm_btn_start);

@@ -14,17 +14,21 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class SlopeCalculatorTest {
 
-    @Test
-    public void aClimbBetweenFlatsIsOneSegmentWithItsGrade() {
-        // points about 110.6 m apart going north; 20 m up on each of the middle two steps
+    /** Points about 110.6 m apart going north, at these elevations. */
+    private static SlopeCalculator slopesOf(double... elevations) {
         ElevationInfo info = new ElevationInfo();
-        double[] elevations = {0, 0, 20, 40, 40};
         for (int i = 0; i < elevations.length; i++) {
             info.add3Dimensions(121.0, 25.0 + i * 0.001, elevations[i]);
         }
-
         SlopeCalculator calc = new SlopeCalculator();
         calc.processSlopeDatas(info);
+        return calc;
+    }
+
+    @Test
+    public void aClimbBetweenFlatsIsOneSegmentWithItsGrade() {
+        // 20 m up on each of the middle two steps
+        SlopeCalculator calc = slopesOf(0, 0, 20, 40, 40);
 
         assertEquals(1, calc.getSlopeSegments().size());
         SlopeSegment climb = calc.getSlopeSegments().get(0);
@@ -38,16 +42,10 @@ public class SlopeCalculatorTest {
 
     @Test
     public void aClimbToTheLastPointIsASegmentTooAndReadsTheSameOnAPhoneWithDecimalCommas() {
-        ElevationInfo info = new ElevationInfo();
-        double[] elevations = {0, 0, 20, 40};
-        for (int i = 0; i < elevations.length; i++) {
-            info.add3Dimensions(121.0, 25.0 + i * 0.001, elevations[i]);
-        }
         Locale phone = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            SlopeCalculator calc = new SlopeCalculator();
-            calc.processSlopeDatas(info);
+            SlopeCalculator calc = slopesOf(0, 0, 20, 40);
 
             assertEquals(1, calc.getSlopeSegments().size());
             SlopeSegment climb = calc.getSlopeSegments().get(0);
