@@ -158,12 +158,16 @@ public class MainFitnessTest {
         discovery.destroy();
     }
 
-    /** The sensor notifies ten times a second; the record service's timer ticks once a second. */
+    /**
+     * The sensor notifies ten times a second; the record service's timer ticks once a second. The
+     * phone's clock goes on with the beats, so the app polls the bike (and, in the training mode,
+     * asks it for the rider's power) meanwhile, as on a phone.
+     */
     private void beatFor(HeartRateSensorStandIn sensor, int bpm, int seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
             sensor.beat(bpm);
             Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
