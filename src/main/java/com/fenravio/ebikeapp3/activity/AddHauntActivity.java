@@ -108,7 +108,7 @@ public class AddHauntActivity extends LocationActivity implements
 	}
 
 	@Override
-	public void onCancelButtonClick(int arg0) {
+	public void onCancelButtonClick(int id) {
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class AddHauntActivity extends LocationActivity implements
 
 	@Override
 	public void onInfoWindowClick(Marker marker) {
-		// Request code 0 comes back as arg0 in onOkButtonClick and onCancelButtonClick.
+		// Request code 0 comes back as id in onOkButtonClick and onCancelButtonClick.
 		mDialog = InputTextDialogFragment.createInputTextDialogFragment(
 				0, getString(R.string.dialog_text_add_haunt_name)
 				, getString(R.string.dialog_hint_haunt_name));
@@ -183,7 +183,7 @@ public class AddHauntActivity extends LocationActivity implements
 	}
 
 	@Override
-	public void onOkButtonClick(int arg0, String text) {
+	public void onOkButtonClick(int id, String text) {
 		Log.d(TAG, "onOkButtonClick text = " + text);
 
 		// The dialog is only opened from a marker's info window, and carries that marker's

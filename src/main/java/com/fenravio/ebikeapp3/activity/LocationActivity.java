@@ -174,7 +174,7 @@ public class LocationActivity extends BaseActivity
 			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@SuppressLint("InlinedApi")
 				@TargetApi(23)
-				public void onDismiss(DialogInterface paramDialogInterface) {
+				public void onDismiss(DialogInterface dialog) {
 					String[] locationPermission = {Manifest.permission.ACCESS_COARSE_LOCATION,
 							Manifest.permission.ACCESS_FINE_LOCATION};
 					requestPermissions(locationPermission, REQUEST_PERMISSION_COARSE_FINE_READ_EX_LOCATION);
@@ -316,7 +316,7 @@ public class LocationActivity extends BaseActivity
 			builder.setMessage(R.string.permission_not_granted);
 			builder.setPositiveButton(android.R.string.ok, null);
 			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
-				public void onDismiss(DialogInterface paramDialogInterface) {
+				public void onDismiss(DialogInterface dialog) {
 					return;
 				}
 			});

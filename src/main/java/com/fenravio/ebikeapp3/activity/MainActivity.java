@@ -891,19 +891,19 @@ public class MainActivity extends LocationActivity implements
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        setPagePointerTo(i);
+    public void onPageSelected(int position) {
+        setPagePointerTo(position);
         /** if user swipe to other page, a call for disable the need of setting bulletin board owner name. */
         mHasBeenRequestToSetOwnerName=false;
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

@@ -142,9 +142,9 @@ public class PauseMenuActivity extends Activity implements View.OnClickListener{
 		return sum;
 	}
 
-	private long insertAPath(long mTravelId2) {
+	private long insertAPath(long travelId) {
 		PathBean pathBean = new PathBean();
-		pathBean.setTravelRecordId(mTravelId2);
+		pathBean.setTravelRecordId(travelId);
 		return new PathDbHandler(this).insert(pathBean);
 	}
 

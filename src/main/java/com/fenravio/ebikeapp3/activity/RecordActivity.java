@@ -168,8 +168,8 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
     /**
      * Only the two keep-tracking request codes lead anywhere; other codes do nothing.
      */
-    private void dispatchNext(int usr) {
-        switch (usr) {
+    private void dispatchNext(int requestCode) {
+        switch (requestCode) {
             case REQUEST_KEEP_TRACKING_WHEN_CLICK_HOME:
                 goToMyJouneryHomeMenu();
                 break;
@@ -205,9 +205,9 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
         startActivity(i);
     }
 
-    private void goToPausePage(long mTravelId) {
+    private void goToPausePage(long travelId) {
         Intent i = new Intent(RecordActivity.this, PauseMenuActivity.class);
-        i.putExtra(PauseMenuActivity.NAME_TRAVEL_ID, mTravelId);
+        i.putExtra(PauseMenuActivity.NAME_TRAVEL_ID, travelId);
         startActivity(i);
     }
 
@@ -413,12 +413,12 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
     }
 
     @Override
-    public void onCancelButtonClick(int usr) {
+    public void onCancelButtonClick(int requestCode) {
     }
 
     @Override
-    public void onConfirmOk(int usr, Parcelable p) {
-        switch (usr) {
+    public void onConfirmOk(int requestCode, Parcelable p) {
+        switch (requestCode) {
             case REQUEST_SAVE_CONFIRM:
                 onQuitRecord();
                 goToMyJouneryHomeMenu();
@@ -521,12 +521,12 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
     }
 
     @Override
-    public void onNo(int usr) {
+    public void onNo(int requestCode) {
     }
 
     @Override
-    public void onOkButtonClick(int usr) {
-        if (usr == DIALOG_DISCONNECT) {
+    public void onOkButtonClick(int requestCode) {
+        if (requestCode == DIALOG_DISCONNECT) {
             BleEventAdapter adapter = BleEventAdapter.getInstance();
             adapter.closeEbikeConnection(this);
         }
@@ -571,8 +571,8 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
      * record. Going home or back through this dialog therefore discards the recording.
      */
     @Override
-    public void onYes(int usr) {
-        dispatchNext(usr);
+    public void onYes(int requestCode) {
+        dispatchNext(requestCode);
         onQuitRecord();
     }
 
@@ -591,10 +591,10 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
         map.setMyLocationEnabled(true);
     }
 
-    public void showKeepTrackingComfirmDialog(int usr) {
+    public void showKeepTrackingComfirmDialog(int requestCode) {
         YesNoDialogFragment.createInstance(
                 getString(R.string.dialog_keep_tracking),
-                usr
+                requestCode
         ).show(getSupportFragmentManager(), "keeptrackingconfirm");
     }
 

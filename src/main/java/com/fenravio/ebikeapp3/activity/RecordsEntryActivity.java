@@ -265,7 +265,7 @@ public class RecordsEntryActivity extends Activity
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int pos, long position) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
             Log.d(TAG, "onItemClick pos = " + pos);
             Object obj = parent.getItemAtPosition(pos);
 

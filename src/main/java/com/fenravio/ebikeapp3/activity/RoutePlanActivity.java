@@ -204,17 +204,17 @@ public class RoutePlanActivity extends LocationActivity implements FindMyPlaceDi
         fragment.show(getSupportFragmentManager(), "findplace");
     }
 
-    private void showNowMarker(LatLng mNowPos) {
+    private void showNowMarker(LatLng nowPos) {
         if (mNowMarker != null) {
             mNowMarker.remove();
         }
 
         // If the custom icon cannot be created, a plain titled marker is used instead.
         try {
-            mNowMarker = mGoogleMap.addMarker(new MarkerOptions().position(mNowPos).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_now)));
+            mNowMarker = mGoogleMap.addMarker(new MarkerOptions().position(nowPos).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_now)));
         } catch (Exception e) {
             Log.e(TAG, Log.getStackTraceString(e));
-            mNowMarker = mGoogleMap.addMarker(new MarkerOptions().position(mNowPos).title("Now"));
+            mNowMarker = mGoogleMap.addMarker(new MarkerOptions().position(nowPos).title("Now"));
         }
     }
 
@@ -546,7 +546,7 @@ public class RoutePlanActivity extends LocationActivity implements FindMyPlaceDi
     }
 
     @Override
-    public void onRoutingSuccess(PolylineOptions mPolyOptions) {
+    public void onRoutingSuccess(PolylineOptions polylineOptions) {
         try {
             // Clears earlier markers, lines and their recorded types before the new route is
             // drawn.
