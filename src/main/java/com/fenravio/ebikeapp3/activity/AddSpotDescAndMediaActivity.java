@@ -108,11 +108,11 @@ public class AddSpotDescAndMediaActivity extends SpotDescAndMediaActivity {
 	private float computePathLength(long pathId){
 		PointDbHandler pointDbHandler = new PointDbHandler(this);
 		// Points are added in query order, so the length depends on that order.
-		List<Bean> pathBeanList = pointDbHandler.queryWherePathIdIs(pathId);
+		List<Bean> pointBeanList = pointDbHandler.queryWherePathIdIs(pathId);
 		DistanceAccumulator distanceCalculater = new DistanceAccumulator();
-		for(Bean bean : pathBeanList){
-			PointBean pathBean = (PointBean) bean;
-			distanceCalculater.addPoint(pathBean.getLatlng());
+		for(Bean bean : pointBeanList){
+			PointBean pointBean = (PointBean) bean;
+			distanceCalculater.addPoint(pointBean.getLatlng());
 		}
 		float length = distanceCalculater.getResult();
 		return length;

@@ -504,16 +504,16 @@ public class CloseToBikeActivity extends LocationActivity implements GooglePlace
                 return;
             }
             String locality = address.getLocality();
-            String countryCode = address.getCountryName();
+            String countryName = address.getCountryName();
             // Missing parts become "-": a null locality with country name "X" shows "- X".
             if (locality == null) {
                 locality = "-";
             }
-            if (countryCode == null) {
-                countryCode = "-";
+            if (countryName == null) {
+                countryName = "-";
             }
             Util.updateTextView((TextView) mHeadView.findViewById(R.id.actb_address),
-                           locality + " " + countryCode);
+                           locality + " " + countryName);
         }
 
 }

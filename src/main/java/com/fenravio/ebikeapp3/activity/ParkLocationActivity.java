@@ -217,16 +217,16 @@ public class ParkLocationActivity extends LocationActivity implements OnMapReady
 	private boolean showParkLocationIfExist(GoogleMap googleMap) {
 		String info = getSharedPreferences("prefs_interaction", MODE_PRIVATE)
 				.getString("key_park_location", "");
-		String[] str = info.split(" ");
+		String[] parts = info.split(" ");
 		LatLng parkLatlng = null;
 		long time = 0;
 		// With no stored value the empty string splits into one part, so this branch is skipped
 		// and false is returned.
-		if (str.length == 3) {
-			time = Long.valueOf(str[2]);
-			parkLatlng = new LatLng(Double.valueOf(str[0]),Double.valueOf(str[1]));
+		if (parts.length == 3) {
+			time = Long.valueOf(parts[2]);
+			parkLatlng = new LatLng(Double.valueOf(parts[0]),Double.valueOf(parts[1]));
 		} else {
-			Log.e(TAG, "info length = " + str.length);
+			Log.e(TAG, "info length = " + parts.length);
 		}
 
 		if (parkLatlng == null){

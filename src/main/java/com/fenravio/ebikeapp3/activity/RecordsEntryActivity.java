@@ -118,8 +118,8 @@ public class RecordsEntryActivity extends Activity
                 TextView nameTextView = (TextView)v.findViewById(R.id.ltr_name);
                 TextView dateTextView = (TextView)v.findViewById(R.id.ltr_date);
                 TextView lengthTextView = (TextView)v.findViewById(R.id.ltr_length);
-                TextView lengthAttributeTextView = (TextView)v.findViewById(R.id.ltr_no_photo_text);
-                lengthAttributeTextView.setVisibility(View.INVISIBLE);
+                TextView noPhotoTextView = (TextView)v.findViewById(R.id.ltr_no_photo_text);
+                noPhotoTextView.setVisibility(View.INVISIBLE);
                 TextView unitTextView = (TextView)v.findViewById(R.id.ltr_unit);
                 unitTextView.setText(mIsKm? R.string.km : R.string.miles);
                 RatingBar ratingBar = (RatingBar)v.findViewById(R.id.ltr_ratingBar);
@@ -153,10 +153,10 @@ public class RecordsEntryActivity extends Activity
                         // progress bar.
                         if (!checkExist.exists()) {
                             Log.e(TAG, "thumbnail is not exist");
-                            List<Bean> spName = querySpotHotBy(dto.getId());
-                            List<Bean> mediaName = queryMediaBeansFrom(spName);
-                            if (mediaName.size() > 0) {
-                                dto.setThumbnailName(((MediaBean) mediaName.get(0)).getThumbnailFileName());
+                            List<Bean> spotBeans = querySpotHotBy(dto.getId());
+                            List<Bean> mediaBeans = queryMediaBeansFrom(spotBeans);
+                            if (mediaBeans.size() > 0) {
+                                dto.setThumbnailName(((MediaBean) mediaBeans.get(0)).getThumbnailFileName());
                             } else {
                                 Log.e(TAG, "no other thumbnail");
                             }
@@ -166,7 +166,7 @@ public class RecordsEntryActivity extends Activity
                         // A record with no thumbnail name shows the "no photo" label in place of
                         // an image.
                         progressBar.setVisibility(View.INVISIBLE);
-                        lengthAttributeTextView.setVisibility(View.VISIBLE);
+                        noPhotoTextView.setVisibility(View.VISIBLE);
                     }
                 }
                 return v;

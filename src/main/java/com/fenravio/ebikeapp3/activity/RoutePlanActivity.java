@@ -588,11 +588,11 @@ public class RoutePlanActivity extends LocationActivity implements FindMyPlaceDi
                     pointList.addTrackpoint(new Trackpoint(end.latitude, end.longitude));
 
                     Map datas = PolylineEncoder.createEncodings(pointList, LEVEL, 1);
-                    String encodedPoints0 = (String) datas.get("encodedPoints");
+                    String encodedPoints = (String) datas.get("encodedPoints");
 
                     // A full chunk always asks for MAX_PER_REQUEST (128) samples.
                     FetchElevationByPathEncTask elevationTask = new FetchElevationByPathEncTask(RoutePlanActivity.this, MAX_PER_REQUEST);
-                    elevationTask.execute(encodedPoints0);
+                    elevationTask.execute(encodedPoints);
                     mElevationDataCount++;
                     pointList = new Track();
                     // The distance of the segment that closed the chunk is not carried into the
@@ -603,12 +603,12 @@ public class RoutePlanActivity extends LocationActivity implements FindMyPlaceDi
             // The route's final point closes the last, partial chunk.
             pointList.addTrackpoint(new Trackpoint(end.latitude, end.longitude));
             Map datas = PolylineEncoder.createEncodings(pointList, LEVEL, 1);
-            String encodedPoints1 = (String) datas.get("encodedPoints");
+            String encodedPoints = (String) datas.get("encodedPoints");
 
             // A partial chunk gets one sample per 20 m of its own distance, counted since the last
             // flush. For example, 1000 m gives 50 samples; under 20 m the count is 0.
             FetchElevationByPathEncTask elevationTask = new FetchElevationByPathEncTask(RoutePlanActivity.this, (int) (accmulateDistance / 20.0F));
-            elevationTask.execute(encodedPoints1);
+            elevationTask.execute(encodedPoints);
             mElevationDataCount++;
 
         } catch (InterruptedException e) {

@@ -316,14 +316,14 @@ public class TravelReviewActivity extends FragmentActivity implements OnDemandRe
     }
 
     private boolean doesHaveElevationData() {
-        int Hasnt = 0;
+        int withoutElevation = 0;
         for(Bean bean : pointDatas) {
             PointBean pointBean = (PointBean) bean;
             if(pointBean.getElevation() == 0) {
-                Hasnt++;
+                withoutElevation++;
             }
         }
-        return Hasnt <= 0;
+        return withoutElevation <= 0;
     }
 
     private List<Bean> rideDatas;
