@@ -2,7 +2,6 @@ package com.fenravio.ebikeapp3.activity;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -196,8 +195,7 @@ public class AddHauntActivity extends LocationActivity implements
 		bean.setName(text);
 		bean.setLatlng(new LatLng(lat, lng));
 
-		Context context = this;
-		HauntDbHandler handler  = new HauntDbHandler(context);
+		HauntDbHandler handler  = new HauntDbHandler(this);
 		bean.setId(handler.insert(bean));
 
 		mDialog.dismiss();

@@ -114,8 +114,7 @@ public class AddSpotDescAndMediaActivity extends SpotDescAndMediaActivity {
 			PointBean pointBean = (PointBean) bean;
 			distanceCalculater.addPoint(pointBean.getLatlng());
 		}
-		float length = distanceCalculater.getResult();
-		return length;
+		return distanceCalculater.getResult();
 	}
 
 	/**

@@ -234,7 +234,6 @@ public class CloseToBikeActivity extends LocationActivity implements GooglePlace
                     int type = mPrefs.getInt("kptslt", 0);
                     String names[] = getResources()
                             .getStringArray(R.array.placetypes);
-                    App app = (App)getApplication();
 
                     // An out-of-range index skips the search and shows "-" as the type.
                     if(type < names.length){
@@ -262,7 +261,6 @@ public class CloseToBikeActivity extends LocationActivity implements GooglePlace
         // The weather listener may call back off the UI thread, so all view updates are posted.
         runOnUiThread(new Runnable() {
             @Override public void run() {
-                TextView txtNowTimeAtActb = (TextView) CloseToBikeActivity.this.mHeadView.findViewById(R.id.actb_address);
                 ImageView dayWeatherIcon = (ImageView) CloseToBikeActivity.this.mHeadView.findViewById(R.id.dayIcon);
                 TextView dayTemp = (TextView) CloseToBikeActivity.this.mHeadView.findViewById(R.id.dayTemp);
                 TextView dayPrecipitation = (TextView) CloseToBikeActivity.this.mHeadView.findViewById(R.id.dayRain);

@@ -51,8 +51,7 @@ public class EditTravelRecordActivity extends FragmentActivity
 	private List<String> extractThumbnailNames(long travelId) {
 		List<Bean> spotBeans = querySpotHotBy(travelId);
 		List<Bean> mediaBeans = queryMediaBeansFrom(spotBeans);
-		List<String> thumbnailNames = getThumbnailNamesFrom(mediaBeans);
-		return thumbnailNames;
+		return getThumbnailNamesFrom(mediaBeans);
 	}
 
 	/**
@@ -99,9 +98,7 @@ public class EditTravelRecordActivity extends FragmentActivity
 
 	private List<Bean> queryMediaBeanBy(long spotId) {
 		MediaDbHandler mediaDbHandler = new MediaDbHandler(this);
-		List<Bean> mediaBeans = mediaDbHandler.queryWhereSpotIdIs(spotId);
-		
-		return mediaBeans;
+		return mediaDbHandler.queryWhereSpotIdIs(spotId);
 	}
 
 	/**
@@ -154,8 +151,7 @@ public class EditTravelRecordActivity extends FragmentActivity
 
 	private TravelRecordBean tryToRetrieveTravelRecordBean() {
 		Intent intent = getIntent();
-		TravelRecordBean travelBean = intent.getParcelableExtra(NAME_TRAVEL_BEAN);
-		return travelBean;
+		return intent.getParcelableExtra(NAME_TRAVEL_BEAN);
 	}
 
 	private void updateTravelName(String newTravelName) {

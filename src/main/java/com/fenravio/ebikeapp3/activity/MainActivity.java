@@ -831,7 +831,6 @@ public class MainActivity extends LocationActivity implements
             }
         }else if(observable instanceof AddUserNameResultWrapper){
             AddUserNameResultWrapper resultWrapper = (AddUserNameResultWrapper) observable;
-            resultWrapper.getResult().isSuccess();
             onOwnerNameSetDone(resultWrapper.getResult().isSuccess());
         }
     }

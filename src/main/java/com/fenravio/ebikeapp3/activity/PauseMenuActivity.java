@@ -116,8 +116,7 @@ public class PauseMenuActivity extends Activity implements View.OnClickListener{
 		for(Bean bean : new SpotDbHandler(this).queryByTravelId(mTravelId)){
 			averager.addSample(((SpotBean) bean).getRatting());
 		}
-		double avgRatting = averager.getAvg();
-		return avgRatting;
+		return averager.getAvg();
 	}
 	
 	private void saveInfoToPreference() {

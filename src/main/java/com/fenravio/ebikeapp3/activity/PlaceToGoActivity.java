@@ -69,7 +69,6 @@ public class PlaceToGoActivity extends LocationActivity implements
 				Toast.makeText(this,R.string.error_gps_location, Toast.LENGTH_SHORT).show();
 			}
 			else{
-				App app = (App) getApplication();
 				// An index outside sPlaceTypesInEnglish does nothing, with no message shown.
 				if(index<App.sPlaceTypesInEnglish.length){
 					// For example "geo:25.0,121.5?q=" followed by the English type name, a search

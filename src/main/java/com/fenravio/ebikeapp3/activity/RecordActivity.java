@@ -497,7 +497,7 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
      */
     @Override
     public void onInfoWindowClick(Marker marker) {
-        MarkerInfoWindowAdapter.MARKER_TYPE type = (MarkerInfoWindowAdapter.MARKER_TYPE) mMarkerInfoWindowAdapter.getTypesOfMarker().get(marker);
+        MarkerInfoWindowAdapter.MARKER_TYPE type = mMarkerInfoWindowAdapter.getTypesOfMarker().get(marker);
         onInfoWindowClick(marker, type);
     }
 

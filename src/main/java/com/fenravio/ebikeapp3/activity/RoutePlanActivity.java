@@ -485,7 +485,7 @@ public class RoutePlanActivity extends LocationActivity implements FindMyPlaceDi
     public void onInfoWindowClick(Marker marker) {
         // Markers without a recorded type, such as the current-position marker, give null and are
         // ignored.
-        onInfoWindowClick(marker, (MarkerInfoWindowAdapter.MARKER_TYPE) mMarkerInfoWindowAdapter.getTypesOfMarker().get(marker));
+        onInfoWindowClick(marker, mMarkerInfoWindowAdapter.getTypesOfMarker().get(marker));
     }
 
     @Override

@@ -44,8 +44,7 @@ public class SettingLanguageActivity extends Activity {
      */
     private String loadCountry() {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-        String country = settings.getString("Country", "");
-        return country;
+        return settings.getString("Country", "");
     }
 
     /**
@@ -54,8 +53,7 @@ public class SettingLanguageActivity extends Activity {
      */
     private String loadLanguage() {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
-        String language = settings.getString("Language", "");
-        return language;
+        return settings.getString("Language", "");
     }
 
     private void saveCountry(String country) {

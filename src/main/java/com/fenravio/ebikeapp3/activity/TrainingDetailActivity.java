@@ -242,7 +242,7 @@ public class TrainingDetailActivity extends Activity {
         TrainingRecordDbHandler handler = new TrainingRecordDbHandler(this);
         // A record with this id must exist. If the query returns no rows, get(0) throws and the
         // activity fails to start.
-        Bean bean = (Bean) handler.query("_id = " + id, null).get(0);
+        Bean bean = handler.query("_id = " + id, null).get(0);
         // initView has to run first, since both calls write into the views it looks up.
         updateFromBean(bean);
         initChart(bean);

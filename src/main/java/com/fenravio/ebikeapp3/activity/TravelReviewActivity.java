@@ -311,8 +311,7 @@ public class TravelReviewActivity extends FragmentActivity implements OnDemandRe
             PointBean pointBean = (PointBean) bean;
             track.addTrackpoint(new Trackpoint(pointBean.getLatlng().latitude, pointBean.getLatlng().longitude));
         }
-        String mTrackEncoder = (String) PolylineEncoder.createEncodings(track, 17, 1).get("encodedPoints");
-        return mTrackEncoder;
+        return (String) PolylineEncoder.createEncodings(track, 17, 1).get("encodedPoints");
     }
 
     private boolean doesHaveElevationData() {
@@ -342,8 +341,7 @@ public class TravelReviewActivity extends FragmentActivity implements OnDemandRe
 
     private List<Bean> loadSpotBeans() {
         SpotDbHandler spotDbHandler = new SpotDbHandler(TravelReviewActivity.this);
-        List<Bean> results = spotDbHandler.queryByTravelId(mTravelBean.getId());
-        return results;
+        return spotDbHandler.queryByTravelId(mTravelBean.getId());
     }
 
     private void doMapMode() {
@@ -554,9 +552,7 @@ public class TravelReviewActivity extends FragmentActivity implements OnDemandRe
 
         long elapsedSeconds = different / secondsInMilli;
 
-        String result = String.format("%02d:%02d:%02d", elapsedHours, elapsedMinutes, elapsedSeconds);
-
-        return result;
+        return String.format("%02d:%02d:%02d", elapsedHours, elapsedMinutes, elapsedSeconds);
     }
 
     private double computeElevationGain(List<Bean> pointBeans) {
