@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
@@ -173,7 +174,7 @@ public class LocationActivity extends BaseActivity
 			builder.setPositiveButton(android.R.string.ok, null);
 			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@SuppressLint("InlinedApi")
-				@TargetApi(23)
+				@TargetApi(Build.VERSION_CODES.M)
 				public void onDismiss(DialogInterface dialog) {
 					String[] locationPermission = {Manifest.permission.ACCESS_COARSE_LOCATION,
 							Manifest.permission.ACCESS_FINE_LOCATION};
@@ -220,8 +221,7 @@ public class LocationActivity extends BaseActivity
 					onLocationSettingsConfirmOK();
 				} else {
 					String text = getString(R.string.permission_not_granted);
-					// Duration 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(this, text, 1).show();
+					Toast.makeText(this, text, Toast.LENGTH_LONG).show();
 				}
 	    		break;
 	    	default: break;

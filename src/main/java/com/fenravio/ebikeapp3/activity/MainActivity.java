@@ -41,6 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.ble.BleCommHelper;
+import com.fenravio.ebikeapp3.ble.BleCommSender;
 import com.fenravio.ebikeapp3.ble.BleCommunication;
 import com.fenravio.ebikeapp3.ble.BleEventAdapter;
 import com.fenravio.ebikeapp3.ble.BleEventBus;
@@ -535,7 +536,7 @@ public class MainActivity extends LocationActivity implements
     }
 
     private void sendLightTo1Cmd() {
-        BleCommunication.getInstance().getBleCommSender().sendCommand(1, 1);
+        BleCommunication.getInstance().getBleCommSender().sendCommand(BleCommSender.WHAT_LIGHT, 1);
     }
 
     /** start device detecting */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -66,7 +67,7 @@ public class ParkLocationActivity extends LocationActivity implements OnMapReady
 			builder.setPositiveButton(android.R.string.ok,null);
 			builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				@TargetApi(23)
+				@TargetApi(Build.VERSION_CODES.M)
 				public void onDismiss(DialogInterface dialog) {
 					// Runs on any dismissal of the dialog, including the OK button, so the system
 					// request always follows the explanation.

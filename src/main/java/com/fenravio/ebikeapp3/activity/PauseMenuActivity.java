@@ -149,8 +149,7 @@ public class PauseMenuActivity extends Activity implements View.OnClickListener{
 
 	private void goToMyJouneryHomeMenu() {
 		Intent intent = new Intent(this,MainActivity.class);
-		// Page 1 of MainActivity is the journey home page.
-		intent.putExtra("specifypage", 1);
+		intent.putExtra(MainActivity.SPECIFY_PAGE, MainActivity.POSITION_MY_JOURNEY);
 		startActivity(intent);
 	}
 

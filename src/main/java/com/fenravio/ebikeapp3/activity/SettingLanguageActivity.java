@@ -43,7 +43,7 @@ public class SettingLanguageActivity extends Activity {
      * Returns an empty string when no country has been saved.
      */
     private String loadCountry() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return settings.getString("Country", "");
     }
 
@@ -52,13 +52,13 @@ public class SettingLanguageActivity extends Activity {
      * current locale".
      */
     private String loadLanguage() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         return settings.getString("Language", "");
     }
 
     private void saveCountry(String country) {
         Log.d(TAG, "saveCountry() country=" + country);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("Country", country);
         editor.apply();
@@ -66,7 +66,7 @@ public class SettingLanguageActivity extends Activity {
 
     private void saveLanguage(String language) {
         Log.d(TAG, "saveLanguage() language=" + language);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("Language", language);
         editor.apply();
