@@ -253,7 +253,7 @@ public class AddSpotDescAndMediaActivity extends SpotDescAndMediaActivity {
 			mLatLng = myLoc;
 		}
 		// -1 marks a missing extra, and mTravelId then stays 0.
-		long travelId = intent.getLongExtra("nametravelid", -1);
+		long travelId = intent.getLongExtra(NAME_TRAVEL_RECORD_ID, -1);
 		if(travelId != -1){
 			mTravelId = travelId;
 		}

@@ -231,7 +231,7 @@ public class CloseToBikeActivity extends LocationActivity implements GooglePlace
             if(location != null){
                     // "kptslt" holds the selected place-type index and defaults to 0. The same
                     // index selects the localized label and the English search type.
-                    int type = mPrefs.getInt("kptslt", 0);
+                    int type = mPrefs.getInt(PlaceToGoActivity.KEY_PLACE_TYPE_SELECTED_LAST_TIME, 0);
                     String names[] = getResources()
                             .getStringArray(R.array.placetypes);
 
@@ -344,7 +344,7 @@ public class CloseToBikeActivity extends LocationActivity implements GooglePlace
                         return;
                 }
 
-                int type = mPrefs.getInt("kptslt", 0);
+                int type = mPrefs.getInt(PlaceToGoActivity.KEY_PLACE_TYPE_SELECTED_LAST_TIME, 0);
                 float dist[] = new float[3];
                 // The first run, or no picture cached yet, always searches.
                 if (sLastLocation == null || sLastTypeIndex == -1
@@ -448,7 +448,7 @@ public class CloseToBikeActivity extends LocationActivity implements GooglePlace
                                         // photo arrives.
                                         PIC1_PATH = saveToInternalSorage(picture, "PIC1");
                                         sCachePlaceTypeIndex = mPrefs.getInt(
-                                                        "kptslt", 0);
+                                                        PlaceToGoActivity.KEY_PLACE_TYPE_SELECTED_LAST_TIME, 0);
                                 }
                         });
 
@@ -463,7 +463,7 @@ public class CloseToBikeActivity extends LocationActivity implements GooglePlace
                                         setPlacePic(PIC_ID.ID2, picture);
                                         PIC2_PATH = saveToInternalSorage(picture, "PIC2");
                                         sCachePlaceTypeIndex = mPrefs.getInt(
-                                                        "kptslt", 0);
+                                                        PlaceToGoActivity.KEY_PLACE_TYPE_SELECTED_LAST_TIME, 0);
                                 }
                         });
 
@@ -478,7 +478,7 @@ public class CloseToBikeActivity extends LocationActivity implements GooglePlace
                                         setPlacePic(PIC_ID.ID3, picture);
                                         PIC3_PATH = saveToInternalSorage(picture, "PIC3");
                                         sCachePlaceTypeIndex = mPrefs.getInt(
-                                                        "kptslt", 0);
+                                                        PlaceToGoActivity.KEY_PLACE_TYPE_SELECTED_LAST_TIME, 0);
                                 }
                         });
                 }
@@ -488,10 +488,10 @@ public class CloseToBikeActivity extends LocationActivity implements GooglePlace
         public void onClick(View v) {
                 // All three pictures open the same screen, passing the current place type under
                 // "npti".
-                int type = mPrefs.getInt("kptslt", 0);
+                int type = mPrefs.getInt(PlaceToGoActivity.KEY_PLACE_TYPE_SELECTED_LAST_TIME, 0);
                 Intent intent = new Intent(this, PlaceToGoActivity.class);
-                intent.setAction("action_find_nearby_place");
-                intent.putExtra("npti", type);
+                intent.setAction(PlaceToGoActivity.ACTION_FIND_NEARBY_PLACE);
+                intent.putExtra(PlaceToGoActivity.NAME_PLACE_TYPE_INDEX, type);
                 startActivity(intent);
         }
 

@@ -320,7 +320,7 @@ public class MainActivity extends LocationActivity implements
         if (isRecording()) {
             /** while recording, the record status page will show up when user enter the app */
             Intent i=new Intent(this,RecordActivity.class);
-            i.setAction("arr");
+            i.setAction(RecordActivity.ACTION_RESUME_RECORD);
             startActivity(i);
         } else {
             specifyPageIfNeed(getIntent());
@@ -574,7 +574,7 @@ public class MainActivity extends LocationActivity implements
 
     @Override
     public void onRequireHeartRateSensorConnect() {
-        checkBtPermissionThen(() -> doConnect(REQUEST_HEART_RATE_BLE_BT_CONNECTION, "action_hr"), true);
+        checkBtPermissionThen(() -> doConnect(REQUEST_HEART_RATE_BLE_BT_CONNECTION, BleCommHelper.ACTION_LINK_TO_HR), true);
     }
 
     @Override
@@ -586,7 +586,7 @@ public class MainActivity extends LocationActivity implements
 
     @Override
     public void onRequireConnect() {
-        checkBtPermissionThen(() -> doConnect(REQUEST_EBIKE_BLE_BT_CONNECTION, "action_eb"), true);
+        checkBtPermissionThen(() -> doConnect(REQUEST_EBIKE_BLE_BT_CONNECTION, BleCommHelper.ACTION_LINK_TO_EBIKE), true);
     }
 
     @Override
@@ -1074,7 +1074,7 @@ public class MainActivity extends LocationActivity implements
             checkBtPermissionThen(new Callback() {
                 @Override
                 public void onComplete() {
-                    BleCommHelper.launchToScanDevices(MainActivity.this, REQUEST_EBIKE_BLE_BT_CONNECTION, "action_eb");
+                    BleCommHelper.launchToScanDevices(MainActivity.this, REQUEST_EBIKE_BLE_BT_CONNECTION, BleCommHelper.ACTION_LINK_TO_EBIKE);
                 }
             }, true);
         }

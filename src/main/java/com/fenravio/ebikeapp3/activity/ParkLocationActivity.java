@@ -330,9 +330,9 @@ public class ParkLocationActivity extends LocationActivity implements OnMapReady
 			return;
 		}
 		Intent intent = new Intent(this,RoutePlanActivity.class);
-		intent.setAction("action_create_a_route");
-		intent.putExtra("name_des", mParkMarker.getPosition());
-		intent.putExtra("name_from", new LatLng(ml.getLatitude(), ml.getLongitude()));
+		intent.setAction(RoutePlanActivity.ACTION_CREATE_A_ROUTE);
+		intent.putExtra(RoutePlanActivity.NAME_DST, mParkMarker.getPosition());
+		intent.putExtra(RoutePlanActivity.NAME_FROM, new LatLng(ml.getLatitude(), ml.getLongitude()));
 		startActivity(intent);
 	}
 }

@@ -104,9 +104,7 @@ public class PlaceToGoActivity extends LocationActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==REQUEST_ADD_HAUNT){
 			if(resultCode==RESULT_OK){
-				// The added haunt comes back under the extra name "nameaddhuant", spelled as the
-				// sender uses it.
-				Bean hb = (Bean) data.getParcelableExtra("nameaddhuant");
+				Bean hb = (Bean) data.getParcelableExtra(AddHauntActivity.NAME_ADD_HAUNT);
 				HauntFragment hauntFragment = (HauntFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_haunt);
 				hauntFragment.addHauntToList(hb);
 			}
@@ -150,9 +148,9 @@ public class PlaceToGoActivity extends LocationActivity implements
 		}
 		else{
 			Intent intent = new Intent(this,RoutePlanActivity.class);
-			intent.setAction("action_create_a_route");
-			intent.putExtra("name_des", mHauntDst);
-			intent.putExtra("name_from", new LatLng(loc.getLatitude(), loc.getLongitude()));
+			intent.setAction(RoutePlanActivity.ACTION_CREATE_A_ROUTE);
+			intent.putExtra(RoutePlanActivity.NAME_DST, mHauntDst);
+			intent.putExtra(RoutePlanActivity.NAME_FROM, new LatLng(loc.getLatitude(), loc.getLongitude()));
 			startActivity(intent);
 		}
 	}

@@ -200,7 +200,7 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
 
     private void goToMyJouneryHomeMenu() {
         Intent i = new Intent(this, MainActivity.class);
-        i.putExtra("specifypage", MainActivity.POSITION_MY_JOURNEY);
+        i.putExtra(MainActivity.SPECIFY_PAGE, MainActivity.POSITION_MY_JOURNEY);
         i.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         startActivity(i);
     }
@@ -379,7 +379,7 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
                 break;
             case REQUEST_APP_SPOT:
                 if (resultCode == RESULT_OK) {
-                    SpotBean bean = (SpotBean) data.getParcelableExtra("namesavespotbean");
+                    SpotBean bean = (SpotBean) data.getParcelableExtra(AddSpotDescAndMediaActivity.NAME_SAVED_SPOT_BEAN);
                     addSpotMartOnMap(bean, googleMap);
                 }
         }
@@ -389,8 +389,8 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
         Location myLoc = getMyLocation();
         if (myLoc != null) {
             Intent i = new Intent(this, AddSpotDescAndMediaActivity.class);
-            i.putExtra("nametravelid", mTravelId);
-            i.putExtra("myloc", new LatLng(myLoc.getLatitude(), myLoc.getLongitude()));
+            i.putExtra(SpotMediaActivity.NAME_TRAVEL_RECORD_ID, mTravelId);
+            i.putExtra(AddSpotDescAndMediaActivity.NAME_My_LOC, new LatLng(myLoc.getLatitude(), myLoc.getLongitude()));
             startActivityForResult(i, REQUEST_APP_SPOT);
         } else {
             Toast.makeText(this, getString(R.string.error_gps_location), Toast.LENGTH_SHORT).show();
@@ -406,7 +406,7 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
     public void onBtButtonClick() {
         if (BulletinBoard.getInstance().getEbikeBTStatus().getCondition() != EbikeBTStatus.Condition.SERVICE_DISCOVERED) {
             BleCommHelper bleComm = new BleCommHelper();
-            bleComm.launchToScanDevices(this, REQUEST_EBIKE_BLE_BT_CONNECTION, "action_eb");
+            bleComm.launchToScanDevices(this, REQUEST_EBIKE_BLE_BT_CONNECTION, BleCommHelper.ACTION_LINK_TO_EBIKE);
         } else {
             onRequireDisconnect();
         }
@@ -466,7 +466,7 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
         // Registered here and unregistered in onDestroy, so points and Bluetooth status keep
         // arriving while the activity is paused. The two registrations must stay paired with the
         // calls in onDestroy.
-        registerReceiver(recordAPointReceiver, new IntentFilter("recordapoint"));
+        registerReceiver(recordAPointReceiver, new IntentFilter(RecordLocationService.ACTION_RECORD_A_POINT));
         BulletinBoard.getInstance().getEbikeBTStatus().addObserver(this);
     }
 
@@ -618,8 +618,8 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
         @Override
         public void onReceive(Context context, Intent intent) {
             // Only the point extra is used: it extends the drawn track and turns the camera.
-            if (intent.getAction().equalsIgnoreCase("recordapoint")) {
-                LatLng latlng = intent.getParcelableExtra("point");
+            if (intent.getAction().equalsIgnoreCase(RecordLocationService.ACTION_RECORD_A_POINT)) {
+                LatLng latlng = intent.getParcelableExtra(RecordLocationService.NAME_POINT);
                 addPointToDrawedWithinPath(latlng);
                 setup3d(latlng);
             }

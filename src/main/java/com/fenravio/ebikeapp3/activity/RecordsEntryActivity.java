@@ -274,7 +274,7 @@ public class RecordsEntryActivity extends Activity
                         TravelRecordBean selectedItem = (TravelRecordBean) obj;
 
                         Intent intent = new Intent(this, TravelReviewActivity.class);
-                        intent.putExtra("nametravlerecordbean", selectedItem);
+                        intent.putExtra(TravelReviewActivity.NAME_TRAVLE_RECORD_BEAN, selectedItem);
                         startActivity(intent);
                 }
     }
@@ -306,7 +306,7 @@ public class RecordsEntryActivity extends Activity
         // TravelRecordBean.
         TravelRecordBean travelRecordBean = (TravelRecordBean)v.getTag();
         Intent intent = new Intent(this, EditTravelRecordActivity.class);
-        intent.putExtra("nametravelbean", travelRecordBean);
+        intent.putExtra(EditTravelRecordActivity.NAME_TRAVEL_BEAN, travelRecordBean);
         startActivity(intent);
     }
 }

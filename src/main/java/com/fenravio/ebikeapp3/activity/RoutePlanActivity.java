@@ -465,17 +465,17 @@ public class RoutePlanActivity extends LocationActivity implements FindMyPlaceDi
         // Plan data is handed over only when no recording is running; otherwise the record screen
         // is opened with just the "arr" action. This screen finishes in both cases.
         if (!Util.isMyServiceRunning(RecordLocationService.class, this)) {
-            intent.setAction("anrwpr");
-            intent.putExtra("nameperfomerecord", mRecord);
+            intent.setAction(RecordActivity.ACTION_NEW_RECORD_WITH_PLANNED_ROUTE);
+            intent.putExtra(RecordActivity.NAME_PERFOME_RECORD, mRecord);
 
             Bundle bundle = new Bundle();
-            bundle.putFloat("keydistance", (float) mLengthInKm);
-            bundle.putFloat("keyavggrade", (float) mAvgGrade);
-            bundle.putFloat("keymaxgrade", (float) mMaxGrade);
+            bundle.putFloat(RecordActivity.KEY_DISTANCE, (float) mLengthInKm);
+            bundle.putFloat(RecordActivity.KEY_AVG_GRADE, (float) mAvgGrade);
+            bundle.putFloat(RecordActivity.KEY_MAX_GRADE, (float) mMaxGrade);
 
             intent.putExtras(bundle);
         } else {
-            intent.setAction("arr");
+            intent.setAction(RecordActivity.ACTION_RESUME_RECORD);
         }
         startActivity(intent);
         finish();

@@ -73,7 +73,7 @@ public class SpotDescAndMediaActivity extends SpotMediaActivity
 				if (resultCode == RESULT_OK) {
 					// Falls back to index 0 when the extra is absent; the returned index must lie
 					// within mCategories.
-					int indexOfCategory = data.getIntExtra("namecategoryindex", 0);
+					int indexOfCategory = data.getIntExtra(CategoryListActivity.NAME_CATEGORY_INDEX, 0);
 					mIndexOfCategory = indexOfCategory;
 					mCategory.setText(mCategories[indexOfCategory]);
 				} 

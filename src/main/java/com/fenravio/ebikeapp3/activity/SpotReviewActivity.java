@@ -179,7 +179,7 @@ public class SpotReviewActivity extends Activity implements View.OnClickListener
 			if (resultCode == RESULT_OK) {
 				// Re-renders with the edited spot and passes it back with the original list
 				// position, so the caller can update that row.
-				SpotBean spotBean = (SpotBean) data.getParcelableExtra("updatespotbean");
+				SpotBean spotBean = (SpotBean) data.getParcelableExtra(EditSpotDescAndMediaActivity.NAME_UPDATED_SPOT_BEAN);
 				renderContentFrom(spotBean);
 				// the edit may have added or replaced the media that Share and a tap open
 				mMediaBean = getMediaBean(spotBean.getId());

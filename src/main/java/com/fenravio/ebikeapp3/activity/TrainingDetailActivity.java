@@ -12,6 +12,7 @@ import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.db.bean.Bean;
 import com.fenravio.ebikeapp3.db.bean.TrainingRecordBean;
 import com.fenravio.ebikeapp3.db.handler.TrainingRecordDbHandler;
+import com.fenravio.ebikeapp3.fragment.TrainingRecordListFragment;
 import com.fenravio.ebikeapp3.module.FITNESS_LEVEL;
 import com.fenravio.ebikeapp3.module.util.Util;
 import com.github.mikephil.charting.animation.Easing;
@@ -238,7 +239,7 @@ public class TrainingDetailActivity extends Activity {
         mTf = App.sTYPEFACE;
         initView();
         // Without the extra, the id defaults to 0.
-        long id = getIntent().getLongExtra("extra_id", 0);
+        long id = getIntent().getLongExtra(TrainingRecordListFragment.EXTRA_ID, 0);
         TrainingRecordDbHandler handler = new TrainingRecordDbHandler(this);
         // A record with this id must exist. If the query returns no rows, get(0) throws and the
         // activity fails to start.

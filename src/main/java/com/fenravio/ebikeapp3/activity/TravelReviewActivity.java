@@ -93,10 +93,10 @@ public class TravelReviewActivity extends FragmentActivity implements OnDemandRe
     @Override
     public void onDemandReviewSpot(SpotBean spotBean, int pos) {
         Intent intent = new Intent(this, SpotReviewActivity.class);
-        intent.putExtra("spotbean", spotBean);
+        intent.putExtra(SpotReviewActivity.EXTRA_SPOTBEAN, spotBean);
         // The position travels to SpotReviewActivity and back in the result, so the edited spot
         // can be matched to its list entry.
-        intent.putExtra("pos", pos);
+        intent.putExtra(SpotReviewActivity.EXTRA_POS, pos);
         startActivityForResult(intent, REQUEST_SPOT_REVIEW);
     }
 
@@ -110,8 +110,8 @@ public class TravelReviewActivity extends FragmentActivity implements OnDemandRe
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK) {
             if(requestCode == REQUEST_SPOT_REVIEW) {
-                SpotBean hasBeenEditSpotBean = (SpotBean) data.getParcelableExtra("keyhasbeenedit");
-                int resultPos = data.getIntExtra("hasbeeneditedpos", -1);
+                SpotBean hasBeenEditSpotBean = (SpotBean) data.getParcelableExtra(SpotReviewActivity.EXTRA_HAS_BEEN_EDITED_SPOTBEAN);
+                int resultPos = data.getIntExtra(SpotReviewActivity.EXTRA_HAS_BEEN_EDITED_POS, -1);
                 // A position of -1 means no spot was edited, and then neither the fragments nor
                 // the rating are touched.
                 if(resultPos != -1) {
