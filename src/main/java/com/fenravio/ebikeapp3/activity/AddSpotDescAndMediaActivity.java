@@ -145,8 +145,8 @@ public class AddSpotDescAndMediaActivity extends SpotDescAndMediaActivity {
 
 	private void insertMediaBean(MediaBean mb){
 		Log.d(TAG, "insertMediaBean mb = " + mb);
-		MediaDbHandler mDbHandler = new MediaDbHandler(AddSpotDescAndMediaActivity.this);
-		mDbHandler.insert(mb);
+		MediaDbHandler mediaDbHandler = new MediaDbHandler(AddSpotDescAndMediaActivity.this);
+		mediaDbHandler.insert(mb);
 	}
 
 	/**

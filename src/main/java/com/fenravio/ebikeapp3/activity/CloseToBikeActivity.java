@@ -60,7 +60,7 @@ public class CloseToBikeActivity extends LocationActivity implements GooglePlace
 
         public final ArrayList<String> array_photo = new ArrayList<String>();
         /**
-         * sCacheType : cache the last type selected by user which related to the
+         * sCachePlaceTypeIndex : cache the last type selected by user which related to the
          * pictures cached
          */
         private static int sCachePlaceTypeIndex = -1;

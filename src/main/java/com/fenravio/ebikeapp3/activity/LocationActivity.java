@@ -191,12 +191,12 @@ public class LocationActivity extends BaseActivity
 	 */
 	public LocationRequest createLocationRequest() {
 
-		LocationRequest mLocationRequest = LocationRequest.create();
-		mLocationRequest.setInterval(5000);
-		mLocationRequest.setFastestInterval(16);
-		mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		LocationRequest request = LocationRequest.create();
+		request.setInterval(5000);
+		request.setFastestInterval(16);
+		request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-		return mLocationRequest;
+		return request;
 	}
 	public Location getMyLocation() {
 		return sLastLocation;

@@ -1139,13 +1139,13 @@ public class MainActivity extends LocationActivity implements
         builder.setSmallIcon(R.drawable.ic_directions_bike_white_24dp);
         builder.setContentTitle(getString(R.string.alarm_notify_title));
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(NOTIFY_ID, builder.build());
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(NOTIFY_ID, builder.build());
     }
 
     private void cancelBikeHasBeenMovedNotifycation() {
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(NOTIFY_ID);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(NOTIFY_ID);
     }
 
     private void disableAlarm() {

@@ -359,14 +359,14 @@ public class SpotMediaActivity extends FragmentActivity implements TempMedia.OnT
 	 * Does nothing when there is no pending media. Otherwise it binds the media to the given spot
 	 * id and the current rotation before saving.
 	 */
-	public void saveTempMedia(long _id)
+	public void saveTempMedia(long spotId)
 	{
         if(getTempMedia() == null)
         {
             return;
         }
         
-		mTempMedia.setSpotId(_id);
+		mTempMedia.setSpotId(spotId);
 		mTempMedia.setRotateDegree(getRotateDegree());
 		mTempMedia.doSave();
 	}
