@@ -174,7 +174,7 @@ public class PacketParser {
                 return pkg;
             }
             case PRODUCT_INFO: { //0x09
-                ProductInfoPayload2 pkg = new ProductInfoPayload2();
+                ProductInfoResponsePayload pkg = new ProductInfoResponsePayload();
                 pkg.setCommand(packet[0]);
                 // Needs at least 6 bytes. The two flags are true only for exactly 0x01.
                 pkg.setHasSmartMode(packet[1] == (byte)0x01);
@@ -366,7 +366,7 @@ public class PacketParser {
             case FREE_LOG_7:
             case FREE_LOG_8:
             case FREE_LOG_9:  {
-                ProductInfoPayload pkg = new ProductInfoPayload();
+                FreeLogPayload pkg = new FreeLogPayload();
                 pkg.parse(packet);
                 return pkg;
             }

@@ -49,7 +49,7 @@ public class PacketParserTest {
 		ProductModelPayload model = (ProductModelPayload) PacketParser.parseFrame(b(0x55, 2, 0x47, 8, 0));
 		assertEquals("JF1", model.getModelName());
 
-		ProductInfoPayload2 info = (ProductInfoPayload2) PacketParser.parseFrame(b(0x55, 6, 0x09, 1, 3, 0x06, 0x00, 1, 0));
+		ProductInfoResponsePayload info = (ProductInfoResponsePayload) PacketParser.parseFrame(b(0x55, 6, 0x09, 1, 3, 0x06, 0x00, 1, 0));
 		assertTrue(info.getHasSmartMode());
 		assertEquals(6, info.getInfoIndex());
 		assertTrue(info.getHasLight());
@@ -75,7 +75,7 @@ public class PacketParserTest {
 		assertEquals(0xA0F0, battery.voltage);
 		assertEquals(-200, battery.current);
 
-		ProductInfoPayload log = (ProductInfoPayload) PacketParser.parsePacket(
+		FreeLogPayload log = (FreeLogPayload) PacketParser.parsePacket(
 				b(0xF0, 1, 2, 3, 4, 0xFE, 0xFF, 0, 0, 0, 0, 0, 0, 0x78, 0x56, 0x34, 0x12));
 		assertEquals(-2, log.data5);
 		assertEquals(0x12345678, log.data9);

@@ -19,7 +19,7 @@ import app.protocol.ForAppInfoPayload;
 import app.protocol.ForAppInfoPayloadV2;
 import app.protocol.ModelInfoPayload;
 import app.protocol.PacketParser;
-import app.protocol.ProductInfoPayload2;
+import app.protocol.ProductInfoResponsePayload;
 import app.protocol.RideDataPayload;
 
 import app.battery.payload.ProductModelPayload;
@@ -73,8 +73,8 @@ public class BleCommReceiver {
             return;
         }
 
-        else if(instancePayload instanceof ProductInfoPayload2){
-            ProductInfoPayload2 payload = (ProductInfoPayload2)instancePayload;
+        else if(instancePayload instanceof ProductInfoResponsePayload){
+            ProductInfoResponsePayload payload = (ProductInfoResponsePayload)instancePayload;
             BulletinBoard.getInstance().getBikeInfo().setupProductInfo(payload);
             return;
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.battery.payload.ProductModelPayload;
 
 import app.protocol.ModelInfoPayload;
-import app.protocol.ProductInfoPayload2;
+import app.protocol.ProductInfoResponsePayload;
 
 import java.util.Observable;
 
@@ -15,7 +15,7 @@ import java.util.Observable;
  */
 public class BikeInfo extends Observable {
     private final static String TAG = "BikeInfo" ;
-    private ProductInfoPayload2 mProductInfo ;
+    private ProductInfoResponsePayload mProductInfo ;
 	private int hmi_v1;
 	private int hmi_v2;
 	/**
@@ -119,7 +119,7 @@ public class BikeInfo extends Observable {
 		return modelName;
 	}
 
-	public ProductInfoPayload2 getProductInfo()
+	public ProductInfoResponsePayload getProductInfo()
 	{
 		return mProductInfo;
 	}
@@ -150,7 +150,7 @@ public class BikeInfo extends Observable {
 		notifyObservers();
     }
 
-    public void setupProductInfo(ProductInfoPayload2 productInfo)
+    public void setupProductInfo(ProductInfoResponsePayload productInfo)
     {
         Log.d(TAG,"setupProductInfo = "+productInfo);
         // Once this is set, hasLight and hasSmartMode answer from it instead of from the model

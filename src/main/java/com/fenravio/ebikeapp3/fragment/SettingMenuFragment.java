@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.bulletinboard.BulletinBoard;
 
-import app.protocol.ProductInfoPayload2;
+import app.protocol.ProductInfoResponsePayload;
 
 import java.util.Locale;
 
@@ -75,7 +75,7 @@ public class SettingMenuFragment extends BtPortionUIFragment
         String versionCode = String.valueOf(info.versionCode);
         String motor = BulletinBoard.getInstance().getBikeInfo().getModelName();
         BulletinBoard.getInstance().getBikeInfo().getSensorType();
-        final ProductInfoPayload2 productInfo =
+        final ProductInfoResponsePayload productInfo =
                 BulletinBoard.getInstance().getBikeInfo().getProductInfo();
 
         this.mVersionName

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.battery.payload.ProductModelPayload;
 import app.protocol.ModelInfoPayload;
 import app.protocol.PacketParser;
-import app.protocol.ProductInfoPayload2;
+import app.protocol.ProductInfoResponsePayload;
 
 @RunWith(RobolectricTestRunner.class)
 public class BikeInfoTest {
@@ -35,7 +35,7 @@ public class BikeInfoTest {
         assertTrue(info.doesSupportedNewProtocal());
         assertTrue(info.doesUsedPSEmode());
 
-        info.setupProductInfo((ProductInfoPayload2) PacketParser.parsePacket(new byte[]{0x09, 0, 3, 0, 0, 1}));
+        info.setupProductInfo((ProductInfoResponsePayload) PacketParser.parsePacket(new byte[]{0x09, 0, 3, 0, 0, 1}));
         assertTrue(info.hasLight());
         assertFalse(info.hasSmartMode());
     }

@@ -16,7 +16,7 @@ import com.fenravio.ebikeapp3.bulletinboard.BikeInfo;
 import com.fenravio.ebikeapp3.bulletinboard.BulletinBoard;
 
 import app.protocol.DisplayType;
-import app.protocol.ProductInfoPayload2;
+import app.protocol.ProductInfoResponsePayload;
 import app.protocol.FeatureFlagsParser;
 
 import java.util.ArrayList;
@@ -188,7 +188,7 @@ public class MoreInfoDialogFragment extends DialogFragment implements View.OnCli
      * With no product info, every item stays visible.
      */
     private void setupWithBikeInfo(BikeInfo bikeInfo) {
-        ProductInfoPayload2 payload2 = bikeInfo.getProductInfo();
+        ProductInfoResponsePayload payload2 = bikeInfo.getProductInfo();
         if (payload2 == null) {
             return;
         }

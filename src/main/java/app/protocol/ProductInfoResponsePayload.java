@@ -4,14 +4,14 @@ package app.protocol;
  * Reply to PRODUCT_INFO. The constructor presets command 0x09, so an instance that is never parsed
  * still reports that code.
  */
-public class ProductInfoPayload2 extends BasePayload {
+public class ProductInfoResponsePayload extends BasePayload {
 
     public boolean hasSmartMode;
     public int maxLevel;
     public int infoIndex;
     public boolean hasLight;
 
-    public ProductInfoPayload2() {
+    public ProductInfoResponsePayload() {
         setCommand((byte) 0x09);
     }
 

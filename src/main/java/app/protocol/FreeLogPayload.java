@@ -1,6 +1,6 @@
 package app.protocol;
 
-public class ProductInfoPayload extends BasePayload {
+public class FreeLogPayload extends BasePayload {
 
 	public byte data1;
 	public byte data2;
@@ -15,7 +15,7 @@ public class ProductInfoPayload extends BasePayload {
 	/**
 	 * A length of 17 covers the highest index parse reads, 16, plus one.
 	 */
-	public ProductInfoPayload() {
+	public FreeLogPayload() {
 		this.setCommand((byte) 9);
 		this.setLength(17);
 	}
