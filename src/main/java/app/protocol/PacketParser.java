@@ -3,8 +3,8 @@ package app.protocol;
 import app.key.WriteKeyResponsePayload;
 import app.battery.payload.DiagnosePayload;
 import app.battery.payload.MtbBatteryStatus1Payload;
-import app.battery.payload.PaddedBytesPayloadA;
-import app.battery.payload.PaddedBytesPayloadB;
+import app.battery.payload.MtbBatteryStatus3Payload;
+import app.battery.payload.MtbBatteryStatus4Payload;
 import app.battery.payload.ProductModelPayload;
 import app.battery.payload.SensorReadingPayload;
 import app.battery.payload.SevenValuePayload;
@@ -434,7 +434,7 @@ public class PacketParser {
             // The stream copies at most 10 bytes after the command byte and never indexes past the
             // end. Bytes it cannot supply stay zero, and bytes beyond index 10 are dropped.
             case MTB_BATTERY_STATUS_3: {
-                PaddedBytesPayloadA pkg = new PaddedBytesPayloadA();
+                MtbBatteryStatus3Payload pkg = new MtbBatteryStatus3Payload();
                 pkg.setCommand(packet[0]);
                 ByteArrayInputStream input = new ByteArrayInputStream(packet);
                 byte[] data = new byte[10];
@@ -450,7 +450,7 @@ public class PacketParser {
             }
             // Same layout and padding as MTB_BATTERY_STATUS_3.
             case MTB_BATTERY_STATUS_4: {
-                PaddedBytesPayloadB pkg = new PaddedBytesPayloadB();
+                MtbBatteryStatus4Payload pkg = new MtbBatteryStatus4Payload();
                 pkg.setCommand(packet[0]);
                 ByteArrayInputStream input = new ByteArrayInputStream(packet);
                 byte[] data = new byte[10];

@@ -5,11 +5,11 @@ import app.protocol.BasePayload;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public class PaddedBytesPayloadB extends BasePayload {
+public class MtbBatteryStatus4Payload extends BasePayload {
 
     public byte[] paddedBytes = new byte[10];
 
-    public PaddedBytesPayloadB(){}
+    public MtbBatteryStatus4Payload(){}
 
     // Left-pads the value with zeros up to 10 bytes.
     public void setPaddedBytes(byte[] value) throws IOException {

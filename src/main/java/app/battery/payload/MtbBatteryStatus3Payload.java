@@ -5,11 +5,11 @@ import app.protocol.BasePayload;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public class PaddedBytesPayloadA extends BasePayload {
+public class MtbBatteryStatus3Payload extends BasePayload {
 
     public byte[] paddedBytes = new byte[10];
 
-    public PaddedBytesPayloadA() {
+    public MtbBatteryStatus3Payload() {
     }
 
     // Left-pads the value with zeros up to 10 bytes.
