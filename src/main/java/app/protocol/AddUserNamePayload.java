@@ -5,7 +5,7 @@ public class AddUserNamePayload extends BasePayload {
 	public String userName;
 
 	public AddUserNamePayload() {
-		super.setCommand((byte) 33);
+		super.setCommand((byte) CommandType.ON_ADD_USER_NAME_DONE.code);
 	}
 
 	public void setUserName(String name) {

@@ -8,7 +8,7 @@ public class AddUserNameResult extends BasePayload {
 	public boolean success;
 
 	public AddUserNameResult() {
-		super.setCommand((byte) 33);
+		super.setCommand((byte) CommandType.ON_ADD_USER_NAME_DONE.code);
 	}
 
 	public boolean isSuccess() {

@@ -8,7 +8,7 @@ public class ClearRemainRangePayload extends BasePayload {
 	public int remainRange = 99;
 
 	public ClearRemainRangePayload() {
-		super.setCommand((byte) 18);
+		super.setCommand((byte) CommandType.CLEAR_REMAIN_RANGE.code);
 		super.setLength(2);
 	}
 

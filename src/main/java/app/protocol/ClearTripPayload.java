@@ -6,7 +6,7 @@ public class ClearTripPayload extends BasePayload {
 	 * Command 16 with a declared length of 1 and no other fields.
 	 */
 	public ClearTripPayload() {
-		super.setCommand((byte)16);
+		super.setCommand((byte) CommandType.CLEAR_TRIP.code);
 		super.setLength(1);
 	}
 

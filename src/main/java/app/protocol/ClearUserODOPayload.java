@@ -6,7 +6,7 @@ public class ClearUserODOPayload extends BasePayload {
 	 * Command 17 with a declared length of 1 and no other fields.
 	 */
 	public ClearUserODOPayload() {
-		super.setCommand((byte) 17);
+		super.setCommand((byte) CommandType.CLEAR_USER_ODO.code);
 		super.setLength(1);
 	}
 

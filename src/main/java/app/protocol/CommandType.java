@@ -4,8 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Command codes as unsigned byte values. Payload classes set some of these numbers directly, such
- * as 9 and 16, so a code changed here must also change there.
+ * Command codes as unsigned byte values.
  */
 public enum CommandType {
 

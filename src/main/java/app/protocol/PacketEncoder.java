@@ -71,31 +71,31 @@ public class PacketEncoder {
 	}
 
 	public static byte[] encodeModeRequest(int mode) {
-		byte cmd = 8; // FOR_APP_DASHBOARD_V2
+		byte cmd = (byte) CommandType.FOR_APP_DASHBOARD_V2.code;
 		byte[] payload = new byte[]{cmd, (byte)mode};
 		return wrapFrame(payload);
 	}
 
 	public static byte[] encodeProductInfoRequest() {
-		byte cmd = 9; // PRODUCT_INFO
+		byte cmd = (byte) CommandType.PRODUCT_INFO.code;
 		byte[] payload = new byte[]{cmd};
 		return wrapFrame(payload);
 	}
 
 	public static byte[] encodeModelRequest() {
-		byte cmd = 71; // MTB_PRODUCT_MODEL
+		byte cmd = (byte) CommandType.MTB_PRODUCT_MODEL.code;
 		byte[] payload = new byte[]{cmd};
 		return wrapFrame(payload);
 	}
 
 	public static byte[] encodeDashboardRequest() {
-		byte cmd = 2; // FOR_APP_DASHBOARD
+		byte cmd = (byte) CommandType.FOR_APP_DASHBOARD.code;
 		byte[] payload = new byte[]{cmd};
 		return wrapFrame(payload);
 	}
 
 	public static byte[] encodeTuneInitRequest() {
-		byte cmd = 65; // TUNE_INIT_PARAMS
+		byte cmd = (byte) CommandType.TUNE_INIT_PARAMS.code;
 		byte[] payload = new byte[]{cmd};
 		return wrapFrame(payload);
 	}

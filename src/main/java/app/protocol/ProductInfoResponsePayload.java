@@ -12,7 +12,7 @@ public class ProductInfoResponsePayload extends BasePayload {
     public boolean hasLight;
 
     public ProductInfoResponsePayload() {
-        setCommand((byte) 0x09);
+        setCommand((byte) CommandType.PRODUCT_INFO.code);
     }
 
     public int getInfoIndex() {

@@ -1,12 +1,14 @@
 package app.tune;
 
+import app.protocol.CommandType;
+
 /**
  * TUNE_PARAMS_MODIFY (0x43) request: command, maximum power, assist level and resist level, a
  * byte each.
  */
 public class TuneModifyRequest {
 
-	private static final byte COMMAND = 0x43;
+	private static final byte COMMAND = (byte) CommandType.TUNE_PARAMS_MODIFY.code;
 
 	private final int maxPower;
 	private final int assistLevel;

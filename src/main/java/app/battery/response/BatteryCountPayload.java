@@ -1,6 +1,7 @@
 package app.battery.response;
 
 import app.protocol.BasePayload;
+import app.protocol.CommandType;
 import app.protocol.ByteCombiner;
 
 /**
@@ -14,7 +15,7 @@ public class BatteryCountPayload extends BasePayload {
     public int batterySocDropRiseCount;
 
     public BatteryCountPayload() {
-        setCommand((byte) 0x62);
+        setCommand((byte) CommandType.COMMLOG.code);
         setLength(11);
     }
 

@@ -1,6 +1,7 @@
 package app.battery.response;
 
 import app.protocol.BasePayload;
+import app.protocol.CommandType;
 
 public class BatteryVersionPayload extends BasePayload {
 
@@ -13,7 +14,7 @@ public class BatteryVersionPayload extends BasePayload {
      * only through setters.
      */
     public BatteryVersionPayload() {
-        setCommand((byte) 0x72);
+        setCommand((byte) CommandType.BATTERY_VERSION.code);
         setLength(6);
     }
 

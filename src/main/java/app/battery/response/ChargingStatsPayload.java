@@ -1,6 +1,7 @@
 package app.battery.response;
 
 import app.protocol.BasePayload;
+import app.protocol.CommandType;
 import app.protocol.ByteCombiner;
 
 /**
@@ -15,7 +16,7 @@ public class ChargingStatsPayload extends BasePayload {
     public int lastBtySocDropRiseTime;
 
     public ChargingStatsPayload() {
-        setCommand((byte) 0x68);
+        setCommand((byte) CommandType.HOURS_OF_RIDE2.code);
         setLength(16);
     }
 

@@ -1,6 +1,7 @@
 package app.battery.response;
 
 import app.protocol.BasePayload;
+import app.protocol.CommandType;
 
 public class CodeStatusPayload extends BasePayload {
     public int codeStatus;
@@ -12,7 +13,7 @@ public class CodeStatusPayload extends BasePayload {
      * then.
      */
     public CodeStatusPayload(){
-        setCommand((byte) 0x63);
+        setCommand((byte) CommandType.ERROR_WARN_COUNT.code);
         setLength(5);
     }
 

@@ -1,6 +1,7 @@
 package app.battery.response;
 
 import app.protocol.BasePayload;
+import app.protocol.CommandType;
 
 /**
  * Eight diagnostic values stored as plain ints. This class reads no bytes, so each value arrives
@@ -21,7 +22,7 @@ public class ControllerDiagnosticsPayload extends BasePayload {
      * Preset with command 0x61 and length 17.
      */
     public ControllerDiagnosticsPayload() {
-        setCommand((byte) 0x61);
+        setCommand((byte) CommandType.SNAPSHOT2.code);
         setLength(17);
     }
 

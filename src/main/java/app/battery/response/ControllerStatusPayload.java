@@ -1,6 +1,7 @@
 package app.battery.response;
 
 import app.protocol.BasePayload;
+import app.protocol.CommandType;
 
 /**
  * Ten controller readings stored as plain ints with no scaling. This class reads no bytes, so
@@ -23,7 +24,7 @@ public class ControllerStatusPayload extends BasePayload {
      * Preset with command 0x60 and length 17, the same length as the 0x61 and 0x67 responses.
      */
     public ControllerStatusPayload() {
-        setCommand((byte) 0x60);
+        setCommand((byte) CommandType.SNAPSHOT1.code);
         setLength(17);
     }
 

@@ -1,6 +1,7 @@
 package app.battery.response;
 
 import app.protocol.BasePayload;
+import app.protocol.CommandType;
 
 public class ControllerVersionPayload extends BasePayload {
 
@@ -16,7 +17,7 @@ public class ControllerVersionPayload extends BasePayload {
      * then.
      */
     public ControllerVersionPayload() {
-        setCommand((byte) 0x71);
+        setCommand((byte) CommandType.CONTROLLER_VERSION.code);
         setLength(6);
     }
 

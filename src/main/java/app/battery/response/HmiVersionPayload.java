@@ -1,6 +1,7 @@
 package app.battery.response;
 
 import app.protocol.BasePayload;
+import app.protocol.CommandType;
 
 public class HmiVersionPayload extends BasePayload {
 
@@ -15,7 +16,7 @@ public class HmiVersionPayload extends BasePayload {
      * responses. Fields are set only through setters and stay 0 until then.
      */
     public HmiVersionPayload() {
-        setCommand((byte) 0x70);
+        setCommand((byte) CommandType.HMI_VERSION2.code);
         setLength(6);
     }
 

@@ -1,6 +1,7 @@
 package app.battery.response;
 
 import app.protocol.BasePayload;
+import app.protocol.CommandType;
 
 public class LevelPayload extends BasePayload {
     public int level1;
@@ -13,7 +14,7 @@ public class LevelPayload extends BasePayload {
      * through setters.
      */
     public LevelPayload() {
-        setCommand((byte) 0x67);
+        setCommand((byte) CommandType.HOURS_OF_RIDE.code);
         setLength(17);
     }
 

@@ -1,6 +1,7 @@
 package app.battery.response;
 
 import app.protocol.BasePayload;
+import app.protocol.CommandType;
 
 public class TemperaturePayload extends BasePayload {
     public int recentTemp;
@@ -9,7 +10,7 @@ public class TemperaturePayload extends BasePayload {
     public int maxSocDropValue;
 
     public TemperaturePayload() {
-        setCommand((byte) 0x66);
+        setCommand((byte) CommandType.TEMP_INFO.code);
         setLength(5);
     }
 

@@ -1,6 +1,7 @@
 package app.battery.response;
 
 import app.protocol.BasePayload;
+import app.protocol.CommandType;
 import app.protocol.ByteCombiner;
 
 public class TimeBucketsPayload extends BasePayload{
@@ -9,7 +10,7 @@ public class TimeBucketsPayload extends BasePayload{
     public int moreThan6;
 
     public TimeBucketsPayload() {
-        setCommand((byte) 0x69);
+        setCommand((byte) CommandType.TRIP_VALUE_OF_SLOPE.code);
         setLength(13);
     }
 
