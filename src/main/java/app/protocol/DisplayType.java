@@ -4,8 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Codes 1 to 10 equal the case numbers in MeasureDisplay's switch map. fromCode returns null for
- * any other code.
+ * Codes run from 1 to 10. fromCode returns null for any other code.
  */
 public enum DisplayType {
 
