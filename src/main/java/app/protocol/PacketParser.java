@@ -38,7 +38,7 @@ public class PacketParser {
             return null;
         }
         // 检查包头并提取负载区
-        if (packet[0] == (byte)0x55) { // 0x55
+        if (packet[0] == (byte)0x55) {
                 // The mask reads the length as 0..255, so a length byte of 0xFF means 255 rather
                 // than -1.
                 int length = packet[1] & 0xFF;
@@ -157,9 +157,8 @@ public class PacketParser {
                 long odometer = ByteCombiner.combineUnsigned32(packet[6], packet[7], packet[8], packet[9]);
                 // Unlike v1, the 32-bit value is stored unscaled.
                 pkg.setInfoData(odometer);
-                // Signed cast, so bytes 0x80..0xFF become negative indices.
-                int infoIndex = (int) packet[10];
-                pkg.setInfoIndex(infoIndex);
+                // A signed byte, so bytes 0x80..0xFF become negative indices.
+                pkg.setInfoIndex(packet[10]);
                 // The error fields are present only in payloads of 15 or more bytes. An 11..14
                 // byte payload leaves them at their defaults rather than failing.
                 if (packet.length > 14) {
@@ -178,7 +177,7 @@ public class PacketParser {
                 pkg.setCommand(packet[0]);
                 // Needs at least 6 bytes. The two flags are true only for exactly 0x01.
                 pkg.setHasSmartMode(packet[1] == (byte)0x01);
-                pkg.setMaxLevel((int)packet[2]);
+                pkg.setMaxLevel(packet[2]);
                 pkg.setInfoIndex(ByteCombiner.combineUnsigned16(packet[4],packet[3]));
                 pkg.setHasLight(packet[5] == (byte)0x01);
                 return pkg;
@@ -374,34 +373,27 @@ public class PacketParser {
             case MTB_DASHBOARD: {
                 SensorReadingPayload pkg = new SensorReadingPayload();
                 pkg.setCommand(packet[0]);
-                int sw = ByteCombiner.combineUnsigned16(packet[2], packet[1]);
-                pkg.setFirstDoubleValue(sw);
+                pkg.setFirstDoubleValue(ByteCombiner.combineUnsigned16(packet[2], packet[1]));
                 pkg.setFirstIntValue(packet[3]);
                 pkg.setSecondIntValue(packet[4]);
                 pkg.setThirdIntValue(packet[5]);
-                int d = ByteCombiner.combineUnsigned32(packet[9], packet[8], packet[7], packet[6]);
-                pkg.setSecondDoubleValue(d);
-                d = ByteCombiner.combineUnsigned32(packet[13], packet[12], packet[11], packet[10]);
-                pkg.setThirdDoubleValue(d);
-                d = ByteCombiner.combineUnsigned16(packet[15], packet[14]);
-                pkg.setFourthDoubleValue(d);
+                pkg.setSecondDoubleValue(ByteCombiner.combineUnsigned32(packet[9], packet[8], packet[7], packet[6]));
+                pkg.setThirdDoubleValue(ByteCombiner.combineUnsigned32(packet[13], packet[12], packet[11], packet[10]));
+                pkg.setFourthDoubleValue(ByteCombiner.combineUnsigned16(packet[15], packet[14]));
                 return pkg;
             }
             case MTB_BATTERY_STATUS_1: {
                 MtbBatteryStatus1Payload payload1 = new MtbBatteryStatus1Payload();
                 payload1.setCommand(packet[0]);
                 payload1.setSoc(packet[1]);
-                int c = ByteCombiner.combineUnsigned32(packet[5], packet[4], packet[3], packet[2]);
-                payload1.setRemainingCapacity(c);
-                int v = ByteCombiner.combineUnsigned16(packet[7], packet[6]);
-                payload1.setVoltage(v);
+                payload1.setRemainingCapacity(ByteCombiner.combineUnsigned32(packet[5], packet[4], packet[3], packet[2]));
+                payload1.setVoltage(ByteCombiner.combineUnsigned16(packet[7], packet[6]));
                 // Bytes 8..9 carry a signed 16-bit current. Byte 10 is still read after this
                 // block, so a payload missing byte 10 still fails as a whole.
                 try {
                     // i16
                     int currentUnsigned = ByteCombiner.combineUnsigned16(packet[9],packet[8]);
-                    v = ByteCombiner.toSigned16(currentUnsigned);
-                    payload1.setCurrent(v);
+                    payload1.setCurrent(ByteCombiner.toSigned16(currentUnsigned));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -422,13 +414,11 @@ public class PacketParser {
                 pkg.setThirdValue(packet[3]);
                 pkg.setFourthValue(packet[4]);
                 try {
-                    int v = ByteCombiner.unsignedByte(packet[5]);
-                    pkg.setFifthValue(v);
+                    pkg.setFifthValue(ByteCombiner.unsignedByte(packet[5]));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                int six = ByteCombiner.combineUnsigned16(packet[7],packet[6]);
-                pkg.setSixthValue(six);
+                pkg.setSixthValue(ByteCombiner.combineUnsigned16(packet[7],packet[6]));
                 return pkg;
             }
             // The stream copies at most 10 bytes after the command byte and never indexes past the
@@ -472,13 +462,11 @@ public class PacketParser {
                 pkg.setFourthValue(packet[4]);
                 pkg.setFifthValue(packet[5]);
                 // The leading zero makes this a 3-byte value taken from bytes 6..8.
-                int four = ByteCombiner.combineUnsigned32((byte)0x00, packet[8],packet[7], packet[6]);
-                pkg.setSixthValue(four);
+                pkg.setSixthValue(ByteCombiner.combineUnsigned32((byte)0x00, packet[8],packet[7], packet[6]));
                 // A 9-byte payload still returns, with the seventh value unset. Nothing is read
                 // after byte 9.
                 try {
-                    int v = ByteCombiner.unsignedByte(packet[9]);
-                    pkg.setSeventhValue(v);
+                    pkg.setSeventhValue(ByteCombiner.unsignedByte(packet[9]));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -487,8 +475,7 @@ public class PacketParser {
             case MTB_DIAGNOSE: {
                 DiagnosePayload pkg = new DiagnosePayload();
                 pkg.setCommand(packet[0]);
-                int BSR = ByteCombiner.combineUnsigned16(packet[2],packet[1]);
-                pkg.setBatteryStateRegisters(BSR);
+                pkg.setBatteryStateRegisters(ByteCombiner.combineUnsigned16(packet[2],packet[1]));
                 // Byte 3 is shared: its two low bits are the segment counter, and the shift below
                 // drops them to leave the fault count. Example: a combined value of 0x0107 gives
                 // fault events 0x41 = 65.
