@@ -2,36 +2,36 @@ package app.protocol;
 
 public class ModelInfoPayload extends BasePayload {
 
-	public int primary;
-	public int secondary;
-	public int tertiary;
+	public int hmiVersion1;
+	public int hmiVersion2;
+	public int sensorType;
 	public ModelType modelType;
 
 	public ModelInfoPayload() {
 	}
 
-	public int getPrimary() {
-		return this.primary;
+	public int getHmiVersion1() {
+		return this.hmiVersion1;
 	}
 
-	public int getSecondary() {
-		return this.secondary;
+	public int getHmiVersion2() {
+		return this.hmiVersion2;
 	}
 
 	public ModelType getModelType() {
 		return this.modelType;
 	}
 
-	public int getTertiary() {
-		return this.tertiary;
+	public int getSensorType() {
+		return this.sensorType;
 	}
 
-	public void setPrimary(int primary) {
-		this.primary = primary;
+	public void setHmiVersion1(int hmiVersion1) {
+		this.hmiVersion1 = hmiVersion1;
 	}
 
-	public void setSecondary(int secondary) {
-		this.secondary = secondary;
+	public void setHmiVersion2(int hmiVersion2) {
+		this.hmiVersion2 = hmiVersion2;
 	}
 
 	/**
@@ -42,8 +42,8 @@ public class ModelInfoPayload extends BasePayload {
 		this.modelType = ModelType.values()[index];
 	}
 
-	public void setTertiary(int tertiary) {
-		this.tertiary = tertiary;
+	public void setSensorType(int sensorType) {
+		this.sensorType = sensorType;
 	}
 
 	public static enum ModelType {
@@ -51,9 +51,6 @@ public class ModelInfoPayload extends BasePayload {
 		LX1_500W,
 		PS1,
 		JS1,
-		LX1_250W;
-
-		private ModelType() {
-		}
+		LX1_250W
 	}
 }

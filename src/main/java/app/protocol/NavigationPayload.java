@@ -53,10 +53,7 @@ public class NavigationPayload extends BasePayload {
 		BACK,
 		BACK_LEFT,
 		LEFT,
-		FRONT_LEFT;
-
-		Direction() {
-		}
+		FRONT_LEFT
 	}
 
 	public static enum RouteState {
@@ -64,9 +61,6 @@ public class NavigationPayload extends BasePayload {
 		CLOSED,
 		ARRIVED,
 		GPS_LOSE,
-		OFF_ROUTE;
-
-		RouteState() {
-		}
+		OFF_ROUTE
 	}
 }

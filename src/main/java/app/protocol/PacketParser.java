@@ -83,10 +83,10 @@ public class PacketParser {
             case HMI_VERSION: {
                 ModelInfoPayload pkg = new ModelInfoPayload();
                 pkg.setCommand(packet[0]);
-                pkg.setPrimary(packet[1]);
-                pkg.setSecondary(packet[2]);
+                pkg.setHmiVersion1(packet[1]);
+                pkg.setHmiVersion2(packet[2]);
                 pkg.setModelType(packet[3]);
-                pkg.setTertiary(packet[4]);
+                pkg.setSensorType(packet[4]);
                 return pkg;
             }
             // Needs at least 10 bytes. Example: raw speed 253 gives 25.3. Raw odometer 12345 gives

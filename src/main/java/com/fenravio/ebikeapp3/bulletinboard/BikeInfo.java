@@ -131,9 +131,9 @@ public class BikeInfo extends Observable {
 
 	public void setupFromHmiInfoFromPayload(ModelInfoPayload payload) {
         Log.d(TAG , "setupFromHmiInfoFromPayload = "+payload);
-		hmi_v1 = payload.getPrimary();
-		hmi_v2 = payload.getSecondary();
-		sensorType = payload.getTertiary();
+		hmi_v1 = payload.getHmiVersion1();
+		hmi_v2 = payload.getHmiVersion2();
+		sensorType = payload.getSensorType();
 		// Takes the ModelType constant at the payload type's ordinal. Its name must match the
 		// strings the model checks compare, ignoring case.
 		modelName = ModelInfoPayload.ModelType.values()[payload.getModelType().ordinal()].name();
