@@ -134,9 +134,8 @@ public class BikeInfo extends Observable {
 		hmi_v1 = payload.getHmiVersion1();
 		hmi_v2 = payload.getHmiVersion2();
 		sensorType = payload.getSensorType();
-		// Takes the ModelType constant at the payload type's ordinal. Its name must match the
-		// strings the model checks compare, ignoring case.
-		modelName = ModelInfoPayload.ModelType.values()[payload.getModelType().ordinal()].name();
+		// The ModelType's name must match the strings the model checks compare, ignoring case.
+		modelName = payload.getModelType().name();
 
 	    setChanged() ;
 		notifyObservers();

@@ -48,7 +48,7 @@ public class BulletinBoard {
     private TorqueStatus torque;
     private CadenceStatus cadence;
     private EbikeBTStatus ebikeBTStatus;
-    private ODOStatus ODOStatus;
+    private ODOStatus odoStatus;
     private LightStatus lightStatus;
     private TrainingModeSwitchState trainingModeSwitchState;
     private HeartRateAcc heartRateAcc;
@@ -109,7 +109,7 @@ public class BulletinBoard {
         level.addDataSource(receivedPacket);
         motorPower.addDataSource(receivedPacket);
         torque.addDataSource(receivedPacket);
-        ODOStatus.addDataSource(receivedPacket);
+        odoStatus.addDataSource(receivedPacket);
         lightStatus.addDataSource(receivedPacket);
         cadence.addDataSource(receivedPacket);
         humanPower.addDataSource(receivedPacket);
@@ -132,13 +132,12 @@ public class BulletinBoard {
         cadence = new CadenceStatus();
         ebikeBTStatus = new EbikeBTStatus();
         hRSensorBTStatus = new HRSensorBTStatus() ;
-        ODOStatus = new ODOStatus();
+        odoStatus = new ODOStatus();
         lightStatus = new LightStatus();
         bikePowerStatus = new BikePowerStatus();
         trainingModeSwitchState = new TrainingModeSwitchState();
         humanPower = new HumanPower() ;
         heartRateAcc = new HeartRateAcc() ;
-        bikePowerStatus = new BikePowerStatus() ;
         bikeInfo = new BikeInfo() ;
         userWantInfoIndex = new UserWantInfoIndex();
         extendData = new ExtendData() ;
@@ -232,7 +231,7 @@ public class BulletinBoard {
     }
 
     public ODOStatus getODOStatus() {
-        return ODOStatus;
+        return odoStatus;
     }
 
     /**
