@@ -24,16 +24,15 @@ public class CadenceStatus extends Observable implements Observer {
         return cadence;
     }
 
-    public void setCadence(int speed) {
-        this.cadence = speed;
+    public void setCadence(int cadence) {
+        this.cadence = cadence;
         setChanged();
         notifyObservers();
     }
 
     @Override
     public void update(Observable observable, Object data) {
-        AbstractPacket packet;
-        packet = ((ReceivedPacket)observable).getPacket();
+        AbstractPacket packet = ((ReceivedPacket)observable).getPacket();
         // V2 packets carry cadence only when their info index is RPM, and other V2 packets leave
         // the stored value alone. Every other packet type always updates it.
         if (packet instanceof ForAppDashboardV2Packet) {

@@ -34,8 +34,7 @@ public class EnergyStatus extends Observable implements Observer {
     public void update(Observable observable, Object data) {
         if(observable instanceof ReceivedPacket)
         {
-            // The int cast drops any fraction of the packet value.
-            int energy = (int)((ReceivedPacket)observable).getPacket().getEnergy();
+            int energy = ((ReceivedPacket)observable).getPacket().getEnergy();
             setEnergy(energy);
         }
         else

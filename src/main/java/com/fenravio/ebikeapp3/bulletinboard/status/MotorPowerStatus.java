@@ -36,8 +36,7 @@ public class MotorPowerStatus extends Observable implements Observer {
     public void update(Observable observable, Object data) {
         if(observable instanceof ReceivedPacket)
         {
-            // The int cast drops any fraction.
-            int power = (int)((ReceivedPacket)observable).getPacket().getMotorPower();
+            int power = ((ReceivedPacket)observable).getPacket().getMotorPower();
             setMotorPower(power);
         }
         else

@@ -51,8 +51,8 @@ public class SmartModeStatus extends Observable implements Observer {
         return mIsSmartMode;
     }
 
-    public void setSmartMode(boolean mIsSmartMode, boolean isNotifyImmediately) {
-        this.mIsSmartMode = mIsSmartMode;
+    public void setSmartMode(boolean isSmartMode, boolean isNotifyImmediately) {
+        this.mIsSmartMode = isSmartMode;
         tryToChange(isNotifyImmediately);
     }
 

@@ -35,8 +35,7 @@ public class TorqueStatus extends Observable implements Observer {
     public void update(Observable observable, Object data) {
         if(observable instanceof ReceivedPacket)
         {
-            // The int cast drops any fraction.
-            int torque = (int)((ReceivedPacket)observable).getPacket().getTorque();
+            int torque = ((ReceivedPacket)observable).getPacket().getTorque();
             setTorque(torque);
         }
     }
