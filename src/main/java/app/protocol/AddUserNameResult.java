@@ -15,8 +15,8 @@ public class AddUserNameResult extends BasePayload {
 		return this.success;
 	}
 
-	public void setSuccess(boolean s) {
-		this.success = s;
+	public void setSuccess(boolean success) {
+		this.success = success;
 	}
 
 	@Override

@@ -8,47 +8,47 @@ public class FeatureFlagsParser {
      * must pass a value wider than one byte. Example: 0x0006 sets hasOdo and hasTrip. Flags left
      * untested stay false.
      */
-    public static FeatureFlags parseFlags(int byte2) {
+    public static FeatureFlags parseFlags(int infoIndex) {
         FeatureFlags flags = new FeatureFlags();
 
-        if (BigInteger.valueOf(byte2).testBit(1)) {
+        if (BigInteger.valueOf(infoIndex).testBit(1)) {
             flags.hasOdo = true;
         }
 
-        if (BigInteger.valueOf(byte2).testBit(2)) {
+        if (BigInteger.valueOf(infoIndex).testBit(2)) {
             flags.hasTrip = true;
         }
 
-        if (BigInteger.valueOf(byte2).testBit(3)) {
+        if (BigInteger.valueOf(infoIndex).testBit(3)) {
             flags.hasAvgSpeed = true;
         }
 
-        if (BigInteger.valueOf(byte2).testBit(4)) {
+        if (BigInteger.valueOf(infoIndex).testBit(4)) {
             flags.hasRpm = true;
         }
 
         // Bit 5 is max speed, although that field is declared last below.
-        if (BigInteger.valueOf(byte2).testBit(5)) {
+        if (BigInteger.valueOf(infoIndex).testBit(5)) {
             flags.hasMaxSpeed = true;
         }
 
-        if (BigInteger.valueOf(byte2).testBit(6)) {
+        if (BigInteger.valueOf(infoIndex).testBit(6)) {
             flags.hasPowerOutput = true;
         }
 
-        if (BigInteger.valueOf(byte2).testBit(7)) {
+        if (BigInteger.valueOf(infoIndex).testBit(7)) {
             flags.hasHumanInputPower = true;
         }
 
-        if (BigInteger.valueOf(byte2).testBit(8)) {
+        if (BigInteger.valueOf(infoIndex).testBit(8)) {
             flags.hasSystemOutputPower = true;
         }
 
-        if (BigInteger.valueOf(byte2).testBit(9)) {
+        if (BigInteger.valueOf(infoIndex).testBit(9)) {
             flags.hasCalorie = true;
         }
 
-        if (BigInteger.valueOf(byte2).testBit(10)) {
+        if (BigInteger.valueOf(infoIndex).testBit(10)) {
             flags.hasRange = true;
         }
 

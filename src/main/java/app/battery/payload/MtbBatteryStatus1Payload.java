@@ -23,8 +23,8 @@ public class MtbBatteryStatus1Payload extends BasePayload {
         this.error = error;
     }
 
-    public void setRemainingCapacity(int reaminingCapacity) {
-        this.remainingCapacity = reaminingCapacity;
+    public void setRemainingCapacity(int remainingCapacity) {
+        this.remainingCapacity = remainingCapacity;
     }
 
     public void setSoc(int soc) {
