@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Process;
 
 import androidx.core.app.AppOpsManagerCompat;
+import androidx.core.content.PermissionChecker;
 
 /**
  * Checks a permission and, where it maps to an app op, that op for the package.
@@ -38,7 +39,7 @@ public final class PermissionHelper {
 
                 // -2 is neither PERMISSION_GRANTED (0) nor PERMISSION_DENIED (-1), so callers must
                 // test for it explicitly.
-                return AppOpsManagerCompat.noteProxyOp(context, opName, packageName) != AppOpsManager.MODE_ALLOWED ? -2 : PackageManager.PERMISSION_GRANTED;
+                return AppOpsManagerCompat.noteProxyOp(context, opName, packageName) != AppOpsManager.MODE_ALLOWED ? PermissionChecker.PERMISSION_DENIED_APP_OP : PackageManager.PERMISSION_GRANTED;
             }
         }
     }
