@@ -25,11 +25,10 @@ public final class TopologicalSorter<T> {
 					"All nodes must be present in the graph before being added as an edge");
 		}
 
-		ArrayList<T> existing = this.graph.get(node);
-		ArrayList<T> edges = existing;
+		ArrayList<T> edges = this.graph.get(node);
 		// A node from addNode maps to null until its first edge. Duplicate edges are kept, and
 		// visit skips the repeat because the node is already in the result.
-		if (existing == null) {
+		if (edges == null) {
 			edges = this.obtainList();
 			this.graph.put(node, edges);
 		}
@@ -63,9 +62,8 @@ public final class TopologicalSorter<T> {
 	}
 
 	public final ArrayList<T> obtainList() {
-		ArrayList<T> pooled = this.pool.acquire();
-		ArrayList<T> list = pooled;
-		if (pooled == null) {
+		ArrayList<T> list = this.pool.acquire();
+		if (list == null) {
 			list = new ArrayList<T>();
 		}
 
