@@ -40,14 +40,6 @@ public final class ByteCombiner {
 		return combineUnsigned32(b3, b2, b1, b0);
 	}
 
-	public static int combineTwoBytes(byte high, byte low) {
-		return combineUnsigned16(high, low);
-	}
-
-	public static int combineFourBytes(byte b3, byte b2, byte b1, byte b0) {
-		return combineUnsigned32(b3, b2, b1, b0);
-	}
-
 	// Reads the low 16 bits as a two's complement value.
 	public static int toSigned16(int value) {
 		return (short) value;

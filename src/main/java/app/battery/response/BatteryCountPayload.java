@@ -49,23 +49,23 @@ public class BatteryCountPayload extends BasePayload {
         payload.setCommand(byteAt(msg, 0x00));
         // Each pair passes the higher offset as the first argument, the same for all five
         // counters.
-        payload.setControllerSendCountNoLoading(ByteCombiner.combineTwoBytes(
+        payload.setControllerSendCountNoLoading(ByteCombiner.combineUnsigned16(
                 byteAt(msg, 0x02),
                 byteAt(msg, 0x01)
         ));
-        payload.setControllerSendCountLoading(ByteCombiner.combineTwoBytes(
+        payload.setControllerSendCountLoading(ByteCombiner.combineUnsigned16(
                 byteAt(msg, 0x04),
                 byteAt(msg, 0x03)
         ));
-        payload.setBatteryRepliedCountNoLoading(ByteCombiner.combineTwoBytes(
+        payload.setBatteryRepliedCountNoLoading(ByteCombiner.combineUnsigned16(
                 byteAt(msg, 0x06),
                 byteAt(msg, 0x05)
         ));
-        payload.setBatteryRepliedCountLoading(ByteCombiner.combineTwoBytes(
+        payload.setBatteryRepliedCountLoading(ByteCombiner.combineUnsigned16(
                 byteAt(msg, 0x08),
                 byteAt(msg, 0x07)
         ));
-        payload.setBatterySocDropRiseCount(ByteCombiner.combineTwoBytes(
+        payload.setBatterySocDropRiseCount(ByteCombiner.combineUnsigned16(
                 byteAt(msg, 0x0A),
                 byteAt(msg, 0x09)
         ));

@@ -52,13 +52,13 @@ public class ChargingStatsPayload extends BasePayload {
 
         // Multi-byte fields pass the highest offset as the first argument, the same order for
         // every field.
-        payload.setPowerOnCount( ByteCombiner.combineTwoBytes(
+        payload.setPowerOnCount( ByteCombiner.combineUnsigned16(
                 byteAt(msg, 0x03),
                 byteAt(msg, 0x02)
             )
         );
 
-        payload.setLastPowerOnTime( ByteCombiner.combineFourBytes(
+        payload.setLastPowerOnTime( ByteCombiner.combineUnsigned32(
                 byteAt(msg, 0x07),
                 byteAt(msg, 0x06),
                 byteAt(msg, 0x05),
@@ -66,7 +66,7 @@ public class ChargingStatsPayload extends BasePayload {
             )
         );
 
-        payload.setLastShutDownReasonIsUnknownTime( ByteCombiner.combineFourBytes(
+        payload.setLastShutDownReasonIsUnknownTime( ByteCombiner.combineUnsigned32(
                 byteAt(msg, 0x0B),
                 byteAt(msg, 0x0A),
                 byteAt(msg, 0x09),
@@ -74,7 +74,7 @@ public class ChargingStatsPayload extends BasePayload {
             )
         );
 
-        payload.setLastBtySocDropRiseTime( ByteCombiner.combineFourBytes(
+        payload.setLastBtySocDropRiseTime( ByteCombiner.combineUnsigned32(
                 byteAt(msg, 0x0F),
                 byteAt(msg, 0x0E),
                 byteAt(msg, 0x0D),

@@ -35,8 +35,8 @@ public class TimeBucketsPayload extends BasePayload{
         // bytes, the length set in the constructor.
         payload.setCommand(byteAt(msg, 0x00));
 
-        // Each count passes its highest offset first to combineFourBytes.
-        payload.setBetween0to2( ByteCombiner.combineFourBytes(
+        // Each count passes its highest offset first to combineUnsigned32.
+        payload.setBetween0to2( ByteCombiner.combineUnsigned32(
                 byteAt(msg, 0x04),
                 byteAt(msg, 0x03),
                 byteAt(msg, 0x02),
@@ -44,7 +44,7 @@ public class TimeBucketsPayload extends BasePayload{
             )
         );
 
-        payload.setBetween3to5( ByteCombiner.combineFourBytes(
+        payload.setBetween3to5( ByteCombiner.combineUnsigned32(
                 byteAt(msg, 0x08),
                 byteAt(msg, 0x07),
                 byteAt(msg, 0x06),
@@ -52,7 +52,7 @@ public class TimeBucketsPayload extends BasePayload{
             )
         );
 
-        payload.setMoreThan6( ByteCombiner.combineFourBytes(
+        payload.setMoreThan6( ByteCombiner.combineUnsigned32(
                 byteAt(msg, 0x0C),
                 byteAt(msg, 0x0B),
                 byteAt(msg, 0x0A),
