@@ -5,7 +5,7 @@ public class BrightnessPayload extends BasePayload {
 	public byte value;
 
 	public BrightnessPayload() {
-		super.setCommand((byte) 5);
+		super.setCommand((byte) 4);
 	}
 
 	public void setValue(byte value) {
@@ -13,7 +13,7 @@ public class BrightnessPayload extends BasePayload {
 	}
 
 	/**
-	 * Command 5, then the value byte unchanged.
+	 * Command 4, then the value byte unchanged.
 	 */
 	public byte[] encode() {
 		return new byte[]{super.getCommand(), this.value};

@@ -5,7 +5,7 @@ public class LevelPayload extends BasePayload {
 	public byte value;
 
 	public LevelPayload() {
-		super.setCommand((byte) 4);
+		super.setCommand((byte) 5);
 	}
 
 	public void setValue(byte value) {
@@ -13,7 +13,7 @@ public class LevelPayload extends BasePayload {
 	}
 
 	/**
-	 * Command 4, then the value byte unchanged.
+	 * Command 5, then the value byte unchanged.
 	 */
 	public byte[] encode() {
 		return new byte[]{super.getCommand(), this.value};

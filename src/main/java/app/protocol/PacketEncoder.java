@@ -45,16 +45,16 @@ public class PacketEncoder {
 
 	/**
 	 * Only the low 8 bits of val are sent, so 300 goes out as 44. The same applies to
-	 * encodeByteValue.
+	 * encodeLight.
 	 */
-	public static byte[] encodeByteSetting(int val) {
-		BrightnessPayload payload = new BrightnessPayload();
+	public static byte[] encodeLevel(int val) {
+		LevelPayload payload = new LevelPayload();
 		payload.setValue((byte)val);
 		return wrapFrame(payload.encode());
 	}
 
-	public static byte[] encodeByteValue(int val) {
-		LevelPayload payload = new LevelPayload();
+	public static byte[] encodeLight(int val) {
+		BrightnessPayload payload = new BrightnessPayload();
 		payload.setValue((byte)val);
 		return wrapFrame(payload.encode());
 	}

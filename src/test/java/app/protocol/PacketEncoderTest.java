@@ -26,8 +26,8 @@ public class PacketEncoderTest {
 		assertArrayEquals(frame(0x47), PacketEncoder.encodeModelRequest());
 		assertArrayEquals(frame(0x41), PacketEncoder.encodeTuneInitRequest());
 		assertArrayEquals(frame(0x08, 7), PacketEncoder.encodeModeRequest(DisplayType.HUMAN_INPUT_POWER.getCode()));
-		assertArrayEquals(frame(5, 2), PacketEncoder.encodeByteSetting(2));
-		assertArrayEquals(frame(4, 44), PacketEncoder.encodeByteValue(300));
+		assertArrayEquals(frame(5, 2), PacketEncoder.encodeLevel(2));
+		assertArrayEquals(frame(4, 44), PacketEncoder.encodeLight(300));
 		assertArrayEquals(frame(6, 1), PacketEncoder.encodeFlag(true));
 		assertArrayEquals(frame(33, 'A', 'n', 'n'), PacketEncoder.encodeUserName("Ann"));
 		assertArrayEquals(frame(0x43, 8, 1, 60), PacketEncoder.encodeTuneParams(8, 1, 60));

@@ -81,11 +81,11 @@ public class BleCommSender {
     public void sendCommand(int whatCommand, int value) {
         switch (whatCommand){
             case BleCommSender.WHAT_LEVEL:
-                byte[] bytes = PacketEncoder.encodeByteSetting(value);
+                byte[] bytes = PacketEncoder.encodeLevel(value);
                 scheduleSendBytes(bytes);
                 break;
             case BleCommSender.WHAT_LIGHT:
-                bytes = PacketEncoder.encodeByteValue(value);
+                bytes = PacketEncoder.encodeLight(value);
                 scheduleSendBytes(bytes);
                 break;
             case BleCommSender.WHAT_SMART_MODE:

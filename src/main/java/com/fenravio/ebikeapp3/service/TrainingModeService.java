@@ -104,7 +104,7 @@ public class TrainingModeService extends Service implements Observer {
     public int onStartCommand(Intent intent, int flags, int startId) {
         BulletinBoard.getInstance().getTrainingModeSwitchState().setState(true);
         // A setting packet is queued on every start command, before the bounds are read.
-        BleCommunication.getInstance().getBleCommSender().scheduleSendBytes(PacketEncoder.encodeByteSetting(14));
+        BleCommunication.getInstance().getBleCommSender().scheduleSendBytes(PacketEncoder.encodeLevel(14));
         // Both bounds fall back to 0 when the extras are absent.
         mUpperBound = intent.getIntExtra(KEY_UPBOUND, 0);
         mLowerBound = intent.getIntExtra(KEY_LOWBOUND, 0);
