@@ -70,9 +70,9 @@ public class PacketEncoder {
 		return wrapFrame(payload.encode());
 	}
 
-	public static byte[] encodeModeRequest(int mode) {
+	public static byte[] encodeDashboardV2Request(int infoIndex) {
 		byte cmd = (byte) CommandType.FOR_APP_DASHBOARD_V2.code;
-		byte[] payload = new byte[]{cmd, (byte)mode};
+		byte[] payload = new byte[]{cmd, (byte)infoIndex};
 		return wrapFrame(payload);
 	}
 

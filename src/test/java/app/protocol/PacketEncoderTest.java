@@ -25,7 +25,7 @@ public class PacketEncoderTest {
 		assertArrayEquals(frame(0x02), PacketEncoder.encodeDashboardRequest());
 		assertArrayEquals(frame(0x47), PacketEncoder.encodeModelRequest());
 		assertArrayEquals(frame(0x41), PacketEncoder.encodeTuneInitRequest());
-		assertArrayEquals(frame(0x08, 7), PacketEncoder.encodeModeRequest(DisplayType.HUMAN_INPUT_POWER.getCode()));
+		assertArrayEquals(frame(0x08, 7), PacketEncoder.encodeDashboardV2Request(DisplayType.HUMAN_INPUT_POWER.getCode()));
 		assertArrayEquals(frame(5, 2), PacketEncoder.encodeLevel(2));
 		assertArrayEquals(frame(4, 44), PacketEncoder.encodeLight(300));
 		assertArrayEquals(frame(6, 1), PacketEncoder.encodeFlag(true));

@@ -167,14 +167,14 @@ public class BleCommSender {
             if(isRoutineSendEnable){
                 if(BulletinBoard.getInstance().getBikeInfo().doesSupportedNewProtocal()){
                     int index = BulletinBoard.getInstance().getUserWantInfoIndex().getUserWantInfoIndex().getCode();
-                    bytes = PacketEncoder.encodeModeRequest(index);
+                    bytes = PacketEncoder.encodeDashboardV2Request(index);
                     scheduleSendBytes(bytes);
                     sleep(QUERT_DELAY);
                     // While recording, each round adds an extra-info request that alternates
                     // between human input power and RPM.
                     if(BulletinBoard.getInstance().getRecordingModeStatus().isRecording()){
                         index = changeExtendInfo();
-                        bytes = PacketEncoder.encodeModeRequest(index);
+                        bytes = PacketEncoder.encodeDashboardV2Request(index);
                         scheduleSendBytes(bytes);
                         sleep(QUERT_DELAY);
                     }
@@ -184,7 +184,7 @@ public class BleCommSender {
                         return;
                     }else {
                         index = DisplayType.HUMAN_INPUT_POWER.getCode();
-                        bytes = PacketEncoder.encodeModeRequest(index);
+                        bytes = PacketEncoder.encodeDashboardV2Request(index);
                         scheduleSendBytes(bytes);
                     }
                 }else{

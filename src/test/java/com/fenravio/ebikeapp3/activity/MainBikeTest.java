@@ -307,7 +307,7 @@ public class MainBikeTest {
         bike.speed = 253;
         AtomicReference<Throwable> thrown = new AtomicReference<>();
         Thread bluetooth = new Thread(BleCommunication.getInstance().getBleCommSender().new SendMsgRunnable(
-                PacketEncoder.encodeModeRequest(DisplayType.ODO.getCode())));
+                PacketEncoder.encodeDashboardV2Request(DisplayType.ODO.getCode())));
         bluetooth.setUncaughtExceptionHandler((thread, e) -> thrown.set(e));
         bluetooth.start();
         bluetooth.join();
