@@ -383,28 +383,28 @@ public class PacketParser {
                 return pkg;
             }
             case MTB_BATTERY_STATUS_1: {
-                MtbBatteryStatus1Payload payload1 = new MtbBatteryStatus1Payload();
-                payload1.setCommand(packet[0]);
-                payload1.setSoc(packet[1]);
-                payload1.setRemainingCapacity(ByteCombiner.combineUnsigned32(packet[5], packet[4], packet[3], packet[2]));
-                payload1.setVoltage(ByteCombiner.combineUnsigned16(packet[7], packet[6]));
+                MtbBatteryStatus1Payload pkg = new MtbBatteryStatus1Payload();
+                pkg.setCommand(packet[0]);
+                pkg.setSoc(packet[1]);
+                pkg.setRemainingCapacity(ByteCombiner.combineUnsigned32(packet[5], packet[4], packet[3], packet[2]));
+                pkg.setVoltage(ByteCombiner.combineUnsigned16(packet[7], packet[6]));
                 // Bytes 8..9 carry a signed 16-bit current. Byte 10 is still read after this
                 // block, so a payload missing byte 10 still fails as a whole.
                 try {
                     // i16
                     int currentUnsigned = ByteCombiner.combineUnsigned16(packet[9],packet[8]);
-                    payload1.setCurrent(ByteCombiner.toSigned16(currentUnsigned));
+                    pkg.setCurrent(ByteCombiner.toSigned16(currentUnsigned));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                payload1.setSoh(packet[10]);
+                pkg.setSoh(packet[10]);
                 // The error code is present only when the payload has 13 or more bytes; otherwise
                 // it keeps its default.
                 if (packet.length > 12) {
                     int errorCode = ByteCombiner.combineUnsigned16(packet[12],packet[11]);
-                    payload1.setError(errorCode);
+                    pkg.setError(errorCode);
                 }
-                return payload1;
+                return pkg;
             }
             case MTB_BATTERY_STATUS_2: {
                 SixValuePayload pkg = new SixValuePayload();
