@@ -16,8 +16,8 @@ public class MyLocation extends Observable {
 	 * Every set notifies observers, including MovingDistancePerStep, which measures from the
 	 * previous fix.
 	 */
-	public void setLocation(Location mMyLocation) {
-		this.mMyLocation = mMyLocation;
+	public void setLocation(Location location) {
+		this.mMyLocation = location;
 		setChanged();
 		notifyObservers();
 	}
