@@ -8,15 +8,15 @@ public class AddUserNameResult extends BasePayload {
 	public boolean success;
 
 	public AddUserNameResult() {
-		super.setCommand((byte) 33);
+		super.setCommand((byte) CommandType.ON_ADD_USER_NAME_DONE.code);
 	}
 
 	public boolean isSuccess() {
 		return this.success;
 	}
 
-	public void setSuccess(boolean s) {
-		this.success = s;
+	public void setSuccess(boolean success) {
+		this.success = success;
 	}
 
 	@Override

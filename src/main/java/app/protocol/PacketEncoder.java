@@ -45,16 +45,16 @@ public class PacketEncoder {
 
 	/**
 	 * Only the low 8 bits of val are sent, so 300 goes out as 44. The same applies to
-	 * encodeByteValue.
+	 * encodeLight.
 	 */
-	public static byte[] encodeByteSetting(int val) {
-		BrightnessPayload payload = new BrightnessPayload();
+	public static byte[] encodeLevel(int val) {
+		LevelPayload payload = new LevelPayload();
 		payload.setValue((byte)val);
 		return wrapFrame(payload.encode());
 	}
 
-	public static byte[] encodeByteValue(int val) {
-		LevelPayload payload = new LevelPayload();
+	public static byte[] encodeLight(int val) {
+		BrightnessPayload payload = new BrightnessPayload();
 		payload.setValue((byte)val);
 		return wrapFrame(payload.encode());
 	}
@@ -70,32 +70,32 @@ public class PacketEncoder {
 		return wrapFrame(payload.encode());
 	}
 
-	public static byte[] encodeModeRequest(int mode) {
-		byte cmd = 8; // FOR_APP_DASHBOARD_V2
-		byte[] payload = new byte[]{cmd, (byte)mode};
+	public static byte[] encodeDashboardV2Request(int infoIndex) {
+		byte cmd = (byte) CommandType.FOR_APP_DASHBOARD_V2.code;
+		byte[] payload = new byte[]{cmd, (byte)infoIndex};
 		return wrapFrame(payload);
 	}
 
 	public static byte[] encodeProductInfoRequest() {
-		byte cmd = 9; // PRODUCT_INFO
+		byte cmd = (byte) CommandType.PRODUCT_INFO.code;
 		byte[] payload = new byte[]{cmd};
 		return wrapFrame(payload);
 	}
 
 	public static byte[] encodeModelRequest() {
-		byte cmd = 71; // MTB_PRODUCT_MODEL
+		byte cmd = (byte) CommandType.MTB_PRODUCT_MODEL.code;
 		byte[] payload = new byte[]{cmd};
 		return wrapFrame(payload);
 	}
 
 	public static byte[] encodeDashboardRequest() {
-		byte cmd = 2; // FOR_APP_DASHBOARD
+		byte cmd = (byte) CommandType.FOR_APP_DASHBOARD.code;
 		byte[] payload = new byte[]{cmd};
 		return wrapFrame(payload);
 	}
 
 	public static byte[] encodeTuneInitRequest() {
-		byte cmd = 65; // TUNE_INIT_PARAMS
+		byte cmd = (byte) CommandType.TUNE_INIT_PARAMS.code;
 		byte[] payload = new byte[]{cmd};
 		return wrapFrame(payload);
 	}

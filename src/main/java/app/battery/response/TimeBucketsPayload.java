@@ -1,6 +1,7 @@
 package app.battery.response;
 
 import app.protocol.BasePayload;
+import app.protocol.CommandType;
 import app.protocol.ByteCombiner;
 
 public class TimeBucketsPayload extends BasePayload{
@@ -9,7 +10,7 @@ public class TimeBucketsPayload extends BasePayload{
     public int moreThan6;
 
     public TimeBucketsPayload() {
-        setCommand((byte) 0x69);
+        setCommand((byte) CommandType.TRIP_VALUE_OF_SLOPE.code);
         setLength(13);
     }
 
@@ -34,8 +35,8 @@ public class TimeBucketsPayload extends BasePayload{
         // bytes, the length set in the constructor.
         payload.setCommand(byteAt(msg, 0x00));
 
-        // Each count passes its highest offset first to combineFourBytes.
-        payload.setBetween0to2( ByteCombiner.combineFourBytes(
+        // Each count passes its highest offset first to combineUnsigned32.
+        payload.setBetween0to2( ByteCombiner.combineUnsigned32(
                 byteAt(msg, 0x04),
                 byteAt(msg, 0x03),
                 byteAt(msg, 0x02),
@@ -43,7 +44,7 @@ public class TimeBucketsPayload extends BasePayload{
             )
         );
 
-        payload.setBetween3to5( ByteCombiner.combineFourBytes(
+        payload.setBetween3to5( ByteCombiner.combineUnsigned32(
                 byteAt(msg, 0x08),
                 byteAt(msg, 0x07),
                 byteAt(msg, 0x06),
@@ -51,7 +52,7 @@ public class TimeBucketsPayload extends BasePayload{
             )
         );
 
-        payload.setMoreThan6( ByteCombiner.combineFourBytes(
+        payload.setMoreThan6( ByteCombiner.combineUnsigned32(
                 byteAt(msg, 0x0C),
                 byteAt(msg, 0x0B),
                 byteAt(msg, 0x0A),

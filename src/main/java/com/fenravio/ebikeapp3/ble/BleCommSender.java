@@ -81,11 +81,11 @@ public class BleCommSender {
     public void sendCommand(int whatCommand, int value) {
         switch (whatCommand){
             case BleCommSender.WHAT_LEVEL:
-                byte[] bytes = PacketEncoder.encodeByteSetting(value);
+                byte[] bytes = PacketEncoder.encodeLevel(value);
                 scheduleSendBytes(bytes);
                 break;
             case BleCommSender.WHAT_LIGHT:
-                bytes = PacketEncoder.encodeByteValue(value);
+                bytes = PacketEncoder.encodeLight(value);
                 scheduleSendBytes(bytes);
                 break;
             case BleCommSender.WHAT_SMART_MODE:
@@ -167,14 +167,14 @@ public class BleCommSender {
             if(isRoutineSendEnable){
                 if(BulletinBoard.getInstance().getBikeInfo().doesSupportedNewProtocal()){
                     int index = BulletinBoard.getInstance().getUserWantInfoIndex().getUserWantInfoIndex().getCode();
-                    bytes = PacketEncoder.encodeModeRequest(index);
+                    bytes = PacketEncoder.encodeDashboardV2Request(index);
                     scheduleSendBytes(bytes);
                     sleep(QUERT_DELAY);
                     // While recording, each round adds an extra-info request that alternates
                     // between human input power and RPM.
                     if(BulletinBoard.getInstance().getRecordingModeStatus().isRecording()){
                         index = changeExtendInfo();
-                        bytes = PacketEncoder.encodeModeRequest(index);
+                        bytes = PacketEncoder.encodeDashboardV2Request(index);
                         scheduleSendBytes(bytes);
                         sleep(QUERT_DELAY);
                     }
@@ -184,7 +184,7 @@ public class BleCommSender {
                         return;
                     }else {
                         index = DisplayType.HUMAN_INPUT_POWER.getCode();
-                        bytes = PacketEncoder.encodeModeRequest(index);
+                        bytes = PacketEncoder.encodeDashboardV2Request(index);
                         scheduleSendBytes(bytes);
                     }
                 }else{
