@@ -62,23 +62,20 @@ public class BikeInfoDbHandler extends DbHandler {
 		values.put("lng", String.valueOf(b.getLatlng().longitude));
 		values.put("time", b.getTime());
 
-		long newRowId = db.insert("bikeinfo", "null", values);
-		return newRowId;
+		return db.insert("bikeinfo", "null", values);
 	}
 
 	/**
 	 * Builds a selection for query(). The id is a long, so it needs no quoting.
 	 */
 	public static String queryByIdStatement(long id) {
-		String statement = "_id = " + id;
-		return statement;
+		return "_id = " + id;
 	}
 
 	public static String queryByPhoneNumberStatement(String phoneNumber) {
 		// Quote the value so it is compared as text and cannot alter the statement
-		String statement = "phonenumber = "
+		return "phonenumber = "
 				+ (phoneNumber == null ? null : DatabaseUtils.sqlEscapeString(phoneNumber));
-		return statement;
 	}
 
 	@Override
@@ -86,8 +83,7 @@ public class BikeInfoDbHandler extends DbHandler {
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
 
 		String selection = "_id = " + id;
-		int count = db.delete("bikeinfo", selection, null);
-		return count;
+		return db.delete("bikeinfo", selection, null);
 	}
 	
 
@@ -151,8 +147,7 @@ public class BikeInfoDbHandler extends DbHandler {
 		values.put("time", b.getTime());
 
 		String selection = "_id = " + b.getId();
-		int count = db.update("bikeinfo", values, selection, null);
-		return count;
+		return db.update("bikeinfo", values, selection, null);
 		
 	}
 }

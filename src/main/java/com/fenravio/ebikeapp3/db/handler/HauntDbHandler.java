@@ -43,16 +43,14 @@ public class HauntDbHandler extends DbHandler {
 		values.put("lat", b.getLatlng().latitude);
 		values.put("lng", b.getLatlng().longitude);
 
-		long newRowId = db.insert("haunt", "null", values);
-		return newRowId;
+		return db.insert("haunt", "null", values);
 	}
 
 	/**
 	 * Selection for one _id, meant to be passed to query().
 	 */
 	public static String whereIdIs(long id) {
-		String statement = "_id = " + id;
-		return statement;
+		return "_id = " + id;
 	}
 
 	@Override
@@ -60,8 +58,7 @@ public class HauntDbHandler extends DbHandler {
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
 
 		String selection = "_id = " + id;
-		int count = db.delete("haunt", selection, null);
-		return count;
+		return db.delete("haunt", selection, null);
 	}
 
 	@Override
@@ -120,8 +117,7 @@ public class HauntDbHandler extends DbHandler {
 		values.put("lng", b.getLatlng().longitude);
 
 		String selection = "_id = " + b.getId();
-		int count = db.update("haunt", values, selection, null);
-		return count;
+		return db.update("haunt", values, selection, null);
 
 	}
 }

@@ -43,21 +43,18 @@ public class PathDbHandler extends DbHandler {
 		values.put("length", b.getLength());
 		values.put("travelrecordid", b.getTravelRecordId());
 
-		long newRowId = db.insert("path", "null", values);
-		return newRowId;
+		return db.insert("path", "null", values);
 	}
 
 	public static String whereIdIs(long id) {
-		String statement = "_id = " + id;
-		return statement;
+		return "_id = " + id;
 	}
 
 	/**
 	 * Selection for all paths of one travel record.
 	 */
 	public static String whereTravelIdIs(long travelRecordId) {
-		String statement = "travelrecordid = " + travelRecordId;
-		return statement;
+		return "travelrecordid = " + travelRecordId;
 	}
 
 	@Override
@@ -65,8 +62,7 @@ public class PathDbHandler extends DbHandler {
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
 
 		String selection = "_id = " + id;
-		int count = db.delete("path", selection, null);
-		return count;
+		return db.delete("path", selection, null);
 	}
 
 	/**
@@ -136,8 +132,7 @@ public class PathDbHandler extends DbHandler {
 		values.put("travelrecordid", b.getTravelRecordId());
 
 		String selection = "_id = " + b.getId();
-		int count = db.update("path", values, selection, null);
-		return count;
+		return db.update("path", values, selection, null);
 
 	}
 
@@ -153,8 +148,7 @@ public class PathDbHandler extends DbHandler {
 		values.put("length", length);
 
 		String selection = "_id = " + id;
-		int count = db.update("path", values, selection, null);
-		return count;
+		return db.update("path", values, selection, null);
 
 	}
 }

@@ -50,21 +50,18 @@ public class PointDbHandler extends DbHandler {
 		values.put("lng", b.getLatlng().longitude);
 		values.put("pathid", b.getPathId());
 
-		long newRowId = db.insert("point", "null", values);
-		return newRowId;
+		return db.insert("point", "null", values);
 	}
 
 	public static String whereIdIs(long id) {
-		String statement = "_id = " + id;
-		return statement;
+		return "_id = " + id;
 	}
 
 	/**
 	 * Selection for all points of one path.
 	 */
 	public static String wherePathIdIs(long pathId) {
-		String statement = "pathid = " + pathId;
-		return statement;
+		return "pathid = " + pathId;
 	}
 
 	@Override
@@ -72,8 +69,7 @@ public class PointDbHandler extends DbHandler {
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
 
 		String selection = "_id = " + id;
-		int count = db.delete("point", selection, null);
-		return count;
+		return db.delete("point", selection, null);
 	}
 
 	/**
@@ -144,8 +140,7 @@ public class PointDbHandler extends DbHandler {
 		values.put("pathid", b.getPathId());
 
 		String selectoin = "_id = " + b.getId();
-		int count = db.update("point", values, selectoin, null);
-		return count;
+		return db.update("point", values, selectoin, null);
 
 	}
 }

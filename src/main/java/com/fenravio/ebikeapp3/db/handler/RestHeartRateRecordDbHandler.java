@@ -111,8 +111,7 @@ public class RestHeartRateRecordDbHandler extends DbHandler {
 		values.put("time", b.getDate().getTime());
 
 		String selectoin = "_id = " + b.getId();
-		int count = db.update("rhr", values, selectoin, null);
-		return count;
+		return db.update("rhr", values, selectoin, null);
 
 	}
 

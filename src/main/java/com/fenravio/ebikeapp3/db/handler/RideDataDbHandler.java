@@ -88,8 +88,7 @@ public class RideDataDbHandler extends DbHandler {
      * Builds a literal clause such as "pointid = 7". Callers pass null selection args with it.
      */
     public static String wherePointIdIs(long pointId){
-        String where = "pointid = " + pointId;
-        return where;
+        return "pointid = " + pointId;
     }
 
     @Override

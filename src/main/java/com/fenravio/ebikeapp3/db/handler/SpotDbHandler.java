@@ -82,13 +82,11 @@ public class SpotDbHandler extends DbHandler {
      * query with null selection args.
      */
     public static String whereIdIs(long id){
-        String where = "_id = " + id;
-        return where;
+        return "_id = " + id;
     }
 
     public static String whereTravelIdIs(long id){
-        String where = "travelrecordid = " + id;
-        return where;
+        return "travelrecordid = " + id;
     }
 
     @Override

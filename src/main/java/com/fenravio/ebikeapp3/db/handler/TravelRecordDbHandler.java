@@ -68,8 +68,7 @@ public class TravelRecordDbHandler extends DbHandler {
      * with null selection args.
      */
     public static String queryByIdStatement(long id){
-        String where = "_id = " + id;
-        return where;
+        return "_id = " + id;
     }
 
 
