@@ -15,11 +15,11 @@ public class DbUtil
      */
     public static MediaBean findFirstMediaIn(Context context, long spotId)
     {
-        List<Bean> lis = new MediaDbHandler(context).queryWhereSpotIdIs(spotId);
-        if (lis.size() == 0)
+        List<Bean> medias = new MediaDbHandler(context).queryWhereSpotIdIs(spotId);
+        if (medias.size() == 0)
         {
             return null;
         }
-        return (MediaBean) lis.get(0);
+        return (MediaBean) medias.get(0);
     }
 }
