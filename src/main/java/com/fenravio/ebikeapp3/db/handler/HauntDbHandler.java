@@ -22,7 +22,7 @@ public class HauntDbHandler extends DbHandler {
 		super(context);
 	}
 
-	private HauntBean createTrackBeanFromCursor(Cursor c) {
+	private HauntBean createBeanFromCursor(Cursor c) {
 		HauntBean b = new HauntBean();
 		b.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
 		b.setName(c.getString(c.getColumnIndexOrThrow("name")));
@@ -34,7 +34,7 @@ public class HauntDbHandler extends DbHandler {
 		return b;
 	}
 
-	private long insertPointBean(HauntBean b) {
+	private long insertHauntBean(HauntBean b) {
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
 
 		// Create a new map of values, where column names are the keys
@@ -66,7 +66,7 @@ public class HauntDbHandler extends DbHandler {
 		if (!(bean instanceof HauntBean)) {
 			throw new ClassCastException("bean is not instance of HauntBean");
 		}
-		return insertPointBean((HauntBean) bean);
+		return insertHauntBean((HauntBean) bean);
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class HauntDbHandler extends DbHandler {
 		// Move to the first value
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			results.add(createTrackBeanFromCursor(c));
+			results.add(createBeanFromCursor(c));
 			c.moveToNext();
 		}
 		c.close();
@@ -100,14 +100,14 @@ public class HauntDbHandler extends DbHandler {
 		if (!(bean instanceof HauntBean)) {
 			throw new ClassCastException("bean is not instance of TrackBean");
 		}
-		return updatePointBean((HauntBean) bean);
+		return updateHauntBean((HauntBean) bean);
 	}
 
 	/**
 	 * Overwrites name and coordinates of the row with b.getId(). Returns rows changed, 0 when the
 	 * id is absent.
 	 */
-	public int updatePointBean(HauntBean b) {
+	public int updateHauntBean(HauntBean b) {
 
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
 

@@ -20,7 +20,7 @@ public class MediaDbHandler extends DbHandler {
 		super(context);
 	}
 
-	private MediaBean createTrackBeanFromCursor(Cursor c) {
+	private MediaBean createBeanFromCursor(Cursor c) {
 		MediaBean b = new MediaBean();
 		b.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
 		b.setFileName(c.getString(c.getColumnIndexOrThrow("filename")));
@@ -97,7 +97,7 @@ public class MediaDbHandler extends DbHandler {
 				sortOrder);
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			results.add(createTrackBeanFromCursor(c));
+			results.add(createBeanFromCursor(c));
 			c.moveToNext();
 		}
 		c.close();

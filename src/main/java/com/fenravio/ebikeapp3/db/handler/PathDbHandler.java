@@ -21,7 +21,7 @@ public class PathDbHandler extends DbHandler {
 		super(context);
 	}
 
-	private PathBean createTrackBeanFromCursor(Cursor c) {
+	private PathBean createBeanFromCursor(Cursor c) {
 		PathBean b = new PathBean();
 		b.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
 		b.setTime(c.getString(c.getColumnIndexOrThrow("time")));
@@ -96,7 +96,7 @@ public class PathDbHandler extends DbHandler {
 		// Move to the first value
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			results.add(createTrackBeanFromCursor(c));
+			results.add(createBeanFromCursor(c));
 			c.moveToNext();
 		}
 		c.close();

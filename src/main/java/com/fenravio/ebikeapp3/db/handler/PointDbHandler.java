@@ -21,7 +21,7 @@ public class PointDbHandler extends DbHandler {
 		super(context);
 	}
 
-	private PointBean createTrackBeanFromCursor(Cursor c) {
+	private PointBean createBeanFromCursor(Cursor c) {
 		PointBean b = new PointBean();
 		b.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
 
@@ -103,7 +103,7 @@ public class PointDbHandler extends DbHandler {
 		// Move to the first value
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			results.add(createTrackBeanFromCursor(c));
+			results.add(createBeanFromCursor(c));
 			c.moveToNext();
 		}
 		c.close();

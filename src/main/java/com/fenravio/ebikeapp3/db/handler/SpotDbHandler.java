@@ -29,27 +29,27 @@ public class SpotDbHandler extends DbHandler {
      * The position is stored as two separate double columns and rebuilt into one LatLng here.
      * Rating and cumulative distance are read back as float, and travelrecordid as int.
      */
-    private SpotBean createTrackBeanFromCursor ( Cursor cursor ) {
+    private SpotBean createBeanFromCursor ( Cursor cursor ) {
 
-        SpotBean pointBean = new SpotBean();
+        SpotBean bean = new SpotBean();
 
-        pointBean.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
+        bean.setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
 
-        pointBean.setTime(cursor.getString(cursor.getColumnIndexOrThrow("time")));
-        pointBean.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
-        pointBean.setNote(cursor.getString(cursor.getColumnIndexOrThrow("note")));
+        bean.setTime(cursor.getString(cursor.getColumnIndexOrThrow("time")));
+        bean.setName(cursor.getString(cursor.getColumnIndexOrThrow("name")));
+        bean.setNote(cursor.getString(cursor.getColumnIndexOrThrow("note")));
         double lat=cursor.getDouble(cursor.getColumnIndexOrThrow("lat"));
         double lng=cursor.getDouble(cursor.getColumnIndexOrThrow("lng"));
-        pointBean.setElevation(cursor.getDouble(cursor.getColumnIndexOrThrow("elevation")));
-        pointBean.setLatlng(new LatLng(lat,lng));
-        pointBean.setRatting(cursor.getFloat(cursor.getColumnIndexOrThrow("rating")));
-        pointBean.setTravelRecordId(cursor.getInt(cursor.getColumnIndexOrThrow("travelrecordid")));
-        pointBean.setIndexOfCategory(cursor.getInt(cursor.getColumnIndexOrThrow("indexofcategory")));
-        pointBean.setCumulativeDistance(cursor.getFloat(cursor.getColumnIndexOrThrow("cumulativedistance")));
+        bean.setElevation(cursor.getDouble(cursor.getColumnIndexOrThrow("elevation")));
+        bean.setLatlng(new LatLng(lat,lng));
+        bean.setRatting(cursor.getFloat(cursor.getColumnIndexOrThrow("rating")));
+        bean.setTravelRecordId(cursor.getInt(cursor.getColumnIndexOrThrow("travelrecordid")));
+        bean.setIndexOfCategory(cursor.getInt(cursor.getColumnIndexOrThrow("indexofcategory")));
+        bean.setCumulativeDistance(cursor.getFloat(cursor.getColumnIndexOrThrow("cumulativedistance")));
 
 
 
-        return pointBean;
+        return bean;
     }
 
     /**
@@ -130,7 +130,7 @@ public class SpotDbHandler extends DbHandler {
 
         List<Bean> beans = new ArrayList<Bean>();
 
-        // Every column read by createTrackBeanFromCursor must appear in this projection. Results
+        // Every column read by createBeanFromCursor must appear in this projection. Results
         // come in ascending _id order, and an empty list is returned when nothing matches.
         Cursor cursor = db.query("waypoint",
                                  new String[]{
@@ -145,7 +145,7 @@ public class SpotDbHandler extends DbHandler {
                                      "_id ASC");
         cursor.moveToFirst();
         while(! cursor.isAfterLast()){
-            beans.add(createTrackBeanFromCursor(cursor));
+            beans.add(createBeanFromCursor(cursor));
             cursor.moveToNext();
         }
 
@@ -192,24 +192,24 @@ public class SpotDbHandler extends DbHandler {
      * populated. getLatlng() must not be null. Returns the rows changed, or 0 when the id is
      * absent.
      */
-    public int updateSpotBean(SpotBean pointBean){
+    public int updateSpotBean(SpotBean bean){
 
         SQLiteDatabase db = getDbHelper().getWritableDatabase();
 
         ContentValues cv = new ContentValues();
 
-        cv.put("name",pointBean.getName());
-        cv.put("time",pointBean.getTime());
-        cv.put("note",pointBean.getNote());
-        cv.put("lat",pointBean.getLatlng().latitude);
-        cv.put("lng",pointBean.getLatlng().longitude);
-        cv.put("elevation",pointBean.getElevation());
-        cv.put("rating",pointBean.getRatting());
-        cv.put("indexofcategory",pointBean.getIndexOfCategory());
-        cv.put("travelrecordid",pointBean.getTravelRecordId());
-        cv.put("cumulativedistance",pointBean.getCumulativeDistance());
+        cv.put("name",bean.getName());
+        cv.put("time",bean.getTime());
+        cv.put("note",bean.getNote());
+        cv.put("lat",bean.getLatlng().latitude);
+        cv.put("lng",bean.getLatlng().longitude);
+        cv.put("elevation",bean.getElevation());
+        cv.put("rating",bean.getRatting());
+        cv.put("indexofcategory",bean.getIndexOfCategory());
+        cv.put("travelrecordid",bean.getTravelRecordId());
+        cv.put("cumulativedistance",bean.getCumulativeDistance());
 
-        String where = "_id = " + pointBean.getId();
+        String where = "_id = " + bean.getId();
 
         return db.update("waypoint",cv,where,null);
 

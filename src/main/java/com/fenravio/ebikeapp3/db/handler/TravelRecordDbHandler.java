@@ -29,7 +29,7 @@ public class TravelRecordDbHandler extends DbHandler {
      * "distance" and "rating" are read back with getFloat, so values written as double lose
      * precision on the way out.
      */
-    private TravelRecordBean createTrackBeanFromCursor(Cursor cursor){
+    private TravelRecordBean createBeanFromCursor(Cursor cursor){
 
         TravelRecordBean bean = new TravelRecordBean();
 
@@ -114,7 +114,7 @@ public class TravelRecordDbHandler extends DbHandler {
                 "_id DESC");
         cursor.moveToFirst();
         while(! cursor.isAfterLast()){
-            beans.add(createTrackBeanFromCursor(cursor));
+            beans.add(createBeanFromCursor(cursor));
             cursor.moveToNext();
         }
 
@@ -191,7 +191,7 @@ public class TravelRecordDbHandler extends DbHandler {
 
     /**
      * The value goes into the "distance" column. It comes back as a float through
-     * createTrackBeanFromCursor, so a value like 12.3456789 returns only to about seven
+     * createBeanFromCursor, so a value like 12.3456789 returns only to about seven
      * significant digits.
      */
     public int updateLength(double length,long id){
