@@ -72,8 +72,7 @@ public class ClosingDetectService extends Service {
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText(text)
                 .setSmallIcon(R.drawable.ic_directions_bike_white_24dp);
-        final Notification n = builder.build();
-        return n;
+        return builder.build();
     }
 
     private void onDetectClosing(BluetoothDevice bluetoothDevice){

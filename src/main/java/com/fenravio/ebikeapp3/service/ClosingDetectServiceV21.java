@@ -98,7 +98,7 @@ public class ClosingDetectServiceV21 extends Service {
     }
 
     private void onDetectClosing(BluetoothDevice bluetoothDevice){
-        Log.d("ClosingDetectServiceV21", "onDetectClosing");
+        Log.d(TAG, "onDetectClosing");
         stopScanning();
         isFound = true;
         // stopSelf only schedules onDestroy, so the connect and broadcast below still run in this
@@ -115,7 +115,7 @@ public class ClosingDetectServiceV21 extends Service {
      * rssi is not consulted here; the first matching sighting connects.
      */
     private void onFound(int rssi, BluetoothDevice bluetoothDevice){
-        Log.d("ClosingDetectServiceV21", "onFound");
+        Log.d(TAG, "onFound");
         onDetectClosing(bluetoothDevice);
     }
 
@@ -183,7 +183,7 @@ public class ClosingDetectServiceV21 extends Service {
             try{
                 mScanner.startScan(mScanCallback);
             }catch (IllegalStateException e){
-                Log.e("ClosingDetectServiceV21", Log.getStackTraceString(e));
+                Log.e(TAG, Log.getStackTraceString(e));
             }
 
         }
@@ -196,7 +196,7 @@ public class ClosingDetectServiceV21 extends Service {
             try{
                 mScanner.stopScan(mScanCallback);
             }catch (IllegalStateException e){
-                Log.e("ClosingDetectServiceV21", Log.getStackTraceString(e));
+                Log.e(TAG, Log.getStackTraceString(e));
             }
         }
     }
@@ -209,14 +209,14 @@ public class ClosingDetectServiceV21 extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        BluetoothManager mBluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
-        mScanner = mBluetoothManager.getAdapter().getBluetoothLeScanner();
+        BluetoothManager bluetoothManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
+        mScanner = bluetoothManager.getAdapter().getBluetoothLeScanner();
         mText = getString(R.string.text_of_closing_detect_service);
     }
 
     @Override
     public void onDestroy() {
-        Log.d("ClosingDetectServiceV21", "onDestroy");
+        Log.d(TAG, "onDestroy");
         super.onDestroy();
         stopScanning();
         if(mHandler != null){
@@ -230,11 +230,11 @@ public class ClosingDetectServiceV21 extends Service {
 
             // Returns before going foreground when there is no adapter or Bluetooth is disabled,
             // since no scan could run.
-            BluetoothAdapter bA = BluetoothAdapter.getDefaultAdapter();
-            if(bA == null){
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if(bluetoothAdapter == null){
                 return START_NOT_STICKY;
             }else {
-                if (!bA.isEnabled())
+                if (!bluetoothAdapter.isEnabled())
                     return START_NOT_STICKY;
             }
 
