@@ -82,11 +82,11 @@ public class LeavingDetectService extends Service {
     }
 
     /**
-     * Receives an averaged RSSI despite the parameter name; it is converted by Util.rssiToDistance
+     * Receives an averaged RSSI; it is converted by Util.rssiToDistance
      * before comparing with 9.
      */
-    private boolean isLeaving(double distance){
-        return Util.rssiToDistance(distance) >= 9;
+    private boolean isLeaving(double rssi){
+        return Util.rssiToDistance(rssi) >= 9;
     }
 
     /**
