@@ -51,10 +51,10 @@ public class RecordLocationService extends LocationService
      * From Android O a service started this way must call startForeground soon after starting;
      * doRecord does that once a valid path id arrives.
      */
-    public static void startMe(Context context, long travelId) {
+    public static void startMe(Context context, long pathId) {
         Intent i = new Intent(context, RecordLocationService.class);
         i.setAction(ACTION_RECORD);
-        i.putExtra(KEY_PATH_ID, travelId);
+        i.putExtra(KEY_PATH_ID, pathId);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(i);
@@ -134,16 +134,16 @@ public class RecordLocationService extends LocationService
 
 
     private void toStartForeground() {
-        Intent stopHtm = new Intent(this, RecordActivity.class);
-        stopHtm.setAction("arr");
+        Intent recordIntent = new Intent(this, RecordActivity.class);
+        recordIntent.setAction("arr");
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
         stackBuilder.addParentStack(MainActivity.class);
-        stackBuilder.addNextIntent(stopHtm);
+        stackBuilder.addNextIntent(recordIntent);
 
         // Request code 0 means every call reuses the same PendingIntent slot.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, stopHtm,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, recordIntent,
                 PendingIntent.FLAG_MUTABLE);
 
         NotificationCompat.Builder builder = getNotificationBuilder(this,
@@ -262,9 +262,9 @@ public class RecordLocationService extends LocationService
         if(intent != null) {
             // -1 marks a missing extra; such a start stops the service instead of going
             // foreground.
-            long travelId = intent.getLongExtra(KEY_PATH_ID, -1);
-            if (travelId != -1) {
-                mPathId = travelId;
+            long pathId = intent.getLongExtra(KEY_PATH_ID, -1);
+            if (pathId != -1) {
+                mPathId = pathId;
                 toStartForeground();
             } else {
                 Log.e(TAG, "travel id is -1 , stop record service");
