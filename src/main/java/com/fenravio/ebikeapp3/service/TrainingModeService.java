@@ -118,9 +118,7 @@ public class TrainingModeService extends Service implements Observer {
         float values[] = BleHeartRateSensorUtil.parse(event.getCharacteristic());
 
         // Only the first parsed value is used, rounded to whole beats.
-        float heartValue0 = Math.round(values[0]);
-
-        mHR = heartValue0;
+        mHR = Math.round(values[0]);
     }
 
     private void heartRateControlV1Process() {
@@ -163,10 +161,10 @@ public class TrainingModeService extends Service implements Observer {
      * than 2/s, within ±2, falling faster) give assist levels 0 to 3; a high, rising rate gets the
      * most assist.
      */
-    private void doHeartRateControl(float mHR, float endPointH, float endPointL, double acc) {
-        Log.d(TAG, "doHeartRateControl heartRate = " + mHR + " hrAcc = " + acc);
+    private void doHeartRateControl(float heartRate, float endPointH, float endPointL, double acc) {
+        Log.d(TAG, "doHeartRateControl heartRate = " + heartRate + " hrAcc = " + acc);
 
-        if (mHR > endPointH) {
+        if (heartRate > endPointH) {
             if (acc > 2) {
                 assistLevelControl(3);
             } else if (acc >= -2) {
@@ -174,7 +172,7 @@ public class TrainingModeService extends Service implements Observer {
             } else {
                 assistLevelControl(1);
             }
-        } else if(mHR >= endPointL) {
+        } else if(heartRate >= endPointL) {
             if (acc > 2) {
                 assistLevelControl(2);
             } else if (acc >= -2) {
@@ -264,15 +262,15 @@ public class TrainingModeService extends Service implements Observer {
         BleCommSender bleCommSender = BleCommunication.getInstance().getBleCommSender();
         sendPacketOptions.setAssistLevel(level);
 
-        bleCommSender.sendCommand(0, sendPacketOptions.getAssistLevel());
+        bleCommSender.sendCommand(BleCommSender.WHAT_LEVEL, sendPacketOptions.getAssistLevel());
     }
 
     private void assistLevelPercentControl(int lvPercent) {
         Log.d(TAG, "assistLevelPercentControl lvPercent = " + lvPercent);
         // Unlike assistLevelControl, this queues the packet without checking the connection state.
-        byte byteArrary[] = PacketEncoder.encodeTuneParams(8,1,lvPercent);
+        byte bytes[] = PacketEncoder.encodeTuneParams(8,1,lvPercent);
         BleCommSender bleCommSender = BleCommunication.getInstance().getBleCommSender();
-        bleCommSender.scheduleSendBytes(byteArrary);
+        bleCommSender.scheduleSendBytes(bytes);
     }
 
     public static void start(Activity activity, int upperBound,int lowerBound) {
