@@ -60,10 +60,8 @@ public class FetchElevationByEncTask extends AsyncTask<String, Void, ElevationIn
         Log.d(TAG, sb.toString());
 
         GoogleElevationParser parser = new GoogleElevationParser(sb.toString(), elevationInfo);
-        // Continues with the parser's returned object rather than the one passed in.
-        elevationInfo = parser.parse();
-
-        return elevationInfo;
+        // Returns the parser's object rather than the one passed in.
+        return parser.parse();
     }
 
     @Override

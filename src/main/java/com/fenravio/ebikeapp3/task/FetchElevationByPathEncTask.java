@@ -50,8 +50,7 @@ public class FetchElevationByPathEncTask extends AsyncTask<String, Void, Elevati
         // Parsing runs outside the try block, so an unchecked exception from it is not caught
         // here.
         GoogleElevationParser parser = new GoogleElevationParser(sb.toString(), elevationInfo);
-        elevationInfo = parser.parse();
-        return elevationInfo;
+        return parser.parse();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class PhotoRenderTask extends AsyncTask<String, Integer, Bitmap> {
 	// Decode image in background.
 	@Override
 	public Bitmap doInBackground(String... params) {
-		Bitmap bitmap = loadFileByName(params[0]);
-		return bitmap;
+		return loadFileByName(params[0]);
 	}
 
 	// Once complete, see if ImageView is still around and set bitmap.
