@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.activity.DeviceScanActivity;
+import com.fenravio.ebikeapp3.activity.MainActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class BleCommHelper {
@@ -25,31 +26,31 @@ public class BleCommHelper {
         intent.setAction(action);
         // A requestCode of 2 gets the scan-result title; any other code gets the heart-rate sensor
         // title.
-        String title = context.getString(requestCode == 2?R.string.scan_result:R.string.select_to_ur_hr_sensor);
+        String title = context.getString(requestCode == MainActivity.REQUEST_EBIKE_BLE_BT_CONNECTION?R.string.scan_result:R.string.select_to_ur_hr_sensor);
         intent.putExtra(EXTRA_TITLE, title);
         context.startActivityForResult(intent, requestCode);
     }
 
-    public static void connectToDevice(Context context, Intent data, DEVICE_TYPE DEVICETYPE) {
+    public static void connectToDevice(Context context, Intent data, DEVICE_TYPE deviceType) {
         // Expects the result intent to carry the chosen device under the "btdevice" extra.
-        connectToDevice(context, (BluetoothDevice) data.getExtras().getParcelable("btdevice"), DEVICETYPE);
+        connectToDevice(context, (BluetoothDevice) data.getExtras().getParcelable("btdevice"), deviceType);
     }
 
     /**
      * Logs a "bt_connected" analytics event with the device type and MAC before the connection is
      * started, so the event does not depend on the connection succeeding.
      */
-    public static void connectToDevice(Context context, BluetoothDevice bluetoothDevice, DEVICE_TYPE DEVICETYPE) {
+    public static void connectToDevice(Context context, BluetoothDevice bluetoothDevice, DEVICE_TYPE deviceType) {
         //use firebaseAnalytics
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle data = new Bundle();
-        data.putString("type", DEVICETYPE.name());
+        data.putString("type", deviceType.name());
         data.putString("mac", bluetoothDevice.getAddress());
 
-        mFirebaseAnalytics.logEvent("bt_connected", data);
+        firebaseAnalytics.logEvent("bt_connected", data);
 
         // Covers both DEVICE_TYPE values; a new value would start no connection.
-        switch (DEVICETYPE) {
+        switch (deviceType) {
             case EBIKE:
                 BleEventAdapter.getInstance().connectToEbike(context, bluetoothDevice);
                 Log.d(TAG, "connectToEbike");
