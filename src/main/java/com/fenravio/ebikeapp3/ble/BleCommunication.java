@@ -36,12 +36,12 @@ public class BleCommunication {
     /**
      * Assumes the configured service exists on gatt.
      */
-    private BluetoothGattCharacteristic getWriteCharacteristic(android.bluetooth.BluetoothGatt gatt){
+    private BluetoothGattCharacteristic getWriteCharacteristic(BluetoothGatt gatt){
         return gatt.getService(EbikeBleModuleConfigManager.getConfigInstance().getServiceUUID()).
                 getCharacteristic(EbikeBleModuleConfigManager.getConfigInstance().getWriteChatacteristicUUID());
     }
 
-    private void setupNotificationCharacteristic(android.bluetooth.BluetoothGatt gatt){
+    private void setupNotificationCharacteristic(BluetoothGatt gatt){
         setCharacteristicNotification(gatt, EbikeBleModuleConfigManager.getConfigInstance().getServiceUUID(),
                 EbikeBleModuleConfigManager.getConfigInstance().getNotifyChatacteristicUUID(), true);
     }
@@ -51,10 +51,10 @@ public class BleCommunication {
      * when the characteristic has no descriptors; otherwise returns the result of writeDescriptor.
      * Disabling writes 0x0000.
      */
-    public boolean setCharacteristicNotification(BluetoothGatt mBluetoothGatt, UUID service, UUID characteristic, boolean enable) {
-        BluetoothGattCharacteristic mCharacteristic = mBluetoothGatt.getService(service).getCharacteristic(characteristic);
-        mBluetoothGatt.setCharacteristicNotification(mCharacteristic, enable);
-        List<BluetoothGattDescriptor> descriptorList = mCharacteristic.getDescriptors();
+    public boolean setCharacteristicNotification(BluetoothGatt gatt, UUID service, UUID characteristic, boolean enable) {
+        BluetoothGattCharacteristic gattCharacteristic = gatt.getService(service).getCharacteristic(characteristic);
+        gatt.setCharacteristicNotification(gattCharacteristic, enable);
+        List<BluetoothGattDescriptor> descriptorList = gattCharacteristic.getDescriptors();
         if (descriptorList.size() > 0) {
             BluetoothGattDescriptor descriptor = descriptorList.get(0);
             byte[] value;
@@ -64,12 +64,12 @@ public class BleCommunication {
                 value = new byte[]{0x00, 0x00};
             }
             descriptor.setValue(value);
-            return mBluetoothGatt.writeDescriptor(descriptor);
+            return gatt.writeDescriptor(descriptor);
         }
         return false;
     }
 
-    public void setupBleGattCommunication(android.bluetooth.BluetoothGatt gatt) {
+    public void setupBleGattCommunication(BluetoothGatt gatt) {
         // Notifications are requested first; the sender gets the gatt and write characteristic
         // only after that.
         setupNotificationCharacteristic(gatt);
