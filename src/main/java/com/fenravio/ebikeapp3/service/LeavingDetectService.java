@@ -63,7 +63,7 @@ public class LeavingDetectService extends Service {
 
     private BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
-        public void onLeScan(android.bluetooth.BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
+        public void onLeScan(BluetoothDevice bluetoothDevice, int rssi, byte[] scanRecord) {
 
             if (bluetoothDevice != null) {
 
