@@ -38,8 +38,8 @@ public class MediaBean extends Bean
         bean.setFileName(tempMedia.getMediaFileName());
         File file = tempMedia.getSavedThumbnailFile();
         Log.d(TAG, "thumbnailFile = " + file);
-        String fileName = file.getName();
-        bean.setThumbnailFileName(fileName);
+        String thumbnailFileName = file.getName();
+        bean.setThumbnailFileName(thumbnailFileName);
         if (tempMedia instanceof VideoTempMedia)
         {
             bean.setType(TYPE.VIDEO);
