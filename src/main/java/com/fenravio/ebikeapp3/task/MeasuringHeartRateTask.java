@@ -97,12 +97,12 @@ public class MeasuringHeartRateTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     @Override
-    public void onPostExecute(Integer integer) {
+    public void onPostExecute(Integer restingHeartRate) {
         // Unregistering stops further samples from reaching the finished task.
         BleEventBus.getInstance().unregister(this);
         // A cancelled measurement reports nothing.
         if (isCancel) return;
-        callbacker.onMeasureRestingHeartRateDone(integer);
+        callbacker.onMeasureRestingHeartRateDone(restingHeartRate);
         titleTv.setText(context.getString(R.string.done));
     }
 }
