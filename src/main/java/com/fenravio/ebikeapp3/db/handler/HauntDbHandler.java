@@ -22,7 +22,7 @@ public class HauntDbHandler extends DbHandler {
 		super(context);
 	}
 
-	private HauntBean createTrackBeanFromCursor(Cursor c) {
+	private HauntBean createBeanFromCursor(Cursor c) {
 		HauntBean b = new HauntBean();
 		b.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
 		b.setName(c.getString(c.getColumnIndexOrThrow("name")));
@@ -34,7 +34,7 @@ public class HauntDbHandler extends DbHandler {
 		return b;
 	}
 
-	private long insertPointBean(HauntBean b) {
+	private long insertHauntBean(HauntBean b) {
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
 
 		// Create a new map of values, where column names are the keys
@@ -43,16 +43,14 @@ public class HauntDbHandler extends DbHandler {
 		values.put("lat", b.getLatlng().latitude);
 		values.put("lng", b.getLatlng().longitude);
 
-		long newRowId = db.insert("haunt", "null", values);
-		return newRowId;
+		return db.insert("haunt", "null", values);
 	}
 
 	/**
 	 * Selection for one _id, meant to be passed to query().
 	 */
 	public static String whereIdIs(long id) {
-		String statement = "_id = " + id;
-		return statement;
+		return "_id = " + id;
 	}
 
 	@Override
@@ -60,8 +58,7 @@ public class HauntDbHandler extends DbHandler {
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
 
 		String selection = "_id = " + id;
-		int count = db.delete("haunt", selection, null);
-		return count;
+		return db.delete("haunt", selection, null);
 	}
 
 	@Override
@@ -69,7 +66,7 @@ public class HauntDbHandler extends DbHandler {
 		if (!(bean instanceof HauntBean)) {
 			throw new ClassCastException("bean is not instance of HauntBean");
 		}
-		return insertPointBean((HauntBean) bean);
+		return insertHauntBean((HauntBean) bean);
 	}
 
 	/**
@@ -91,7 +88,7 @@ public class HauntDbHandler extends DbHandler {
 		// Move to the first value
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			results.add(createTrackBeanFromCursor(c));
+			results.add(createBeanFromCursor(c));
 			c.moveToNext();
 		}
 		c.close();
@@ -103,14 +100,14 @@ public class HauntDbHandler extends DbHandler {
 		if (!(bean instanceof HauntBean)) {
 			throw new ClassCastException("bean is not instance of TrackBean");
 		}
-		return updatePointBean((HauntBean) bean);
+		return updateHauntBean((HauntBean) bean);
 	}
 
 	/**
 	 * Overwrites name and coordinates of the row with b.getId(). Returns rows changed, 0 when the
 	 * id is absent.
 	 */
-	public int updatePointBean(HauntBean b) {
+	public int updateHauntBean(HauntBean b) {
 
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
 
@@ -120,8 +117,7 @@ public class HauntDbHandler extends DbHandler {
 		values.put("lng", b.getLatlng().longitude);
 
 		String selection = "_id = " + b.getId();
-		int count = db.update("haunt", values, selection, null);
-		return count;
+		return db.update("haunt", values, selection, null);
 
 	}
 }

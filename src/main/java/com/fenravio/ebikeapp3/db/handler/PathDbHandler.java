@@ -21,7 +21,7 @@ public class PathDbHandler extends DbHandler {
 		super(context);
 	}
 
-	private PathBean createTrackBeanFromCursor(Cursor c) {
+	private PathBean createBeanFromCursor(Cursor c) {
 		PathBean b = new PathBean();
 		b.setId(c.getLong(c.getColumnIndexOrThrow("_id")));
 		b.setTime(c.getString(c.getColumnIndexOrThrow("time")));
@@ -43,21 +43,18 @@ public class PathDbHandler extends DbHandler {
 		values.put("length", b.getLength());
 		values.put("travelrecordid", b.getTravelRecordId());
 
-		long newRowId = db.insert("path", "null", values);
-		return newRowId;
+		return db.insert("path", "null", values);
 	}
 
 	public static String whereIdIs(long id) {
-		String statement = "_id = " + id;
-		return statement;
+		return "_id = " + id;
 	}
 
 	/**
 	 * Selection for all paths of one travel record.
 	 */
 	public static String whereTravelIdIs(long travelRecordId) {
-		String statement = "travelrecordid = " + travelRecordId;
-		return statement;
+		return "travelrecordid = " + travelRecordId;
 	}
 
 	@Override
@@ -65,8 +62,7 @@ public class PathDbHandler extends DbHandler {
 		SQLiteDatabase db = getDbHelper().getWritableDatabase();
 
 		String selection = "_id = " + id;
-		int count = db.delete("path", selection, null);
-		return count;
+		return db.delete("path", selection, null);
 	}
 
 	/**
@@ -100,7 +96,7 @@ public class PathDbHandler extends DbHandler {
 		// Move to the first value
 		c.moveToFirst();
 		while (!c.isAfterLast()) {
-			results.add(createTrackBeanFromCursor(c));
+			results.add(createBeanFromCursor(c));
 			c.moveToNext();
 		}
 		c.close();
@@ -136,8 +132,7 @@ public class PathDbHandler extends DbHandler {
 		values.put("travelrecordid", b.getTravelRecordId());
 
 		String selection = "_id = " + b.getId();
-		int count = db.update("path", values, selection, null);
-		return count;
+		return db.update("path", values, selection, null);
 
 	}
 
@@ -153,8 +148,7 @@ public class PathDbHandler extends DbHandler {
 		values.put("length", length);
 
 		String selection = "_id = " + id;
-		int count = db.update("path", values, selection, null);
-		return count;
+		return db.update("path", values, selection, null);
 
 	}
 }
