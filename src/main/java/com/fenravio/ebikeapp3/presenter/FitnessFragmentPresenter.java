@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.activity.FitnessHistoryActivity;
+import com.fenravio.ebikeapp3.ble.BleCommSender;
 import com.fenravio.ebikeapp3.ble.BleCommunication;
 import com.fenravio.ebikeapp3.bulletinboard.BulletinBoard;
 import com.fenravio.ebikeapp3.bulletinboard.HeartRate;
@@ -362,7 +363,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
         TrainingModeService.stop(mHostActivity);
 
         BleCommunication bleComm = BleCommunication.getInstance();
-        bleComm.getBleCommSender().sendCommand(0, 0);
+        bleComm.getBleCommSender().sendCommand(BleCommSender.WHAT_LEVEL, 0);
     }
 
     @Override

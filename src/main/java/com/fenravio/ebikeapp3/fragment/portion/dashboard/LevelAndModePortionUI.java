@@ -144,13 +144,13 @@ public class LevelAndModePortionUI extends PortionUI {
                 // In smart mode every tap first sends command 2 with 0, which clears smart mode.
                 // Add then sends level 1, subtract sends level 0, and the smart button sends
                 // nothing more.
-                sender.sendCommand(2, 0);
+                sender.sendCommand(BleCommSender.WHAT_SMART_MODE, 0);
                 switch (view.getId()){
                     case R.id.plc_btn_add:
-                        sender.sendCommand(0, 1);
+                        sender.sendCommand(BleCommSender.WHAT_LEVEL, 1);
                         break;
                     case R.id.plc_btn_sub:
-                        sender.sendCommand(0, 0);
+                        sender.sendCommand(BleCommSender.WHAT_LEVEL, 0);
                         break;
                 }
             } else {
@@ -159,16 +159,16 @@ public class LevelAndModePortionUI extends PortionUI {
                         // The new level is the board's current level plus one; for example, 2
                         // sends 3.
                         options.setAssistLevel(getBulletinBoard().getLevelStatus().getLevel() + 1);
-                        sender.sendCommand(0, options.getAssistLevel());
+                        sender.sendCommand(BleCommSender.WHAT_LEVEL, options.getAssistLevel());
                         break;
                     case R.id.plc_btn_sub:
                         options.setAssistLevel(getBulletinBoard().getLevelStatus().getLevel() - 1);
-                        sender.sendCommand(0, options.getAssistLevel());
+                        sender.sendCommand(BleCommSender.WHAT_LEVEL, options.getAssistLevel());
                         break;
                     case R.id.plc_btn_smart:
                         // In this branch smart mode was off when checked, so this normally sends 1
                         // to turn it on.
-                        sender.sendCommand(2, BulletinBoard.getInstance().getSmartModeStatus().isSmartMode() ? 0 : 1);
+                        sender.sendCommand(BleCommSender.WHAT_SMART_MODE, BulletinBoard.getInstance().getSmartModeStatus().isSmartMode() ? 0 : 1);
                         break;
                 }
             }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.fenravio.ebikeapp3.R;
+import com.fenravio.ebikeapp3.ble.BleCommSender;
 import com.fenravio.ebikeapp3.ble.BleCommunication;
 import com.fenravio.ebikeapp3.bulletinboard.BulletinBoard;
 import com.fenravio.ebikeapp3.bulletinboard.status.EbikeBTStatus;
@@ -179,7 +180,7 @@ public class LightPortionUI extends PortionUI {
      */
     public void trySendOneShot(SendPacketOptions options) {
         if (BulletinBoard.getInstance().getEbikeBTStatus().getCondition() == EbikeBTStatus.Condition.SERVICE_DISCOVERED) {
-            BleCommunication.getInstance().getBleCommSender().sendCommand(1, options.getLightLevel());
+            BleCommunication.getInstance().getBleCommSender().sendCommand(BleCommSender.WHAT_LIGHT, options.getLightLevel());
         }
     }
 

@@ -98,7 +98,7 @@ public class ModesPortionUI extends PortionUI {
                 return;
         }
 
-        commSender.sendCommand(0, options.getAssistLevel());
+        commSender.sendCommand(BleCommSender.WHAT_LEVEL, options.getAssistLevel());
     }
 
     @Override
