@@ -251,7 +251,7 @@ public class DashBoardFragment extends Fragment implements
 
         // Registered here and unregistered in onDestroyView, so unit changes only reach a fragment
         // that has a view.
-        settings = getActivity().getSharedPreferences("PrefsUnitFile", 0);
+        settings = getActivity().getSharedPreferences("PrefsUnitFile", Context.MODE_PRIVATE);
         settings.registerOnSharedPreferenceChangeListener(this);
 
         mLevelAndModePortionUI.setCallback(new DisableCallback() {

@@ -81,8 +81,7 @@ public class ReviewTimeModeFragment extends Fragment {
         this.mAdapter.setBeans(this.mSpotBeansSourcer.getSpotBeans());
         View view = inflater.inflate(R.layout.fragment_review_time_mode, container, false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        // 0 is LinearLayoutManager.HORIZONTAL, so spots scroll sideways.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.frtm_list);
         rv.setLayoutManager(layoutManager);

@@ -88,8 +88,7 @@ public class SettingMenuFragment extends BtPortionUIFragment
                         if (productInfo != null) {
                             msg = productInfo.toString();
                         }
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(SettingMenuFragment.this.getContext(), msg, 1).show();
+                        Toast.makeText(SettingMenuFragment.this.getContext(), msg, Toast.LENGTH_LONG).show();
                     }
                 });
     }
