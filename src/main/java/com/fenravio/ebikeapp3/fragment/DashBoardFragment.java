@@ -92,9 +92,7 @@ public class DashBoardFragment extends Fragment implements
     /**
      * Any speed above zero counts as riding. Zero or below re-enables the controls.
      */
-    private void disableIfRiding(SpeedStatus observable) {
-        SpeedStatus speedStatus = observable;
-
+    private void disableIfRiding(SpeedStatus speedStatus) {
         double speedInKm = speedStatus.getSpeedInKm();
         if (speedInKm > 0) {
             onDisable();

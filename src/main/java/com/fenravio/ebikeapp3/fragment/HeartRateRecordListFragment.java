@@ -154,8 +154,7 @@ public class HeartRateRecordListFragment extends Fragment implements
 		dataSet.setBarShadowColor(Color.rgb(203, 203, 203));
 		ArrayList<IBarDataSet> dataSets = new ArrayList<IBarDataSet>();
 		dataSets.add(dataSet);
-		BarData mLineData = new BarData(xVals, dataSets);
-		return mLineData;
+		return new BarData(xVals, dataSets);
 	}
 
 	private void initChart() {

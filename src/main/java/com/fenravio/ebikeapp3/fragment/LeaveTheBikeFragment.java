@@ -32,9 +32,8 @@ public class LeaveTheBikeFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.activity_leave_the_bike, container,
+		return inflater.inflate(R.layout.activity_leave_the_bike, container,
 				false);
-		return v;
 	}
 
 	@Override

@@ -94,8 +94,7 @@ public class MyWeatherFragment extends WeatherFragment {
     }
 
     public static MyWeatherFragment newInstance() {
-        MyWeatherFragment fragment = new MyWeatherFragment();
-        return fragment;
+        return new MyWeatherFragment();
     }
 
     public MyWeatherFragment() {

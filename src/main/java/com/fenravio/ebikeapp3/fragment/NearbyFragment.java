@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.fenravio.ebikeapp3.App;
 import com.fenravio.ebikeapp3.R;
 import com.fenravio.ebikeapp3.adapter.NearbyAdapter;
 
@@ -67,8 +66,6 @@ public class NearbyFragment extends ListFragment {
         // The icons are matched to placetypes by index, so both arrays must keep the same order
         // and length.
         mPlaceIconResId = getResources().obtainTypedArray(R.array.place_icons);
-
-        App app = (App)getActivity().getApplication();
 
         mAdapter = new
         NearbyAdapter(getActivity(), mTypes, mPlaceIconResId);

@@ -336,8 +336,7 @@ public class ReviewElevationModeFragment extends Fragment {
 
 		private List<Bean> querySpotBeans(TravelRecordBean bean) {
 			SpotDbHandler handler = new SpotDbHandler(mHost);
-			List<Bean> spotBeans = handler.queryByTravelId(bean.getId());
-			return spotBeans;
+			return handler.queryByTravelId(bean.getId());
 		}
 
 		@Override

@@ -106,9 +106,7 @@ public class ReviewMapModeFragment extends Fragment
         float height = r.getDimension(R.dimen.mp_circle_edge);
         File path = mHost.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File f = new File(path, mediaBean.getThumbnailFileName());
-        Bitmap bm = PhotoRenderTask.decodeSampledBitmapFromFile(f, width, height);
-
-        return bm;
+        return PhotoRenderTask.decodeSampledBitmapFromFile(f, width, height);
     }
 
     private void moveCameraToMarker(Marker marker) {
@@ -492,8 +490,7 @@ public class ReviewMapModeFragment extends Fragment
                 return null;
             }
             View frame = setupPhotoMarkerView(this.spotId);
-            Bitmap bitmap = Util.loadBitmapFromView(frame);
-            return bitmap;
+            return Util.loadBitmapFromView(frame);
         }
 
         @Override

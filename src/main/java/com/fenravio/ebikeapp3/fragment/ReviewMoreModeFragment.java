@@ -136,7 +136,7 @@ public class ReviewMoreModeFragment extends Fragment {
         // 0.621 converts km/h to mph, and the int cast truncates: 30 km/h gives 18.63, shown as
         // 18.
         int speed = (int) (Util.isMetric(getContext()) ? bean.getSpeed() : bean.getSpeed() * 0.621);
-        int cadence = (int) (bean.getCadence());
+        int cadence = bean.getCadence();
         int hpower = (int) (bean.getHpower());
         int elev = (int) (((PointBean)pointDatas.get(index)).getElevation());
         Log.d(TAG, "onValueSelected elev = " + elev + " speed = " + speed + " cadence = " +

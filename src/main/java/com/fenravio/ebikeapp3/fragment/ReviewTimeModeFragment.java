@@ -35,10 +35,9 @@ public class ReviewTimeModeFragment extends Fragment {
     private SpotBeansSourcer mSpotBeansSourcer;
 
     private List<Bean> loadBeans() {
-        TravelRecordBean travelRecordBean = (TravelRecordBean) getTravelRecordBean();
+        TravelRecordBean travelRecordBean = getTravelRecordBean();
         SpotDbHandler handler = new SpotDbHandler(getActivity());
-        List<Bean> beans = handler.queryByTravelId(travelRecordBean.getId());
-        return beans;
+        return handler.queryByTravelId(travelRecordBean.getId());
     }
 
     public static ReviewTimeModeFragment newInstance(TravelRecordBean travelRecordBean) {

@@ -45,9 +45,7 @@ public class SettingMenuFragment extends BtPortionUIFragment
     private String loadCountry() {
         SharedPreferences prefs = this.getActivity().
                 getSharedPreferences("LocalePrefsFile", Context.MODE_PRIVATE);
-        String country = prefs.getString("Country", "");
-
-        return country;
+        return prefs.getString("Country", "");
     }
 
     /**
@@ -57,9 +55,7 @@ public class SettingMenuFragment extends BtPortionUIFragment
         SharedPreferences prefs =
                 this.getActivity().getSharedPreferences("LocalePrefsFile",
                         Context.MODE_PRIVATE);
-        String language = prefs.getString("Language", "");
-
-        return language;
+        return prefs.getString("Language", "");
     }
 
     /**

@@ -211,14 +211,12 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
 
         Log.d(TAG, "upperBound = " + mUpperBound + "  lowerBound = " + mLowerBound);
 
-        Activity activity = mHostActivity;
-
         // The training mode service only runs with the freshly computed bounds. Choosing no
         // training mode stops any running instance.
         if (isTrainingMode)
-            TrainingModeService.start(activity, mUpperBound, mLowerBound);
+            TrainingModeService.start(mHostActivity, mUpperBound, mLowerBound);
         else
-            TrainingModeService.stop(activity);
+            TrainingModeService.stop(mHostActivity);
     }
 
     public void onLinkToHRSensorButtonClick() {
@@ -362,8 +360,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
 
         TrainingModeService.stop(mHostActivity);
 
-        BleCommunication bleComm = BleCommunication.getInstance();
-        bleComm.getBleCommSender().sendCommand(BleCommSender.WHAT_LEVEL, 0);
+        BleCommunication.getInstance().getBleCommSender().sendCommand(BleCommSender.WHAT_LEVEL, 0);
     }
 
     @Override

@@ -200,8 +200,7 @@ public class ODOPortionUI extends PortionUI {
         boolean hasUnit = true;
         String unit = mInfoDataParser.getUnit();
 
-        delay = sendShowInfoMessage(WHAT_EXTEND_DATA, name, data, hasUnit, unit, delay);
-        return delay;
+        return sendShowInfoMessage(WHAT_EXTEND_DATA, name, data, hasUnit, unit, delay);
     }
 
     private long showWarnings(long delay) {
