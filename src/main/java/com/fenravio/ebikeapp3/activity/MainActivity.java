@@ -63,7 +63,7 @@ import com.fenravio.ebikeapp3.fragment.DashBoardFragment;
 import com.fenravio.ebikeapp3.fragment.FitnessFragment;
 import com.fenravio.ebikeapp3.fragment.InteractiveFragment;
 import com.fenravio.ebikeapp3.fragment.MyJourneyFragment;
-import com.fenravio.ebikeapp3.fragment.OnBtButtonClickListener;
+import com.fenravio.ebikeapp3.fragment.OnRequireBtConnectionListener;
 import com.fenravio.ebikeapp3.fragment.PromotionEntryFragment;
 import com.fenravio.ebikeapp3.fragment.SettingMenuFragment;
 import com.fenravio.ebikeapp3.fragment.dialog.CancelOkDialogFragment;
@@ -100,7 +100,7 @@ import java.util.UUID;
  * The main page of this app
  */
 public class MainActivity extends LocationActivity implements
-        OnBtButtonClickListener,
+        OnRequireBtConnectionListener,
         AlarmMyBikeFragment.AlarmMyBikeFragmentCallBacker,
         ViewPager.OnPageChangeListener,
         ConfirmDialogFragment.OnConfirmOkListener,

@@ -16,16 +16,17 @@ import com.fenravio.ebikeapp3.fragment.portion.BluetoothPortionUI;
  */
 public class BtPortionUIFragment extends Fragment implements BluetoothPortionUI.OnBtButtonClickListener {
 
-    private OnBtButtonClickListener mOnBtButtonClickListener;
+    private OnRequireBtConnectionListener mOnRequireBtConnectionListener;
     private BluetoothPortionUI bluetoothPortionUI;
 
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The host must implement OnBtButtonClickListener, or attaching throws ClassCastException.
-        if(context instanceof OnBtButtonClickListener)
-            mOnBtButtonClickListener = (OnBtButtonClickListener)context;
+        // The host must implement OnRequireBtConnectionListener, or attaching throws
+        // ClassCastException.
+        if(context instanceof OnRequireBtConnectionListener)
+            mOnRequireBtConnectionListener = (OnRequireBtConnectionListener)context;
         else
             throw new ClassCastException("OnRequireBtConnectionListener does not implement");
     }
@@ -36,11 +37,11 @@ public class BtPortionUIFragment extends Fragment implements BluetoothPortionUI.
         // Only DISCONNECT and SERVICE_DISCOVERED act. Other conditions ignore the tap.
         if (BulletinBoard.getInstance().getEbikeBTStatus().getCondition() == EbikeBTStatus.Condition.DISCONNECT)
         {
-            mOnBtButtonClickListener.onRequireConnect();
+            mOnRequireBtConnectionListener.onRequireConnect();
         }
         else if (BulletinBoard.getInstance().getEbikeBTStatus().getCondition() == EbikeBTStatus.Condition.SERVICE_DISCOVERED)
         {
-            mOnBtButtonClickListener.onRequireDisconnect();
+            mOnRequireBtConnectionListener.onRequireDisconnect();
         }
     }
 

@@ -54,7 +54,7 @@ public class DashBoardFragment extends Fragment implements
         SharedPreferences.OnSharedPreferenceChangeListener {
     private static final String TAG = "DashBoardFragment";
 
-    private OnBtButtonClickListener mOnBtButtonClickListener;
+    private OnRequireBtConnectionListener mOnRequireBtConnectionListener;
 
     private LevelAndModePortionUI mLevelAndModePortionUI = new LevelAndModePortionUI();
     private ModesPortionUI mModesPortionUI = new ModesPortionUI();
@@ -186,8 +186,8 @@ public class DashBoardFragment extends Fragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host activity must implement the listener, otherwise attaching fails fast.
-        if (context instanceof OnBtButtonClickListener)
-            mOnBtButtonClickListener = (OnBtButtonClickListener) context;
+        if (context instanceof OnRequireBtConnectionListener)
+            mOnRequireBtConnectionListener = (OnRequireBtConnectionListener) context;
         else
             throw new ClassCastException("OnRequireBtConnectionListener does not implement");
     }
@@ -196,9 +196,9 @@ public class DashBoardFragment extends Fragment implements
     public void onBtButtonClick() {
         // Only the disconnected and service-found states act. Any other condition ignores the tap.
         if (BulletinBoard.getInstance().getEbikeBTStatus().getCondition() == EbikeBTStatus.Condition.DISCONNECT)
-            mOnBtButtonClickListener.onRequireConnect();
+            mOnRequireBtConnectionListener.onRequireConnect();
         else if (BulletinBoard.getInstance().getEbikeBTStatus().getCondition() == EbikeBTStatus.Condition.SERVICE_DISCOVERED)
-            mOnBtButtonClickListener.onRequireDisconnect();
+            mOnRequireBtConnectionListener.onRequireDisconnect();
     }
 
     @Override
