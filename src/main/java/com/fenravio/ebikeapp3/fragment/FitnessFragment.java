@@ -96,7 +96,7 @@ public class FitnessFragment extends Fragment implements View.OnClickListener, B
      * the next setHrBarProgress call start a new meter.
      */
     @Override
-    public void OnMeterFree(int m) {
+    public void OnMeterFree(int meterId) {
         isHrProgressBusy = false;
     }
 
@@ -230,7 +230,7 @@ public class FitnessFragment extends Fragment implements View.OnClickListener, B
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mTrainingModeDebugReceiver);
         super.onDestroy();
-        mPresenter.onDestory();
+        mPresenter.onDestroy();
     }
 
     public void onLinkToHRSensorButtonClick() {
@@ -275,8 +275,8 @@ public class FitnessFragment extends Fragment implements View.OnClickListener, B
     }
 
 
-    public void setBlinkStartButton(boolean blink) {
-        if (blink)
+    public void setBlinkStartButton(boolean isTraining) {
+        if (isTraining)
             stopBlinkStartButton();
         else
             startBlinkStartButton();

@@ -55,7 +55,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
     private final static String TAG = FitnessFragmentPresenter.class.getSimpleName();
     private static final boolean DEBUG = false;
     public static final int DEFAULT_REST_HEART_RATE = 75;
-    private static final int DEFALUT_RHR = 70;
+    private static final int DEFAULT_RHR = 70;
     private Activity mHostActivity;
     private FitnessFragment mFitnessFragment;
     private boolean mIsTrainingStart = false;
@@ -100,11 +100,11 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
         if (savedInstanceState != null) {
             mIsTrainingStart = savedInstanceState.getBoolean("isTraining", false);
 
-            int tempTargetLevelOrdianl = savedInstanceState.getInt("targetLevel");
+            int targetLevelOrdinal = savedInstanceState.getInt("targetLevel");
             // The saved ordinal indexes FITNESS_LEVEL.values(), so reordering the enum constants
             // changes which level a restored state maps to. A missing "targetLevel" key reads as
             // 0, which is the first declared constant.
-            mTargetLevel = FITNESS_LEVEL.values()[tempTargetLevelOrdianl];
+            mTargetLevel = FITNESS_LEVEL.values()[targetLevelOrdinal];
 
             if (mIsTrainingStart)
                 changeHeartRateBarBackground(mTargetLevel);
@@ -145,7 +145,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
     }
 
     public void onCreate() {
-        // Paired with the unregister in onDestory. The receiver lives from onCreate to onDestory.
+        // Paired with the unregister in onDestroy. The receiver lives from onCreate to onDestroy.
         LocalBroadcastManager.getInstance(mHostActivity).registerReceiver(mMessageReceiver, new IntentFilter("onRecordPregress"));
     }
 
@@ -153,7 +153,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
         mFitnessFragment.showHour(false);
     }
 
-    public void onDestory() {
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(mHostActivity).unregisterReceiver(mMessageReceiver);
     }
 
@@ -166,7 +166,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
             startHighlight();
     }
 
-    public void onHeartRateMesurementWhileTraining(float heartRate) {
+    public void onHeartRateMeasurementWhileTraining(float heartRate) {
         // Both bounds are inclusive.
         if (heartRate >= mLowerBound && heartRate <= mUpperBound)
             onHeartRateAtTargetRange(heartRate);
@@ -270,7 +270,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
         BulletinBoard.getInstance().getHeartRate().addObserver(this);
         BulletinBoard.getInstance().getFitnessModeStatus().addObserver(this);
 
-        updateConntectStatus(BulletinBoard.getInstance().getHRSensorBTStatus().getCondition());
+        updateConnectStatus(BulletinBoard.getInstance().getHRSensorBTStatus().getCondition());
 
         // Re-read on every resume so profile age or new resting measurements take effect.
         setupMaxHRAndRestHR();
@@ -319,10 +319,10 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
     public void setHeartRateBarProgress(float currentHr, float maxHr, float restHr, boolean isHighlighted) {
         // A zero or negative heart rate reserve becomes a divisor of 1, so a bad profile cannot
         // divide by zero.
-        float diffPrecent = (maxHr - restHr) <= 0 ? 1 : (maxHr - restHr);
+        float hrReserve = (maxHr - restHr) <= 0 ? 1 : (maxHr - restHr);
         // Maps the heart rate onto 0..MAX_PROGRESS across the reserve. With max 190, rest 70 and
         // current 130, this gives 60 * (100 / 120) = 50.
-        int progress = (int) ((currentHr - restHr) * (MAX_PROGRESS / diffPrecent));
+        int progress = (int) ((currentHr - restHr) * (MAX_PROGRESS / hrReserve));
         // Caps the bar at MAX_PROGRESS once the heart rate reaches or passes the maximum.
         progress = progress >= MAX_PROGRESS ? MAX_PROGRESS : progress;
 
@@ -366,7 +366,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
     @Override
     public void update(Observable observable, Object arg) {
         if (observable instanceof HRSensorBTStatus) {
-            updateConntectStatus(((HRSensorBTStatus) observable).getCondition());
+            updateConnectStatus(((HRSensorBTStatus) observable).getCondition());
         } else if (observable instanceof HeartRateAcc) {
             mFitnessFragment.updateHrAccTextView(String.valueOf(((HeartRateAcc) observable).getAcc()));
         } else if (observable instanceof HeartRate) {
@@ -377,7 +377,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
             // Outside training the bar is never drawn highlighted. The flag is cleared without
             // calling stopHighlight.
             if (mIsTrainingStart)
-                onHeartRateMesurementWhileTraining(heartRate.getHeartRate());
+                onHeartRateMeasurementWhileTraining(heartRate.getHeartRate());
             else
                 isHighlighted = false;
 
@@ -398,7 +398,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
         }
     }
 
-    public void updateConntectStatus(HRSensorBTStatus.Condition condition) {
+    public void updateConnectStatus(HRSensorBTStatus.Condition condition) {
         int resId;
 
         if (condition == HRSensorBTStatus.Condition.SERVICE_DISCOVERED) {
@@ -419,8 +419,8 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
     private static final int MAX_PROGRESS = 100;
     private boolean isHighlighted = false;
 
-    private void changeEntryTextView(boolean isTraning) {
-        mFitnessFragment.updateStartButtonText(isTraning ? mHostActivity.getString(R.string.stop_training) : mHostActivity.getString(R.string.click_to_start));
+    private void changeEntryTextView(boolean isTraining) {
+        mFitnessFragment.updateStartButtonText(isTraining ? mHostActivity.getString(R.string.stop_training) : mHostActivity.getString(R.string.click_to_start));
     }
 
     private void changeHeartRateBarBackground(FITNESS_LEVEL level) {
@@ -491,8 +491,8 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
         List<Bean> records = dbHandler.query(null, null);
 
         // Uses the first record the query returns. With no records stored it falls back to
-        // DEFALUT_RHR (70).
-        return records.size() > 0 ? (int) ((RestHeartRateRecordBean) records.get(0)).getRhr() : DEFALUT_RHR;
+        // DEFAULT_RHR (70).
+        return records.size() > 0 ? (int) ((RestHeartRateRecordBean) records.get(0)).getRhr() : DEFAULT_RHR;
     }
 
     private void resetImgOrColor() {
@@ -532,7 +532,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
         dialog.show(mFitnessFragment.getFragmentManager(), "");
     }
 
-    private void startBinkViews() {
+    private void startBlinkViews() {
         mFitnessFragment.startBlinkInnerCircle();
         mFitnessFragment.startBlinkOutCircle();
         mFitnessFragment.startBlinkHrBar();
@@ -552,7 +552,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
             return;
 
         changeImgOrColor(mTargetLevel);
-        startBinkViews();
+        startBlinkViews();
         isHighlighted = true;
     }
 
