@@ -434,9 +434,9 @@ public class DashBoardFragment extends Fragment implements
         if (observable instanceof BikeInfo) {
             BikeInfo bikeInfo = (BikeInfo) observable;
 
-            final int sensorLevel = bikeInfo.getSensorType();
+            final int sensorType = bikeInfo.getSensorType();
 
-            adjustUI(sensorLevel, bikeInfo);
+            adjustUI(sensorType, bikeInfo);
         } else if (observable instanceof TrainingModeSwitchState) {
             // Like adjustUI, runs on the UI thread because the change can come from another one.
             getActivity().runOnUiThread(new Runnable() {

@@ -48,17 +48,17 @@ public class ModesPortionUI extends PortionUI {
     }
 
     @Override
-    public void initUI(View protionRootView) {
-        mPmode = protionRootView.findViewById(R.id.p4m_btn_p);
+    public void initUI(View rootView) {
+        mPmode = rootView.findViewById(R.id.p4m_btn_p);
         mPmode.setOnClickListener(this);
 
-        mSmode = protionRootView.findViewById(R.id.p4m_btn_s);
+        mSmode = rootView.findViewById(R.id.p4m_btn_s);
         mSmode.setOnClickListener(this);
 
-        mEmode = protionRootView.findViewById(R.id.p4m_btn_e);
+        mEmode = rootView.findViewById(R.id.p4m_btn_e);
         mEmode.setOnClickListener(this);
 
-        m0Mode = protionRootView.findViewById(R.id.p4m_btn_0);
+        m0Mode = rootView.findViewById(R.id.p4m_btn_0);
         m0Mode.setOnClickListener(this);
     }
 
@@ -124,11 +124,11 @@ public class ModesPortionUI extends PortionUI {
     }
 
     @Override
-    public void update(Observable obj, Object arg) {
-        super.update(obj, arg);
+    public void update(Observable observable, Object arg) {
+        super.update(observable, arg);
 
-        if (obj instanceof SpeedStatus) {
-            SpeedStatus speedStatus = (SpeedStatus) obj;
+        if (observable instanceof SpeedStatus) {
+            SpeedStatus speedStatus = (SpeedStatus) observable;
             disableIfRiding(speedStatus);
         }
     }

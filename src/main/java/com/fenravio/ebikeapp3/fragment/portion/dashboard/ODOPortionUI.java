@@ -179,21 +179,21 @@ public class ODOPortionUI extends PortionUI {
 
     private long showExtendData(long delay) {
         Log.d(TAG, "showExtendData");
-        long mData = BulletinBoard.getInstance().getExtendData().getExtendData();
-        DisplayType mInfoIndex = BulletinBoard.getInstance().getExtendData().getInfoIndex();
-        DisplayType mUserWantInfoIndex = BulletinBoard.getInstance().getUserWantInfoIndex().getUserWantInfoIndex();
-        Log.d(TAG, "updateExtendInfo infoIndex = " + mInfoIndex + " wantIndex = " + mUserWantInfoIndex);
-        if (mInfoIndex == null) return delay;
+        long extendData = BulletinBoard.getInstance().getExtendData().getExtendData();
+        DisplayType infoIndex = BulletinBoard.getInstance().getExtendData().getInfoIndex();
+        DisplayType userWantInfoIndex = BulletinBoard.getInstance().getUserWantInfoIndex().getUserWantInfoIndex();
+        Log.d(TAG, "updateExtendInfo infoIndex = " + infoIndex + " wantIndex = " + userWantInfoIndex);
+        if (infoIndex == null) return delay;
         // A bike without the new protocol sends no extended data, whose default would show an
         // odometer of 0 over the one its dashboard frames give.
         if (!getBulletinBoard().getBikeInfo().doesSupportedNewProtocal()) return delay;
         // Data is shown only when the reported index matches the one the user asked for. Otherwise
         // no slot is used and the delay is unchanged.
-        if (!mInfoIndex.equals(mUserWantInfoIndex)) return delay;
+        if (!infoIndex.equals(userWantInfoIndex)) return delay;
 
         // The parser instance is reused. Passing mIsKm makes label, value and unit follow the unit
         // preference.
-        mInfoDataParser.init(mUserWantInfoIndex, mData, mIsKm);
+        mInfoDataParser.init(userWantInfoIndex, extendData, mIsKm);
         String name = mInfoDataParser.getLabel();
         // Floored before the cast, for example 12.9 gives "12" and -0.5 gives "-1".
         String data = String.valueOf((int) Math.floor(mInfoDataParser.getDisplayValue()));
@@ -330,22 +330,22 @@ public class ODOPortionUI extends PortionUI {
     }
 
     @Override
-    public void update(Observable obj, Object arg) {
+    public void update(Observable observable, Object arg) {
 
-        if (obj instanceof ODOStatus) {
-            ODOStatus odoStatus = (ODOStatus) obj;
+        if (observable instanceof ODOStatus) {
+            ODOStatus odoStatus = (ODOStatus) observable;
             updateODO(odoStatus.getODO());
-        } else if (obj instanceof EbikeBTStatus) {
-            EbikeBTStatus btStatus = (EbikeBTStatus) obj;
+        } else if (observable instanceof EbikeBTStatus) {
+            EbikeBTStatus btStatus = (EbikeBTStatus) observable;
             updateBtStatus(btStatus.getCondition());
-        } else if (obj instanceof SpeedStatus) {
-            SpeedStatus speedStatus = (SpeedStatus) obj;
+        } else if (observable instanceof SpeedStatus) {
+            SpeedStatus speedStatus = (SpeedStatus) observable;
             disableIfRiding(speedStatus);
         }
     }
 
-    public void updateFromBulletinboard(BulletinBoard data) {
-        ODOStatus odo = data.getODOStatus();
+    public void updateFromBulletinboard(BulletinBoard bulletinBoard) {
+        ODOStatus odo = bulletinBoard.getODOStatus();
         updateODO(odo.getODO());
     }
 
@@ -354,8 +354,8 @@ public class ODOPortionUI extends PortionUI {
         // The unit is read first so later updates use the new setting.
         updateUnit();
         updateFromBulletinboard(getBulletinBoard());
-        EbikeBTStatus btstus = getBulletinBoard().getEbikeBTStatus();
-        updateBtStatus(btstus.getCondition());
+        EbikeBTStatus btStatus = getBulletinBoard().getEbikeBTStatus();
+        updateBtStatus(btStatus.getCondition());
         disableIfRiding(BulletinBoard.getInstance().getSpeedStatus());
     }
 
