@@ -208,7 +208,7 @@ public class PlaceToGoActivity extends LocationActivity implements
 	}
 
 	@Override
-	public void onHanutDeleteButtonClick(HauntBean hb) {
+	public void onHauntDeleteButtonClick(HauntBean hb) {
 		mDialog = YesNoDialogFragment.createInstance(getString(R.string.delete_a_favorite_point),REQUEST_HAUNT_DELETE, hb);
 		mDialog.show(getSupportFragmentManager(), "rqst_haunt_delete");
 	}

@@ -24,7 +24,7 @@ public class HauntFragment extends Fragment implements AdapterView.OnItemClickLi
     public static interface HauntFragmentCallbacker {
         void onHeaderOfHauntListSelected();
 
-        void onHanutDeleteButtonClick(HauntBean bean);
+        void onHauntDeleteButtonClick(HauntBean bean);
 
         void onHauntSelected(HauntBean bean);
     }
@@ -43,8 +43,8 @@ public class HauntFragment extends Fragment implements AdapterView.OnItemClickLi
         return hauntDb.query(null, null);
     }
 
-    public void addHauntToList(Bean dsb) {
-        mAdapter.add(dsb);
+    public void addHauntToList(Bean bean) {
+        mAdapter.add(bean);
         refresh();
     }
 
@@ -88,7 +88,7 @@ public class HauntFragment extends Fragment implements AdapterView.OnItemClickLi
     public void onDeleteHauntButtonClick(Object tag) {
         // Deletion itself is left to the activity. The adapter entry goes away only if
         // removeHauntToList is called.
-        mListener.onHanutDeleteButtonClick((HauntBean) tag);
+        mListener.onHauntDeleteButtonClick((HauntBean) tag);
 
         refresh();
     }
@@ -122,8 +122,8 @@ public class HauntFragment extends Fragment implements AdapterView.OnItemClickLi
         });
     }
 
-    public void removeHauntToList(Bean dsb) {
-        mAdapter.remove(dsb);
+    public void removeHauntToList(Bean bean) {
+        mAdapter.remove(bean);
     }
 
     public void setEmptyText(CharSequence text) {

@@ -143,7 +143,7 @@ public class ReviewElevationModeFragment extends Fragment {
 		}
 	}
 
-	private boolean thereCouldThrimmed(List<ElevDataModel> datas) {
+	private boolean thereCouldBeTrimmed(List<ElevDataModel> datas) {
 		int grade = mRootDomainWeight * DOMAIN_GRADE;
 		int middleWeight = grade / 2;
 
@@ -166,10 +166,10 @@ public class ReviewElevationModeFragment extends Fragment {
 	private void trimColumnHeight(List<ElevDataModel> datas) {
 		int grade = mRootDomainWeight * DOMAIN_GRADE;
 		int middleWeight = grade / 2;
-		// Repeats while even the lowest column is at least half the root (thereCouldThrimmed),
+		// Repeats while even the lowest column is at least half the root (thereCouldBeTrimmed),
 		// lowering every column by the same half-root step so their differences stay. E.g. root
 		// 800: step 400, heights 900 and 500 become 500 and 100.
-		while (thereCouldThrimmed(datas)) {
+		while (thereCouldBeTrimmed(datas)) {
 			for (ElevDataModel model : datas) {
 				model.setHeight(model.getHeight() - middleWeight);
 			}
@@ -340,9 +340,9 @@ public class ReviewElevationModeFragment extends Fragment {
 		}
 
 		@Override
-		public List<ElevDataModel> doInBackground(TravelRecordBean... arg0) {
+		public List<ElevDataModel> doInBackground(TravelRecordBean... travelRecordBeans) {
 			List<ElevDataModel> datas = new ArrayList<>();
-			TravelRecordBean bean = arg0[0];
+			TravelRecordBean bean = travelRecordBeans[0];
 			// asyncTask is a new thread, so don't worry about ui lock.
 			final List<Bean> spotBeans = mSpotBeansSourcer.getSpotBeans();
 			for (Bean sbean : spotBeans) {

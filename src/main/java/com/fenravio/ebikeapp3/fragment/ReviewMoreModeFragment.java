@@ -63,7 +63,7 @@ public class ReviewMoreModeFragment extends Fragment {
 
     private TextView distanceTv;
     private TextView spendTimeTv;
-    private TextView avgCadneceTv;
+    private TextView avgCadenceTv;
     private TextView avgSpeedTv;
     private TextView avgPowerTv;
     private TextView avgSpeedUnit;
@@ -109,7 +109,7 @@ public class ReviewMoreModeFragment extends Fragment {
     private HorizontalBarChart levelChart;
 
     private boolean checkSpeed = true;
-    private boolean checkCadnece = true;
+    private boolean checkCadence = true;
     private boolean checkHumanPower = true;
 
     private LineDataSet speedSet;
@@ -324,7 +324,7 @@ public class ReviewMoreModeFragment extends Fragment {
 
         distanceTv = (TextView) view.findViewById(R.id.frm_distance_value);
         spendTimeTv = (TextView) view.findViewById(R.id.frm_spend_time_value);
-        avgCadneceTv = (TextView) view.findViewById(R.id.frm_avg_cadence_value);
+        avgCadenceTv = (TextView) view.findViewById(R.id.frm_avg_cadence_value);
         avgSpeedTv = (TextView) view.findViewById(R.id.frm_avg_speed_value);
         avgPowerTv = (TextView) view.findViewById(R.id.frm_avg_power_value);
         elevGainTv = (TextView) view.findViewById(R.id.frm_elev_gain_value);
@@ -378,7 +378,7 @@ public class ReviewMoreModeFragment extends Fragment {
         updateAvgPower(avgPower);
         updateAvgSpeed(avgSpeed);
 
-        initComplexChart(checkSpeed, checkCadnece, checkHumanPower);
+        initComplexChart(checkSpeed, checkCadence, checkHumanPower);
         initSpeedChart();
         initCadenceChart();
         initHorizontalChart(levelChart, "assist-level distribution", getLevelDataSet(), getLevelXAxisValues());
@@ -718,7 +718,7 @@ public class ReviewMoreModeFragment extends Fragment {
 
     private void onSettingButtonClick() {
         // Passes the current series flags so the dialog opens with the present selection.
-        RideDataSelectDialogFragment dialog = RideDataSelectDialogFragment.createInstance(checkSpeed, checkCadnece, checkHumanPower);
+        RideDataSelectDialogFragment dialog = RideDataSelectDialogFragment.createInstance(checkSpeed, checkCadence, checkHumanPower);
         dialog.show(getFragmentManager(), "rd");
     }
 
@@ -743,7 +743,7 @@ public class ReviewMoreModeFragment extends Fragment {
             labels.add(speedLegend);
             colors.add(speedColor);
         }
-        if (checkCadnece) {
+        if (checkCadence) {
             labels.add(cadenceLegend);
             colors.add(cadenceColor);
         }
@@ -768,7 +768,7 @@ public class ReviewMoreModeFragment extends Fragment {
     public void onRideDataSelectDone(boolean doesSpeed, boolean doesCadence, boolean doesPower) {
         complexChart.clear();
         checkSpeed = doesSpeed;
-        checkCadnece = doesCadence;
+        checkCadence = doesCadence;
         checkHumanPower = doesPower;
         initComplexChart(doesSpeed, doesCadence, doesPower);
     }
@@ -854,7 +854,7 @@ public class ReviewMoreModeFragment extends Fragment {
     public void updateAvgCadence(double avgCadence) {
         // Rounded to a whole number; 87.5 shows as 88.
         String avgCadencef = String.valueOf(Math.round(avgCadence));
-        Util.updateTextView(avgCadneceTv, avgCadencef);
+        Util.updateTextView(avgCadenceTv, avgCadencef);
     }
 
     public void updateAvgPower(double avgPower) {
