@@ -23,10 +23,10 @@ public class PromotionEntryFragment extends Fragment implements View.OnClickList
     @Override
     public void onClick(View v) {
         // The tag holds the URL set in onCreateView. Without a tag the click is ignored.
-        Object obj = v.getTag();
-        if (obj == null)
+        Object tag = v.getTag();
+        if (tag == null)
             return;
-        String url = (String)obj;
+        String url = (String)tag;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         // If no app can handle ACTION_VIEW for this URL, startActivity throws

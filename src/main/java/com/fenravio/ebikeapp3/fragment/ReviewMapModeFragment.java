@@ -121,8 +121,8 @@ public class ReviewMapModeFragment extends Fragment
      * can be the case when this runs from onDestroyView.
      */
     private void removeMapFragment() {
-        FragmentManager mgmr = getFragmentManager();
-        Fragment fragment = mgmr.findFragmentById(R.id.map);
+        FragmentManager fm = getFragmentManager();
+        Fragment fragment = fm.findFragmentById(R.id.map);
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         if (fragment != null) {
@@ -264,8 +264,8 @@ public class ReviewMapModeFragment extends Fragment
     }
 
     private void tryRemoveSpotBrowseFragment() {
-        FragmentManager mgmr = getFragmentManager();
-        Fragment fragment = mgmr.findFragmentByTag(TAG_BROWSER_FRAGMENT);
+        FragmentManager fm = getFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(TAG_BROWSER_FRAGMENT);
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         if (fragment != null) {
@@ -414,11 +414,11 @@ public class ReviewMapModeFragment extends Fragment
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        String mTitle = marker.getTitle();
-        if (mTitle == null) {
+        String title = marker.getTitle();
+        if (title == null) {
             return true;
         }
-// in spot marker, the mTitle is spotId
+// in spot marker, the title is spotId
         if (mMarkers.contains(marker)) {
             mIndex = mMarkers.indexOf(marker);
             showASpotInBrowserFragment(marker);

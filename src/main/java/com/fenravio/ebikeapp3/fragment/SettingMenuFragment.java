@@ -69,13 +69,13 @@ public class SettingMenuFragment extends BtPortionUIFragment
 
         String versionName = info.versionName;
         String versionCode = String.valueOf(info.versionCode);
-        String motor = BulletinBoard.getInstance().getBikeInfo().getModelName();
+        String modelName = BulletinBoard.getInstance().getBikeInfo().getModelName();
         BulletinBoard.getInstance().getBikeInfo().getSensorType();
         final ProductInfoPayload2 productInfo =
                 BulletinBoard.getInstance().getBikeInfo().getProductInfo();
 
         this.mVersionName
-                .setText(versionName + "(" + versionCode + ") " + motor);
+                .setText(versionName + "(" + versionCode + ") " + modelName);
 
         this.mVersionName
                 .setOnClickListener(new View.OnClickListener() {

@@ -189,9 +189,9 @@ public class SpotBrowserFragment extends Fragment implements View.OnClickListene
         });
 
         // Only the first media item of the spot is shown, as its thumbnail.
-        final MediaBean fmb = DbUtil.findFirstMediaIn(getActivity(), spotBean.getId());
-        if (fmb != null) {
-            String thumbnailFileName = fmb.getThumbnailFileName();
+        final MediaBean firstMedia = DbUtil.findFirstMediaIn(getActivity(), spotBean.getId());
+        if (firstMedia != null) {
+            String thumbnailFileName = firstMedia.getThumbnailFileName();
             // Thumbnails are read from the app-specific external Pictures directory.
             File dir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             File file = new File(dir, thumbnailFileName);

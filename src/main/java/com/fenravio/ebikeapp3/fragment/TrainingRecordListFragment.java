@@ -90,12 +90,12 @@ public class TrainingRecordListFragment extends Fragment implements AdapterView.
         gc.add(Calendar.MONTH, 1);
 
         for (int i = 0; i < 12; i++) {
-            int y = gc.get(Calendar.YEAR);
-            int m = gc.get(Calendar.MONTH);
+            int year = gc.get(Calendar.YEAR);
+            int month = gc.get(Calendar.MONTH);
 
-            Log.d(TAG, "y= " + y + " m = " + m);
+            Log.d(TAG, "y= " + year + " m = " + month);
             // Calendar.MONTH is 0-based but rangeOfMonth takes 1 to 12, hence the +1.
-            long[] ranges = rangeOfMonth(y, m + 1);
+            long[] ranges = rangeOfMonth(year, month + 1);
             List<Bean> beans = queryDataBetween(ranges[0], ranges[1]);
             double sumCalories = sumOfCalories(beans);
 
@@ -106,7 +106,7 @@ public class TrainingRecordListFragment extends Fragment implements AdapterView.
 
             // roll(MONTH) wraps from December to January without changing the year, so the year is
             // advanced and January 1 is set explicitly.
-            if (m < 11) {
+            if (month < 11) {
                 gc.roll(Calendar.MONTH, true);
             } else {
                 gc.roll(Calendar.YEAR, true);
