@@ -160,7 +160,7 @@ public class ReviewElevationModeFragment extends Fragment {
 	private void trigElevationQueryTask() {
 		TravelRecordBean travelRecordBean = getTravelRecordBean();
 		mElevationQueryTask = new ElevationDataProduceProcessTask(mProgressBar);
-		mElevationQueryTask.execute(new TravelRecordBean[] { travelRecordBean });
+		mElevationQueryTask.execute(travelRecordBean);
 	}
 
 	private void trimColumnHeight(List<ElevDataModel> datas) {

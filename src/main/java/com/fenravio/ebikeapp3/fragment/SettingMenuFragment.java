@@ -177,11 +177,11 @@ public class SettingMenuFragment extends BtPortionUIFragment
     /**
      * Implemented by the host activity, which handles each settings button.
      */
-    public static abstract interface SettingMenuCallbacker {
-        public abstract void onUnitButtonClick();
+    public interface SettingMenuCallbacker {
+        void onUnitButtonClick();
 
-        public abstract void onLanguageButtonClick();
+        void onLanguageButtonClick();
 
-        public abstract void onOwnerNameButtonClick();
+        void onOwnerNameButtonClick();
     }
 }

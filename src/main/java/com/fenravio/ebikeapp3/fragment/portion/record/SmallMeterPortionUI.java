@@ -194,7 +194,6 @@ public class SmallMeterPortionUI extends PortionUI implements LightBarView.OnMet
     @Override
     public void updateOnResume()
     {
-        BulletinBoard bulletinBoard = getBulletinBoard();
-        updateFromBulletinboard( bulletinBoard );
+        updateFromBulletinboard( getBulletinBoard() );
     }
 }

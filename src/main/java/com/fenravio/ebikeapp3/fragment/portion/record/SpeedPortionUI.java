@@ -125,8 +125,7 @@ public class SpeedPortionUI extends PortionUI
     public void updateOnResume()
     {
         Log.d( TAG, "updateOnResume" );
-        BulletinBoard bulletinBoard = getBulletinBoard();
-        updateFromBulletinboard( bulletinBoard );
+        updateFromBulletinboard( getBulletinBoard() );
         // Speed first, then the unit label; both read the same unit setting, so the number and
         // label agree after resume.
         updateUnit();
