@@ -54,7 +54,7 @@ public class DashBoardFragment extends Fragment implements
         SharedPreferences.OnSharedPreferenceChangeListener {
     private static final String TAG = "DashBoardFragment";
 
-    private OnBtButtonClickListener mOnBtButtonClickListener;
+    private OnRequireBtConnectionListener mOnRequireBtConnectionListener;
 
     private LevelAndModePortionUI mLevelAndModePortionUI = new LevelAndModePortionUI();
     private ModesPortionUI mModesPortionUI = new ModesPortionUI();
@@ -92,9 +92,7 @@ public class DashBoardFragment extends Fragment implements
     /**
      * Any speed above zero counts as riding. Zero or below re-enables the controls.
      */
-    private void disableIfRiding(SpeedStatus observable) {
-        SpeedStatus speedStatus = observable;
-
+    private void disableIfRiding(SpeedStatus speedStatus) {
         double speedInKm = speedStatus.getSpeedInKm();
         if (speedInKm > 0) {
             onDisable();
@@ -188,8 +186,8 @@ public class DashBoardFragment extends Fragment implements
     public void onAttach(Context context) {
         super.onAttach(context);
         // The host activity must implement the listener, otherwise attaching fails fast.
-        if (context instanceof OnBtButtonClickListener)
-            mOnBtButtonClickListener = (OnBtButtonClickListener) context;
+        if (context instanceof OnRequireBtConnectionListener)
+            mOnRequireBtConnectionListener = (OnRequireBtConnectionListener) context;
         else
             throw new ClassCastException("OnRequireBtConnectionListener does not implement");
     }
@@ -198,9 +196,9 @@ public class DashBoardFragment extends Fragment implements
     public void onBtButtonClick() {
         // Only the disconnected and service-found states act. Any other condition ignores the tap.
         if (BulletinBoard.getInstance().getEbikeBTStatus().getCondition() == EbikeBTStatus.Condition.DISCONNECT)
-            mOnBtButtonClickListener.onRequireConnect();
+            mOnRequireBtConnectionListener.onRequireConnect();
         else if (BulletinBoard.getInstance().getEbikeBTStatus().getCondition() == EbikeBTStatus.Condition.SERVICE_DISCOVERED)
-            mOnBtButtonClickListener.onRequireDisconnect();
+            mOnRequireBtConnectionListener.onRequireDisconnect();
     }
 
     @Override
@@ -251,7 +249,7 @@ public class DashBoardFragment extends Fragment implements
 
         // Registered here and unregistered in onDestroyView, so unit changes only reach a fragment
         // that has a view.
-        settings = getActivity().getSharedPreferences("PrefsUnitFile", 0);
+        settings = getActivity().getSharedPreferences("PrefsUnitFile", Context.MODE_PRIVATE);
         settings.registerOnSharedPreferenceChangeListener(this);
 
         mLevelAndModePortionUI.setCallback(new DisableCallback() {
@@ -436,9 +434,9 @@ public class DashBoardFragment extends Fragment implements
         if (observable instanceof BikeInfo) {
             BikeInfo bikeInfo = (BikeInfo) observable;
 
-            final int sensorLevel = bikeInfo.getSensorType();
+            final int sensorType = bikeInfo.getSensorType();
 
-            adjustUI(sensorLevel, bikeInfo);
+            adjustUI(sensorType, bikeInfo);
         } else if (observable instanceof TrainingModeSwitchState) {
             // Like adjustUI, runs on the UI thread because the change can come from another one.
             getActivity().runOnUiThread(new Runnable() {

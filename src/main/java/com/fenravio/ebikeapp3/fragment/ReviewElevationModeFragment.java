@@ -143,7 +143,7 @@ public class ReviewElevationModeFragment extends Fragment {
 		}
 	}
 
-	private boolean thereCouldThrimmed(List<ElevDataModel> datas) {
+	private boolean thereCouldBeTrimmed(List<ElevDataModel> datas) {
 		int grade = mRootDomainWeight * DOMAIN_GRADE;
 		int middleWeight = grade / 2;
 
@@ -160,16 +160,16 @@ public class ReviewElevationModeFragment extends Fragment {
 	private void trigElevationQueryTask() {
 		TravelRecordBean travelRecordBean = getTravelRecordBean();
 		mElevationQueryTask = new ElevationDataProduceProcessTask(mProgressBar);
-		mElevationQueryTask.execute(new TravelRecordBean[] { travelRecordBean });
+		mElevationQueryTask.execute(travelRecordBean);
 	}
 
 	private void trimColumnHeight(List<ElevDataModel> datas) {
 		int grade = mRootDomainWeight * DOMAIN_GRADE;
 		int middleWeight = grade / 2;
-		// Repeats while even the lowest column is at least half the root (thereCouldThrimmed),
+		// Repeats while even the lowest column is at least half the root (thereCouldBeTrimmed),
 		// lowering every column by the same half-root step so their differences stay. E.g. root
 		// 800: step 400, heights 900 and 500 become 500 and 100.
-		while (thereCouldThrimmed(datas)) {
+		while (thereCouldBeTrimmed(datas)) {
 			for (ElevDataModel model : datas) {
 				model.setHeight(model.getHeight() - middleWeight);
 			}
@@ -336,14 +336,13 @@ public class ReviewElevationModeFragment extends Fragment {
 
 		private List<Bean> querySpotBeans(TravelRecordBean bean) {
 			SpotDbHandler handler = new SpotDbHandler(mHost);
-			List<Bean> spotBeans = handler.queryByTravelId(bean.getId());
-			return spotBeans;
+			return handler.queryByTravelId(bean.getId());
 		}
 
 		@Override
-		public List<ElevDataModel> doInBackground(TravelRecordBean... arg0) {
+		public List<ElevDataModel> doInBackground(TravelRecordBean... travelRecordBeans) {
 			List<ElevDataModel> datas = new ArrayList<>();
-			TravelRecordBean bean = arg0[0];
+			TravelRecordBean bean = travelRecordBeans[0];
 			// asyncTask is a new thread, so don't worry about ui lock.
 			final List<Bean> spotBeans = mSpotBeansSourcer.getSpotBeans();
 			for (Bean sbean : spotBeans) {

@@ -106,9 +106,7 @@ public class ReviewMapModeFragment extends Fragment
         float height = r.getDimension(R.dimen.mp_circle_edge);
         File path = mHost.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         File f = new File(path, mediaBean.getThumbnailFileName());
-        Bitmap bm = PhotoRenderTask.decodeSampledBitmapFromFile(f, width, height);
-
-        return bm;
+        return PhotoRenderTask.decodeSampledBitmapFromFile(f, width, height);
     }
 
     private void moveCameraToMarker(Marker marker) {
@@ -123,8 +121,8 @@ public class ReviewMapModeFragment extends Fragment
      * can be the case when this runs from onDestroyView.
      */
     private void removeMapFragment() {
-        FragmentManager mgmr = getFragmentManager();
-        Fragment fragment = mgmr.findFragmentById(R.id.map);
+        FragmentManager fm = getFragmentManager();
+        Fragment fragment = fm.findFragmentById(R.id.map);
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         if (fragment != null) {
@@ -266,8 +264,8 @@ public class ReviewMapModeFragment extends Fragment
     }
 
     private void tryRemoveSpotBrowseFragment() {
-        FragmentManager mgmr = getFragmentManager();
-        Fragment fragment = mgmr.findFragmentByTag(TAG_BROWSER_FRAGMENT);
+        FragmentManager fm = getFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(TAG_BROWSER_FRAGMENT);
 
         FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         if (fragment != null) {
@@ -416,11 +414,11 @@ public class ReviewMapModeFragment extends Fragment
 
     @Override
     public boolean onMarkerClick(Marker marker) {
-        String mTitle = marker.getTitle();
-        if (mTitle == null) {
+        String title = marker.getTitle();
+        if (title == null) {
             return true;
         }
-// in spot marker, the mTitle is spotId
+// in spot marker, the title is spotId
         if (mMarkers.contains(marker)) {
             mIndex = mMarkers.indexOf(marker);
             showASpotInBrowserFragment(marker);
@@ -492,8 +490,7 @@ public class ReviewMapModeFragment extends Fragment
                 return null;
             }
             View frame = setupPhotoMarkerView(this.spotId);
-            Bitmap bitmap = Util.loadBitmapFromView(frame);
-            return bitmap;
+            return Util.loadBitmapFromView(frame);
         }
 
         @Override

@@ -35,10 +35,9 @@ public class ReviewTimeModeFragment extends Fragment {
     private SpotBeansSourcer mSpotBeansSourcer;
 
     private List<Bean> loadBeans() {
-        TravelRecordBean travelRecordBean = (TravelRecordBean) getTravelRecordBean();
+        TravelRecordBean travelRecordBean = getTravelRecordBean();
         SpotDbHandler handler = new SpotDbHandler(getActivity());
-        List<Bean> beans = handler.queryByTravelId(travelRecordBean.getId());
-        return beans;
+        return handler.queryByTravelId(travelRecordBean.getId());
     }
 
     public static ReviewTimeModeFragment newInstance(TravelRecordBean travelRecordBean) {
@@ -81,8 +80,7 @@ public class ReviewTimeModeFragment extends Fragment {
         this.mAdapter.setBeans(this.mSpotBeansSourcer.getSpotBeans());
         View view = inflater.inflate(R.layout.fragment_review_time_mode, container, false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        // 0 is LinearLayoutManager.HORIZONTAL, so spots scroll sideways.
-        layoutManager.setOrientation(0);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         RecyclerView rv = (RecyclerView) view.findViewById(R.id.frtm_list);
         rv.setLayoutManager(layoutManager);

@@ -45,9 +45,7 @@ public class SettingMenuFragment extends BtPortionUIFragment
     private String loadCountry() {
         SharedPreferences prefs = this.getActivity().
                 getSharedPreferences("LocalePrefsFile", Context.MODE_PRIVATE);
-        String country = prefs.getString("Country", "");
-
-        return country;
+        return prefs.getString("Country", "");
     }
 
     /**
@@ -57,9 +55,7 @@ public class SettingMenuFragment extends BtPortionUIFragment
         SharedPreferences prefs =
                 this.getActivity().getSharedPreferences("LocalePrefsFile",
                         Context.MODE_PRIVATE);
-        String language = prefs.getString("Language", "");
-
-        return language;
+        return prefs.getString("Language", "");
     }
 
     /**
@@ -73,13 +69,13 @@ public class SettingMenuFragment extends BtPortionUIFragment
 
         String versionName = info.versionName;
         String versionCode = String.valueOf(info.versionCode);
-        String motor = BulletinBoard.getInstance().getBikeInfo().getModelName();
+        String modelName = BulletinBoard.getInstance().getBikeInfo().getModelName();
         BulletinBoard.getInstance().getBikeInfo().getSensorType();
         final ProductInfoResponsePayload productInfo =
                 BulletinBoard.getInstance().getBikeInfo().getProductInfo();
 
         this.mVersionName
-                .setText(versionName + "(" + versionCode + ") " + motor);
+                .setText(versionName + "(" + versionCode + ") " + modelName);
 
         this.mVersionName
                 .setOnClickListener(new View.OnClickListener() {
@@ -88,8 +84,7 @@ public class SettingMenuFragment extends BtPortionUIFragment
                         if (productInfo != null) {
                             msg = productInfo.toString();
                         }
-                        // Duration 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(SettingMenuFragment.this.getContext(), msg, 1).show();
+                        Toast.makeText(SettingMenuFragment.this.getContext(), msg, Toast.LENGTH_LONG).show();
                     }
                 });
     }
@@ -182,11 +177,11 @@ public class SettingMenuFragment extends BtPortionUIFragment
     /**
      * Implemented by the host activity, which handles each settings button.
      */
-    public static abstract interface SettingMenuCallbacker {
-        public abstract void onUnitButtonClick();
+    public interface SettingMenuCallbacker {
+        void onUnitButtonClick();
 
-        public abstract void onLanguageButtonClick();
+        void onLanguageButtonClick();
 
-        public abstract void onOwnerNameButtonClick();
+        void onOwnerNameButtonClick();
     }
 }
