@@ -295,9 +295,9 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
         bearing.inputLocation(pos);
         if (bearing.getDistance() > 5) {
             if (is3d) {
-                facingFrontIfRecording(bearing.getBearnig(), 70);
+                facingFrontIfRecording(bearing.getBearing(), 70);
             } else {
-                facingFrontIfRecording(bearing.getBearnig(), 0);
+                facingFrontIfRecording(bearing.getBearing(), 0);
             }
         }
     }
@@ -357,7 +357,7 @@ public class RecordActivity extends LocationActivity implements BluetoothPortion
                 cameraPosition = createCameraPosition(myLoc, 17, 0, 0);
                 is3d = false;
             } else {
-                cameraPosition = createCameraPosition(myLoc, 17, (int) bearing.getBearnig(), 70);
+                cameraPosition = createCameraPosition(myLoc, 17, (int) bearing.getBearing(), 70);
                 is3d = true;
             }
             if (googleMap != null) {

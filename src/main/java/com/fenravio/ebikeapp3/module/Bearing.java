@@ -10,7 +10,7 @@ public class Bearing {
 	private double lonOld;
 	private float mDistance = 0;
 
-	public double getBearnig() {
+	public double getBearing() {
 		return mBearing;
 	}
 

@@ -18,7 +18,7 @@ import java.util.TimerTask;
  * writes the session as one TrainingRecordBean.
  */
 public class FitnessTrainingRecorder {
-	private onRecordProgressCallbacker mCallbacker;
+	private OnRecordProgressCallbacker mCallbacker;
 	private Context mContext;
 	private TrainingRecordBean mTrBean;
 	private Averager mHRAverager = new Averager();
@@ -45,7 +45,7 @@ public class FitnessTrainingRecorder {
 	 * VO2max and the fitness prefs are read once per session, so pref changes made mid-session are
 	 * not applied.
 	 */
-	public void startTaining() {
+	public void startTraining() {
 		mTrBean = new TrainingRecordBean();
 		mHRAverager.clear();
 		double VO2max = FitnessUtil.calculateVO2Max(mMaxHR, mRestHR);
@@ -65,7 +65,7 @@ public class FitnessTrainingRecorder {
 						entity.getUnit(), mCurrentHeartRate, VO2maxCaptured,
 						entity.getWeight(), entity.getAge());
 				// The reported totals already include the current tick.
-				mCallbacker.onRecordPregress(mSpendTimeCount, mBurnedCalorie);
+				mCallbacker.onRecordProgress(mSpendTimeCount, mBurnedCalorie);
 				mHRAverager.addSample(mCurrentHeartRate);
 				distributeLevelNum(mTrBean, mMaxHR, mRestHR, mCurrentHeartRate);
 				if (isAerobic(mMaxHR, mRestHR, mCurrentHeartRate)) 
@@ -78,7 +78,7 @@ public class FitnessTrainingRecorder {
 		isStarted = true;
 	}
 
-	public FitnessTrainingRecorder(onRecordProgressCallbacker callbacker,
+	public FitnessTrainingRecorder(OnRecordProgressCallbacker callbacker,
 			Context context, int restHR, int maxHR, FITNESS_LEVEL targetLevel) {
 		mCallbacker = callbacker;
 		mContext = context;
@@ -88,7 +88,7 @@ public class FitnessTrainingRecorder {
 	}
 
 	/**
-	 * Must follow startTaining, which creates mTimer and mTrBean. Counters are reset only after
+	 * Must follow startTraining, which creates mTimer and mTrBean. Counters are reset only after
 	 * the record is stored.
 	 */
 	public void stopTraining() {
@@ -111,26 +111,26 @@ public class FitnessTrainingRecorder {
 	}
 
 	private double calculateCalorieBurnPerSec(FitnessPrefs.GENDER gender, String unit,
-			double hearRateInAMin, double VO2max, double weight, int age) {
+			double heartRateInAMin, double VO2max, double weight, int age) {
 		double caloriePerSec = 0;
 		// Imperial weight is converted from pounds to kilograms. For example, 150 × 0.45359 ≈ 68.0
 		// kg.
 		double unitScale = unit.equals("imperial") ? 0.45359 : 1;
 		// Rates below 120 or above 200 bpm add no calories. 120 and 200 themselves are still
 		// computed.
-		if (hearRateInAMin < 120.0)
+		if (heartRateInAMin < 120.0)
 			caloriePerSec = 0;
-		else if (hearRateInAMin > 200.0)
+		else if (heartRateInAMin > 200.0)
 			caloriePerSec = 0;
 		else {
 			switch (gender) {
 			case MALE:
 				caloriePerSec = FitnessUtil.calculateCalorieBurnForMalePerSec(
-						hearRateInAMin, VO2max, weight * unitScale, age);
+						heartRateInAMin, VO2max, weight * unitScale, age);
 				break;
 			case FEMALE:
 				caloriePerSec = FitnessUtil
-						.calculateCalorieBurnForFemalePerSec(hearRateInAMin,
+						.calculateCalorieBurnForFemalePerSec(heartRateInAMin,
 								VO2max, weight * unitScale, age);
 				break;
 			}
@@ -188,7 +188,7 @@ public class FitnessTrainingRecorder {
 		trainingRecordDbHandler.insert(bean);
 	}
 
-	public interface onRecordProgressCallbacker {
-		public void onRecordPregress(int totalTime, double calorie);
+	public interface OnRecordProgressCallbacker {
+		public void onRecordProgress(int totalTime, double calorie);
 	}
 }

@@ -19,7 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
  * Runs a FitnessTrainingRecorder while started. It feeds it heart-rate readings from BleEventBus
  * and rebroadcasts its progress locally.
  */
-public class FitnessRecordService extends Service implements FitnessTrainingRecorder.onRecordProgressCallbacker {
+public class FitnessRecordService extends Service implements FitnessTrainingRecorder.OnRecordProgressCallbacker {
 
     private static final String TAG = "FitnessRecordService";
     private FitnessTrainingRecorder fitnessTrainingRecorder;
@@ -72,7 +72,7 @@ public class FitnessRecordService extends Service implements FitnessTrainingReco
     }
 
     @Override
-    public void onRecordPregress(int spendTimeCount, double burnedCalorie) {
+    public void onRecordProgress(int spendTimeCount, double burnedCalorie) {
         Log.d(TAG, "onRecordPregress spendTimeCount = " + spendTimeCount + " burnedCalorie = " + burnedCalorie);
         // Receivers must match this action name and the "time" and "calorie" extras exactly,
         // spelling included.
@@ -91,7 +91,7 @@ public class FitnessRecordService extends Service implements FitnessTrainingReco
         // Each start command builds a new recorder from the intent extras. START_REDELIVER_INTENT
         // asks the system to restart the service if it is killed, with this intent again.
         fitnessTrainingRecorder = new FitnessTrainingRecorder(this, this, restHeartRateCount, maxHeartRateCount, FITNESS_LEVEL.values()[levelOri]);
-        fitnessTrainingRecorder.startTaining();
+        fitnessTrainingRecorder.startTraining();
         return START_REDELIVER_INTENT;
     }
 }
