@@ -180,7 +180,7 @@ public class SpotMediaActivity extends FragmentActivity implements TempMedia.OnT
 
 				Bitmap picThumbnail = null;
 			    try {
-					picThumbnail = ImageHelper.decodeUriAndDownsmaple(this,
+					picThumbnail = ImageHelper.decodeUriAndDownsample(this,
 							256, Uri.fromFile(mFullSizePhotoRef));
 				} catch (FileNotFoundException e) {
 					Log.e(TAG, Log.getStackTraceString(e));
@@ -231,7 +231,7 @@ public class SpotMediaActivity extends FragmentActivity implements TempMedia.OnT
 					TempMedia previousTempMedia = mTempMedia;
 					mTempMedia = new BrowsePictureTempMedia(getApplicationContext(), this);
                     
-					Bitmap pic = ImageHelper.decodeUriAndDownsmaple(this, 265, picUri);
+					Bitmap pic = ImageHelper.decodeUriAndDownsample(this, 265, picUri);
 					mTempMedia.setThumbnail(pic);
 					
 					String filePath = Util.getRealPathFromUri(this,MediaStore.Images.Media.DATA, picUri);

@@ -55,7 +55,7 @@ public class WeatherPreferenceActivity extends Activity implements View.OnClickL
         // use the same types as the put calls in onWeatherPrefInputDone.
         tempMin.setText(String.valueOf(prefs.getInt(weatherPrefs.getTempMinKey(), weatherPrefs.getTempMinDefault())));
         tempMax.setText(String.valueOf(prefs.getInt(weatherPrefs.getTempMaxKey(), weatherPrefs.getTempMaxDefault())));
-        precipMin.setText(String.valueOf(prefs.getFloat(weatherPrefs.getRainVolumeMinKey(), weatherPrefs.getRainVloumeMinDefault())));
+        precipMin.setText(String.valueOf(prefs.getFloat(weatherPrefs.getRainVolumeMinKey(), weatherPrefs.getRainVolumeMinDefault())));
         precipMax.setText(String.valueOf(prefs.getFloat(weatherPrefs.getRainVolumeMaxKey(), weatherPrefs.getRainVolumeMaxDefault())));
         windMin.setText(String.valueOf(prefs.getInt(weatherPrefs.getWindMinKey(), weatherPrefs.getWindMinDefault())));
         windMax.setText(String.valueOf(prefs.getInt(weatherPrefs.getWindMaxKey(), weatherPrefs.getWindMaxDefault())));
@@ -68,7 +68,7 @@ public class WeatherPreferenceActivity extends Activity implements View.OnClickL
         // Resets the fields to the defaults only; nothing is saved until Done.
         tempMin.setText(String.valueOf(weatherPrefs.getTempMinDefault()));
         tempMax.setText(String.valueOf(weatherPrefs.getTempMaxDefault()));
-        precipMin.setText(String.valueOf(weatherPrefs.getRainVloumeMinDefault()));
+        precipMin.setText(String.valueOf(weatherPrefs.getRainVolumeMinDefault()));
         precipMax.setText(String.valueOf(weatherPrefs.getRainVolumeMaxDefault()));
         windMin.setText(String.valueOf(weatherPrefs.getWindMinDefault()));
         windMax.setText(String.valueOf(weatherPrefs.getWindMaxDefault()));

@@ -25,7 +25,7 @@ public class RideSuggest {
         // WeatherPrefs defaults apply for ranges the user has not set.
         int tempMin = sp.getInt(wp.getTempMinKey(), wp.getTempMinDefault());
         int tempMax = sp.getInt(wp.getTempMaxKey(), wp.getTempMaxDefault());
-        float precipMin = sp.getFloat(wp.getRainVolumeMinKey(), wp.getRainVloumeMinDefault());
+        float precipMin = sp.getFloat(wp.getRainVolumeMinKey(), wp.getRainVolumeMinDefault());
         float precipMax = sp.getFloat(wp.getRainVolumeMaxKey(), wp.getRainVolumeMaxDefault());
         int windMin = sp.getInt(wp.getWindMinKey(), wp.getWindMinDefault());
         int windMax = sp.getInt(wp.getWindMaxKey(), wp.getWindMaxDefault());

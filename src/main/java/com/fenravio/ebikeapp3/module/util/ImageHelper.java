@@ -13,7 +13,7 @@ public class ImageHelper {
      * Decodes the image at uri, halving it until its longer side is no more than requiredSize
      * pixels.
      */
-    public static Bitmap decodeUriAndDownsmaple(Context context, int requiredSize, Uri uri) throws FileNotFoundException {
+    public static Bitmap decodeUriAndDownsample(Context context, int requiredSize, Uri uri) throws FileNotFoundException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, options);

@@ -4,7 +4,7 @@ public class ImperialFitnessPrefs extends FitnessPrefs{
     /**
      * Height is in inches: 5 ft 6 in = 5 * 12 + 6 = 66.
      */
-    public static final int DEFAULT_HIGHT = 5 * 12 + 6;
+    public static final int DEFAULT_HEIGHT = 5 * 12 + 6;
     /**
      * Weight is in pounds; 132 lb is about the metric default of 60 kg.
      */
@@ -21,7 +21,7 @@ public class ImperialFitnessPrefs extends FitnessPrefs{
     }
 
     public int getHeightDefault(){
-        return DEFAULT_HIGHT;
+        return DEFAULT_HEIGHT;
     }
 
     @Override

@@ -5,12 +5,12 @@ public class MetricFitnessPrefs extends FitnessPrefs{
      * Height is in centimetres and weight in kilograms; 170 cm is close to the imperial 66 in
      * (about 168 cm).
      */
-    public static final int DEFAULT_HIGHT = 170;
+    public static final int DEFAULT_HEIGHT = 170;
     public static final int DEFAULT_WEIGHT = 60;
 
     @Override
     public int getHeightDefault() {
-        return DEFAULT_HIGHT;
+        return DEFAULT_HEIGHT;
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ImperialWeatherPrefs extends WeatherPrefs {
     }
 
     @Override
-    public float getRainVloumeMinDefault() {
+    public float getRainVolumeMinDefault() {
         return 0.0F;
     }
 

@@ -68,7 +68,7 @@ public class MetricWeatherPrefs extends WeatherPrefs {
     }
 
     @Override
-    public float getRainVloumeMinDefault() {
+    public float getRainVolumeMinDefault() {
         return 0.0F;
     }
 

@@ -16,6 +16,6 @@ public abstract class WeatherPrefs {
     public abstract int getTempMaxDefault();
     public abstract int getWindMinDefault();
     public abstract int getWindMaxDefault();
-    public abstract float getRainVloumeMinDefault();
+    public abstract float getRainVolumeMinDefault();
     public abstract float getRainVolumeMaxDefault();
 }
