@@ -91,7 +91,7 @@ public class GoogleLocationModule implements GoogleApiClient.ConnectionCallbacks
     /**
      * Needs a connected client. The fused API returns null when no location is known yet.
      */
-    public Location getLastKnowLocation()
+    public Location getLastKnownLocation()
     {
         return LocationServices.FusedLocationApi.getLastLocation( mGoogleApiClient );
     }

@@ -224,9 +224,9 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
         {
             // Expects onCreate to have placed a SupportMapFragment at R.id.map; otherwise this
             // throws NullPointerException.
-            SupportMapFragment mapFragemnt = (SupportMapFragment)mHostActivity
+            SupportMapFragment mapFragment = (SupportMapFragment)mHostActivity
                     .getSupportFragmentManager().findFragmentById( R.id.map );
-            mapFragemnt.getMapAsync(new OnMapReadyCallback()
+            mapFragment.getMapAsync(new OnMapReadyCallback()
             {
 
                 @Override

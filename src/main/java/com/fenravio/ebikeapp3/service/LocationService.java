@@ -43,7 +43,7 @@ public class LocationService extends Service implements GoogleLocationModule.Goo
     @Override
     public void onLocationServiceConnected() {
         mLocationModule.requestLocationUpdate();
-        onConnected(mLocationModule.getLastKnowLocation());
+        onConnected(mLocationModule.getLastKnownLocation());
     }
 
     /**

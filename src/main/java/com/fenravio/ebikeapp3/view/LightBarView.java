@@ -105,7 +105,7 @@ public class LightBarView extends View {
 		}
 		// The frame is wiped and the background redrawn before the arc, so each frame erases only
 		// the current wedge and not the wedges of earlier frames.
-		reflashFrame();
+		refreshFrame();
 		drawMaskArc();
 		return mMutableBmp;
 	}
@@ -193,7 +193,7 @@ public class LightBarView extends View {
 		}
 	}
 
-	private void reflashFrame() {
+	private void refreshFrame() {
 		mCanvas.setBitmap(mMutableBmp);
 		mCanvas.drawRect(new Rect(0, 0, mMutableBmp.getWidth(), mMutableBmp
 				.getHeight()), this.mPaint);

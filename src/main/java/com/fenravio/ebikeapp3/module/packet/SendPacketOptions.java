@@ -13,7 +13,7 @@ public class SendPacketOptions {
 	 * A 250 ms interval is four updates per second.
 	 */
 	public static final int UPDATE_FREQUENCY_MS = 250;
-	public static final int SPEED_UPERBOUND_IN_SMARTMODE = 20;
+	public static final int SPEED_UPPERBOUND_IN_SMARTMODE = 20;
 	public static final int SPEED_LOWERBOUND_IN_SMARTMODE = 10;
 	public static final int LOW_BOUND_OF_TORQUE_IN_SMART_MODE = 25;
 	public static final int UPPER_BOUND_OF_TORQUE_IN_SMART_MODE = 45;

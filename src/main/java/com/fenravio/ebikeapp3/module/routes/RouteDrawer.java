@@ -17,7 +17,7 @@ import java.util.List;
 public class RouteDrawer {
 
     private static final double SLOPE_HIGHLINE_GRADE_THRESHOLD = 10.0;
-    private static final double IMPOSSABLE_GRADE = 100.0;
+    private static final double IMPOSSIBLE_GRADE = 100.0;
     
     public static PolylineOptions drawFlatLines(Context context, GoogleMap gmap, List<LatLng> routePoints) {
         PolylineOptions opt = new PolylineOptions();
@@ -70,7 +70,7 @@ public class RouteDrawer {
             rise_run_grade[1] = rise;
             rise_run_grade[2] = grade;
         }
-        return (grade < IMPOSSABLE_GRADE && grade > SLOPE_HIGHLINE_GRADE_THRESHOLD);
+        return (grade < IMPOSSIBLE_GRADE && grade > SLOPE_HIGHLINE_GRADE_THRESHOLD);
     }
     
 }

@@ -16,7 +16,7 @@ public class SlopeSegment {
     public static final double RUN_HIGHLINE_RUN_THRESHOLD = 5.0;
     public static final double SHOW_WARNING_TAG_GRADE_UP_BOUND = 10.0;
     public static final double SLOPE_HIGHLINE_GRADE_THRESHOLD = 10.0; 
-    public static final double IMPOSSABLE_GRADE = 100.0;
+    public static final double IMPOSSIBLE_GRADE = 100.0;
     
     private double run;     // meter
     private double grade;
