@@ -45,10 +45,10 @@ public class HeartRateRecordAdapter extends ArrayAdapter<Bean> {
         TextView hrText = (TextView) convertView.findViewById(R.id.rhr_hr);
         TextView rating = (TextView) convertView.findViewById(R.id.rhr_rating);
         TextView dateText = (TextView) convertView.findViewById(R.id.rhr_date);
-        RestHeartRateRecordBean hauntBean = (RestHeartRateRecordBean) getItem(position);
-        hrText.setText(String.valueOf(hauntBean.getRhr()));
+        RestHeartRateRecordBean recordBean = (RestHeartRateRecordBean) getItem(position);
+        hrText.setText(String.valueOf(recordBean.getRhr()));
         // Short date style in the default locale.
-        dateText.setText(DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(hauntBean.getDate()));
+        dateText.setText(DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(recordBean.getDate()));
 
         // Fitness settings are re-read for each row, so age or gender changes show on the next
         // bind.
@@ -56,7 +56,7 @@ public class HeartRateRecordAdapter extends ArrayAdapter<Bean> {
         int age = entity.getAge();
         FitnessPrefs.GENDER gender = entity.getGender();
 
-        HeartRateChart chart = new HeartRateChart(hauntBean.getRhr(), age, gender);
+        HeartRateChart chart = new HeartRateChart(recordBean.getRhr(), age, gender);
         rating.setText(chart.getRating());
 
         return convertView;

@@ -91,8 +91,8 @@ public class HourWeatherAdapter extends ArrayAdapter<HourForecast> {
     }
 
     private void setupWind(TextView dayWind, HourForecast forecast) {
-        int temp = Math.round(forecast.weather.wind.getSpeed());
-        dayWind.setText(String.valueOf(temp) + weatherUnit.speedUnit);
+        int speed = Math.round(forecast.weather.wind.getSpeed());
+        dayWind.setText(String.valueOf(speed) + weatherUnit.speedUnit);
     }
 
     @Override

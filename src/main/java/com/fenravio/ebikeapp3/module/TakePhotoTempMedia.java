@@ -30,12 +30,11 @@ public class TakePhotoTempMedia extends TempMedia {
 	}
 
 	@Override
-	public void onPhotoSaveDone(File photoFile, int errorCode) {
-		// The base class handles the result first. The save-done callback then fires only for code
-		// 1.
-		super.onPhotoSaveDone(photoFile, errorCode);
-		// 1 signals a successful photo save
-		if(errorCode == 1){
+	public void onPhotoSaveDone(File photoFile, int resultCode) {
+		// The base class handles the result first. The save-done callback then fires only for the
+		// thumbnail's code.
+		super.onPhotoSaveDone(photoFile, resultCode);
+		if(resultCode == RESULTCODE_THUMBNAIL){
 			super.getSaveDoneCallbacker().onTempMediaSaveDone(TakePhotoTempMedia.this);
 		}
 	}

@@ -47,7 +47,7 @@ public class TempMedia implements PhotoSaveTask.OnPhotoSaveDoneListener {
 		return File.createTempFile(imageFileName, suffix, dir);
 	}
 	
-	public static File createThumbnailName(File dir) throws IOException {
+	public static File createThumbnailFile(File dir) throws IOException {
 		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 		String imageFileName = "THUMB_" + timeStamp + "_";
 		String suffix = ".jpg";
@@ -77,7 +77,7 @@ public class TempMedia implements PhotoSaveTask.OnPhotoSaveDoneListener {
 		// createTempFile falls back to the system temp directory.
 		File picturePath = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
 		try {
-			File tempFile = createThumbnailName(picturePath);
+			File tempFile = createThumbnailFile(picturePath);
 			// Runs asynchronously, so savedThumbnailFile stays null until onPhotoSaveDone fires;
 			// the save-done callbacker is not called from this class.
 			new PhotoSaveTask(this, tempFile, rotateDegree , RESULTCODE_THUMBNAIL).execute(thumbnail);

@@ -148,7 +148,7 @@ public class TrainingModeService extends Service implements Observer {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(this);
         String curUnit = preference.getString("key_fitness_unit", "metric");
         // The key depends on the unit preference, default "metric"; frequency defaults to 1.
-        int exerciseFreq = preference.getInt(PrefsUtility.createFitnessPrefs(curUnit).getExerciseFrequency(), 1);
+        int exerciseFreq = preference.getInt(PrefsUtility.createFitnessPrefs(curUnit).getExerciseFrequencyKey(), 1);
 
         doHeartRateControlV2(mHR, mUpperBound, mLowerBound, exerciseFreq, humanPower);
 

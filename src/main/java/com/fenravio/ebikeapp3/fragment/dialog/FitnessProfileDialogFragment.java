@@ -122,7 +122,7 @@ public class FitnessProfileDialogFragment extends DialogFragment
 
         // Falls back to position 1 when nothing is saved. exerciseFreq is updated only through the
         // selection listener above.
-        mSpinner.setSelection(prefs.getInt(fitnessPrefs.getExerciseFrequency(), 1));
+        mSpinner.setSelection(prefs.getInt(fitnessPrefs.getExerciseFrequencyKey(), 1));
 
         okBtn.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
@@ -171,7 +171,7 @@ public class FitnessProfileDialogFragment extends DialogFragment
         editor.putInt(fitnessPrefs.getHeightKey(), height);
         // myGender is never null here, because initViews always assigns it.
         editor.putInt(fitnessPrefs.getGenderKey(), myGender.ordinal());
-        editor.putInt(fitnessPrefs.getExerciseFrequency(), exerciseFreq);
+        editor.putInt(fitnessPrefs.getExerciseFrequencyKey(), exerciseFreq);
         // commit writes synchronously, so the new values are already readable when onProfileSaved
         // runs.
         editor.commit();

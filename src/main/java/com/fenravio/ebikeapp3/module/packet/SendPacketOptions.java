@@ -75,8 +75,8 @@ public class SendPacketOptions {
 		return this;
 	}
 	
-	public SendPacketOptions setSmartMode(boolean useGPS) {
-		isSmartMode = useGPS;
+	public SendPacketOptions setSmartMode(boolean smartMode) {
+		isSmartMode = smartMode;
 		return this;
 	}
 }

@@ -37,7 +37,7 @@ public abstract class FitnessPrefs {
         return DEFAULT_AGE;
     }
 
-    public String getExerciseFrequency(){
+    public String getExerciseFrequencyKey(){
         return "key_freq";
     }
 }
