@@ -129,10 +129,10 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
      * Sets the content view before looking up the fragment, since R.id.map must exist in that
      * layout.
      */
-    public void onCreate( Bundle savedInstanceState, int activity_main_layoutId )
+    public void onCreate( Bundle savedInstanceState, int layoutId )
     {
         SupportMapFragment mapFragment = null;
-        mHostActivity.setContentView( activity_main_layoutId );
+        mHostActivity.setContentView( layoutId );
         // Only a fresh start creates the map fragment. Retaining it keeps the same fragment across
         // configuration changes.
         if( savedInstanceState == null )

@@ -110,9 +110,9 @@ public class RideDataRecorder {
 			// A random number gives each session its own file name with high probability.
 			final int randomHash = Math.abs(UUID.randomUUID().hashCode());
 			File sdCard = Environment.getExternalStorageDirectory();
-			File f1 = new File(sdCard + "/Records");
-			f1.mkdir();
-			mOutputFile = new File(f1.getAbsolutePath() + "/rideData_" + randomHash + ".txt");
+			File recordsDir = new File(sdCard + "/Records");
+			recordsDir.mkdir();
+			mOutputFile = new File(recordsDir.getAbsolutePath() + "/rideData_" + randomHash + ".txt");
 			mOutputFile.createNewFile();
 			Log.d(TAG, "startToRecordRidingData : " + mOutputFile.toURI());
 			// Returns before the writer and timer exist, so nothing is recorded.

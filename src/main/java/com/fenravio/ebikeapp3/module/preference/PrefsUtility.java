@@ -37,8 +37,8 @@ public class PrefsUtility{
         FitnessPrefs fitnessPrefs = createFitnessPrefs(unit_sys);
         // Gender is stored as the enum ordinal. Reordering GENDER changes how saved values decode,
         // and an out-of-range stored int throws ArrayIndexOutOfBoundsException.
-        int s = sp.getInt(fitnessPrefs.getGenderKey(), fitnessPrefs.getGenderDefault().ordinal());
-        prefs.setGender(FitnessPrefs.GENDER.values()[s]);
+        int genderOrdinal = sp.getInt(fitnessPrefs.getGenderKey(), fitnessPrefs.getGenderDefault().ordinal());
+        prefs.setGender(FitnessPrefs.GENDER.values()[genderOrdinal]);
         // Height and weight keys differ per unit system, so switching units reads separately
         // stored values instead of converting them.
         prefs.setHeight(sp.getInt(fitnessPrefs.getHeightKey(), fitnessPrefs.getHeightDefault()));

@@ -7,6 +7,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
  */
 public interface RoutingListener {
     public void onRoutingStart();
-    public void onRoutingSuccess(PolylineOptions mPolylineOptions);
+    public void onRoutingSuccess(PolylineOptions polylineOptions);
     public void onRoutingFailure();
 }
