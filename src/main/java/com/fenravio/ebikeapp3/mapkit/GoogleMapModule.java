@@ -52,9 +52,9 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
             builder.include( latLng );
         }
         LatLngBounds bounds = builder.build();
-        CameraUpdate cameU = CameraUpdateFactory.newLatLngBounds( bounds, padding );
-        map.animateCamera( cameU );
-        map.animateCamera( cameU, duration, null );
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds( bounds, padding );
+        map.animateCamera( cameraUpdate );
+        map.animateCamera( cameraUpdate, duration, null );
     }
 
     /**
@@ -69,8 +69,7 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
             builder.include( latLng );
         }
         LatLngBounds bounds = builder.build();
-        CameraUpdate cameU = CameraUpdateFactory.newLatLngBounds( bounds, 200 );
-        map.getGmap().animateCamera( cameU );
+        map.getGmap().animateCamera( CameraUpdateFactory.newLatLngBounds( bounds, 200 ) );
     }
 
     public Marker addMarker( LatLng position, int drawableId )
@@ -101,16 +100,14 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
         if( location == null )
             return;
         LatLng ll = new LatLng( location.getLatitude(), location.getLongitude() );
-        CameraUpdate cameU = CameraUpdateFactory.newLatLngZoom( ll, zoomLevel );
-        gmap.animateCamera( cameU );
+        gmap.animateCamera( CameraUpdateFactory.newLatLngZoom( ll, zoomLevel ) );
     }
 
     public void animateCamera( CameraPosition position )
     {
         if( position == null )
             return;
-        CameraUpdate cameu = CameraUpdateFactory.newCameraPosition( position );
-        gmap.animateCamera( cameu );
+        gmap.animateCamera( CameraUpdateFactory.newCameraPosition( position ) );
     }
 
     public void clear()
@@ -248,14 +245,12 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
 
     public void zoomIn()
     {
-        CameraUpdate cu = CameraUpdateFactory.zoomIn();
-        gmap.animateCamera( cu );
+        gmap.animateCamera( CameraUpdateFactory.zoomIn() );
     }
 
     public void zoomOut()
     {
-        CameraUpdate cu = CameraUpdateFactory.zoomOut();
-        gmap.animateCamera( cu );
+        gmap.animateCamera( CameraUpdateFactory.zoomOut() );
     }
 
     public interface GoogleMapModuleCallbacker
