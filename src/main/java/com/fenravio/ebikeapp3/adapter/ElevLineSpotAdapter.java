@@ -160,8 +160,7 @@ public class ElevLineSpotAdapter extends RecyclerView.Adapter<ElevLineSpotAdapte
     @Override
     public SpotViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_elevation_mode, parent, false);
-        SpotViewHolder vh = new SpotViewHolder(view, mListener);
-        return vh;
+        return new SpotViewHolder(view, mListener);
     }
 
     /**

@@ -149,9 +149,7 @@ public class TimelineSpotAdapter extends RecyclerView.Adapter<TimelineSpotAdapte
     public SpotViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listitem_time_mode, parent, false);
 
-        SpotViewHolder viewHolder = new SpotViewHolder(view, mListener);
-
-        return viewHolder;
+        return new SpotViewHolder(view, mListener);
     }
 
     @Override

@@ -52,7 +52,6 @@ public class FitnessTrainingRecorder {
 		final FitnessPrefsEntity entity = PrefsUtility
 				.createFitnessPrefsEntity(mContext);
 
-		final double VO2maxCaptured = VO2max;
 		final FitnessPrefs.GENDER gender = entity.getGender();
 		mTimer = new Timer();
 		// Ticks start after one second and run on the Timer's background thread, so the progress
@@ -62,7 +61,7 @@ public class FitnessTrainingRecorder {
 			public void run() {			
 				mSpendTimeCount++;
 				mBurnedCalorie += calculateCalorieBurnPerSec(gender,
-						entity.getUnit(), mCurrentHeartRate, VO2maxCaptured,
+						entity.getUnit(), mCurrentHeartRate, VO2max,
 						entity.getWeight(), entity.getAge());
 				// The reported totals already include the current tick.
 				mCallbacker.onRecordProgress(mSpendTimeCount, mBurnedCalorie);

@@ -33,13 +33,11 @@ public class LanguageHelper {
      */
     public String loadLanguage(){
     	SharedPreferences settings= mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    	String value=settings.getString("Language", "");
-    	return value;
+    	return settings.getString("Language", "");
     }
     
     public String loadCountry(){
     	SharedPreferences settings= mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-    	String value=settings.getString("Country", "");
-    	return value;
+    	return settings.getString("Country", "");
     }
 }

@@ -85,8 +85,7 @@ public class TravelRecordDeleter {
 	}
 	
 	private void deleteTravelRecordBy(long travelId) {
-		TravelRecordDbHandler mTravelRecordDbHandler = new TravelRecordDbHandler(mContext);
-		mTravelRecordDbHandler.delete(travelId);
+		new TravelRecordDbHandler(mContext).delete(travelId);
 		
 	}
 	

@@ -34,9 +34,7 @@ public class VideoTempMedia extends TempMedia implements CopyFileTask.OnFileCopy
 			Log.d(TAG, "suffix = " + extension);
 			// The dot is added here, so the extension is expected without one.
 			outFile = createMediaFile(dir, "." + extension);
-			CopyFileTask task = new CopyFileTask(this, inFile, outFile);
-			Void[] params = new Void[] { null };
-			task.execute(params);
+			new CopyFileTask(this, inFile, outFile).execute((Void) null);
 		} catch(IOException e) {
 			e.printStackTrace();
 		}

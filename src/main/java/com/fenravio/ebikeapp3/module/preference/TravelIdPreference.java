@@ -28,8 +28,7 @@ public class TravelIdPreference {
     public long getTravelIdFromPreference(){
         SharedPreferences preferences = mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         // Returns -1 when no travel id has been stored.
-        long travelid = preferences.getLong(KEY_PREFS_TRAVEL_ID, -1);
-        return travelid;
+        return preferences.getLong(KEY_PREFS_TRAVEL_ID, -1);
     }
 
     public void setTravelIdToPreference(long travelid){
