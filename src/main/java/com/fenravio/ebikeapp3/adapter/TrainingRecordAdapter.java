@@ -48,7 +48,7 @@ public class TrainingRecordAdapter extends ArrayAdapter<Bean> {
         // Unchecked cast. A Bean of any other type in the list throws ClassCastException here.
         TrainingRecordBean recordBean = (TrainingRecordBean) getItem(position);
         // One decimal place, e.g. 123.46 gives "123.5".
-        calorieView.setText(String.valueOf(Util.formatDecimal(recordBean.getCalorie(), 1)));
+        calorieView.setText(Util.formatDecimal(recordBean.getCalorie(), 1));
         // format(Object) accepts a Date or a Number taken as epoch milliseconds. The pattern
         // follows the device locale's short date style.
         String date = DateFormat.getDateInstance(DateFormat.SHORT, Locale.getDefault()).format(recordBean.getTimestamp());

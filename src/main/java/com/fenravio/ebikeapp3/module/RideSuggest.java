@@ -44,8 +44,8 @@ public class RideSuggest {
                 + " forecastTempMax = " + forecastTempMax + " forecastVolume = "
                 + forecastVolume + " forecastWind = " + forecastWind);
 
-        if (forecastTempMin < (float)tempMin || (float)tempMax < forecastTempMax
-                || currentTemp < (float)tempMin  || currentTemp > (float)tempMax
+        if (forecastTempMin < tempMin || tempMax < forecastTempMax
+                || currentTemp < tempMin  || currentTemp > tempMax
                 || forecastVolume < precipMin || forecastVolume > precipMax
                 || forecastWind < windMin || forecastWind > windMax)
             return false;

@@ -10,7 +10,7 @@ public class Averager {
         this.mSum += sample;
         // Recomputed on every sample so getAvg needs no division, and it stays 0 until the first
         // sample.
-        this.mAvg = this.mSum / (double)this.mCount;
+        this.mAvg = this.mSum / this.mCount;
     }
 
     public void clear() {

@@ -5,7 +5,7 @@ public class FitnessUtil
     public static double calculateCalorieBurnForFemale(double heartRate, double vo2Max, double weight, int age, double minutes)
     {
         // Dividing by 4.184 converts kJ to kcal; the per-minute figure is then scaled by minutes.
-        return (heartRate * 0.45D + -59.3954D + vo2Max * 0.38D + weight * 0.103D + age * 0.274D) / 4.184D * minutes;
+        return (heartRate * 0.45D - 59.3954D + vo2Max * 0.38D + weight * 0.103D + age * 0.274D) / 4.184D * minutes;
     }
 
     public static double calculateCalorieBurnForFemalePerSec(double heartRate, double vo2Max, double weight, int age)
@@ -16,7 +16,7 @@ public class FitnessUtil
 
     public static double calculateCalorieBurnForMale(double heartRate, double vo2Max, double weight, int age, double minutes)
     {
-        return (heartRate * 0.634D + -95.7735D + vo2Max * 0.404D + weight * 0.394D + age * 0.271D) / 4.184D * minutes;
+        return (heartRate * 0.634D - 95.7735D + vo2Max * 0.404D + weight * 0.394D + age * 0.271D) / 4.184D * minutes;
     }
 
     public static double calculateCalorieBurnForMalePerSec(double heartRate, double vo2Max, double weight, int age)
@@ -27,17 +27,17 @@ public class FitnessUtil
     public static int calculateMaxHeartRate(int age)
     {
         // Truncated toward zero: age 30 gives 208 - 21 = 187.
-        return (int)(208.0D - 0.7D * (double)age);
+        return (int)(208.0D - 0.7D * age);
     }
 
     public static double calculateRestingMetabolicRatePerDayInMetricForFemale(double weight, double height, int age)
     {
-        return (9.56D * weight + 1.85D * height - 4.68D * (double)age + 655.0D) * 1.1D;
+        return (9.56D * weight + 1.85D * height - 4.68D * age + 655.0D) * 1.1D;
     }
 
     public static double calculateRestingMetabolicRatePerDayInMetricForMale(double weight, double height, int age)
     {
-        return (13.75D * weight + 5.0D * height - 6.76D * (double)age + 66.0D) * 1.1D;
+        return (13.75D * weight + 5.0D * height - 6.76D * age + 66.0D) * 1.1D;
     }
 
     public static double calculateRestingMetabolicRatePerMinInMetricForFemale(double weight, double height, int age)
@@ -59,7 +59,7 @@ public class FitnessUtil
         // 48.45.
         if (restingHeartRate > 0)
         {
-            vo2Max = 15.3D * ((double)maxHeartRate / (double)restingHeartRate);
+            vo2Max = 15.3D * ((double)maxHeartRate / restingHeartRate);
         }
 
         return vo2Max;
