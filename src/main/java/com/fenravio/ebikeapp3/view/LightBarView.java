@@ -135,13 +135,12 @@ public class LightBarView extends View {
 	private void initFromAttrs(AttributeSet attrs) {
 		TypedArray ta = getContext().obtainStyledAttributes(attrs,
 				R.styleable.LightBarView);
-		// Attribute indexes: 0 background, 1 height coefficient, 2 width coefficient, 3 max sweep,
-		// 4 start angle; all default to 0.
-		this.mMaskStartAngle = ta.getInt(4, 0);
-		this.mMaskMaxSweepAngle = ta.getInt(3, 0);
-		this.maskHeightCoeff = ta.getFloat(1, 0);
-		this.maskWidthCoeff = ta.getFloat(2, 0);
-		mBackground = ta.getDrawable(0);
+		// All default to 0.
+		this.mMaskStartAngle = ta.getInt(R.styleable.LightBarView_lbStartAngle, 0);
+		this.mMaskMaxSweepAngle = ta.getInt(R.styleable.LightBarView_lbMaxSweepAngle, 0);
+		this.maskHeightCoeff = ta.getFloat(R.styleable.LightBarView_lbCoeffHeight, 0);
+		this.maskWidthCoeff = ta.getFloat(R.styleable.LightBarView_lbCoeffWidth, 0);
+		mBackground = ta.getDrawable(R.styleable.LightBarView_lbBackground);
 	}
 
 	private void initMaskSweepAngle() {
