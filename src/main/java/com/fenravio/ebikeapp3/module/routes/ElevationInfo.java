@@ -36,8 +36,8 @@ public class ElevationInfo implements Parcelable {
     /**
      * The argument order is longitude, latitude, elevation, passed straight to ThreeDimension.
      */
-    public void add3Dimensions(double longitude, double latittude, double elevation) {
-        mThreeDimensions.add(new ThreeDimension(longitude, latittude, elevation));
+    public void add3Dimensions(double longitude, double latitude, double elevation) {
+        mThreeDimensions.add(new ThreeDimension(longitude, latitude, elevation));
     }
 
     public void addAll(List<ThreeDimension> threeDimensions) {

@@ -56,7 +56,7 @@ public class RouteDrawer {
      * neither counts as steep. Grades of 100% or more are excluded. If given, the array needs
      * length 3 and receives run, rise and grade in that order.
      */
-    public static boolean isSteepSlope(ThreeDimension p1, ThreeDimension p2, double[] rise_run_grade) {
+    public static boolean isSteepSlope(ThreeDimension p1, ThreeDimension p2, double[] runRiseGrade) {
         double rise = p2.getElevation() - p1.getElevation();
         float[] result = new float[3];
         Location.distanceBetween(p1.getLat(), p1.getLng(), p2.getLat(), p2.getLng(), result);
@@ -65,10 +65,10 @@ public class RouteDrawer {
         if (run > 0) {
             grade = (rise / run) * 100.0;
         }
-        if (rise_run_grade != null) {
-            rise_run_grade[0] = run;
-            rise_run_grade[1] = rise;
-            rise_run_grade[2] = grade;
+        if (runRiseGrade != null) {
+            runRiseGrade[0] = run;
+            runRiseGrade[1] = rise;
+            runRiseGrade[2] = grade;
         }
         return (grade < IMPOSSIBLE_GRADE && grade > SLOPE_HIGHLINE_GRADE_THRESHOLD);
     }
