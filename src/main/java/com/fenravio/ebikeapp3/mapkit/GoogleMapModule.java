@@ -52,9 +52,9 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
             builder.include( latLng );
         }
         LatLngBounds bounds = builder.build();
-        CameraUpdate cameU = CameraUpdateFactory.newLatLngBounds( bounds, padding );
-        map.animateCamera( cameU );
-        map.animateCamera( cameU, duration, null );
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds( bounds, padding );
+        map.animateCamera( cameraUpdate );
+        map.animateCamera( cameraUpdate, duration, null );
     }
 
     /**
@@ -69,8 +69,7 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
             builder.include( latLng );
         }
         LatLngBounds bounds = builder.build();
-        CameraUpdate cameU = CameraUpdateFactory.newLatLngBounds( bounds, 200 );
-        map.getGmap().animateCamera( cameU );
+        map.getGmap().animateCamera( CameraUpdateFactory.newLatLngBounds( bounds, 200 ) );
     }
 
     public Marker addMarker( LatLng position, int drawableId )
@@ -101,16 +100,14 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
         if( location == null )
             return;
         LatLng ll = new LatLng( location.getLatitude(), location.getLongitude() );
-        CameraUpdate cameU = CameraUpdateFactory.newLatLngZoom( ll, zoomLevel );
-        gmap.animateCamera( cameU );
+        gmap.animateCamera( CameraUpdateFactory.newLatLngZoom( ll, zoomLevel ) );
     }
 
     public void animateCamera( CameraPosition position )
     {
         if( position == null )
             return;
-        CameraUpdate cameu = CameraUpdateFactory.newCameraPosition( position );
-        gmap.animateCamera( cameu );
+        gmap.animateCamera( CameraUpdateFactory.newCameraPosition( position ) );
     }
 
     public void clear()
@@ -129,10 +126,10 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
      * Sets the content view before looking up the fragment, since R.id.map must exist in that
      * layout.
      */
-    public void onCreate( Bundle savedInstanceState, int activity_main_layoutId )
+    public void onCreate( Bundle savedInstanceState, int layoutId )
     {
         SupportMapFragment mapFragment = null;
-        mHostActivity.setContentView( activity_main_layoutId );
+        mHostActivity.setContentView( layoutId );
         // Only a fresh start creates the map fragment. Retaining it keeps the same fragment across
         // configuration changes.
         if( savedInstanceState == null )
@@ -224,9 +221,9 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
         {
             // Expects onCreate to have placed a SupportMapFragment at R.id.map; otherwise this
             // throws NullPointerException.
-            SupportMapFragment mapFragemnt = (SupportMapFragment)mHostActivity
+            SupportMapFragment mapFragment = (SupportMapFragment)mHostActivity
                     .getSupportFragmentManager().findFragmentById( R.id.map );
-            mapFragemnt.getMapAsync(new OnMapReadyCallback()
+            mapFragment.getMapAsync(new OnMapReadyCallback()
             {
 
                 @Override
@@ -248,14 +245,12 @@ public class GoogleMapModule implements GoogleMap.OnMapClickListener, GoogleMap.
 
     public void zoomIn()
     {
-        CameraUpdate cu = CameraUpdateFactory.zoomIn();
-        gmap.animateCamera( cu );
+        gmap.animateCamera( CameraUpdateFactory.zoomIn() );
     }
 
     public void zoomOut()
     {
-        CameraUpdate cu = CameraUpdateFactory.zoomOut();
-        gmap.animateCamera( cu );
+        gmap.animateCamera( CameraUpdateFactory.zoomOut() );
     }
 
     public interface GoogleMapModuleCallbacker
