@@ -30,7 +30,6 @@ public class MyDialogFragment extends DialogFragment {
 
 	private View initRootView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = null;
 		PortionUI maskView = null;
 
 		// After recreation the no-arg constructor leaves the mask view unset, so it is restored
@@ -45,14 +44,13 @@ public class MyDialogFragment extends DialogFragment {
 			maskView = mDialogMaskView;
 		}
 
-		v = inflater.inflate(maskView.getLayoutId(), container, false);
-		return v;
+		return inflater.inflate(maskView.getLayoutId(), container, false);
 	}
 
 	public static MyDialogFragment newInstance(DialogPortionUI maskView) {
 
 		MyDialogFragment fragment = new MyDialogFragment();
-		fragment.setMasiView(maskView);
+		fragment.setDialogMaskView(maskView);
 		// Gives the portion a reference back to the dialog hosting it.
 		maskView.setHostDialogFragment(fragment);
 
@@ -106,10 +104,6 @@ public class MyDialogFragment extends DialogFragment {
 	}
 
 	public void setDialogMaskView(PortionUI maskView) {
-		mDialogMaskView = maskView;
-	}
-
-	public void setMasiView(PortionUI maskView) {
 		mDialogMaskView = maskView;
 	}
 }
