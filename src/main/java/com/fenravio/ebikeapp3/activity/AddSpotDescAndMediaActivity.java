@@ -310,6 +310,6 @@ public class AddSpotDescAndMediaActivity extends SpotDescAndMediaActivity {
 		updateThumbnailNameToTravelRecord(tempMedia);
 		// The result is set and finish requested before the wait dialog is dismissed.
 		returnSavedSpotBean();
-		mPlzWaitDialogController.dismissPleaseWaitDailogFragment();
+		mPlzWaitDialogController.dismissPleaseWaitDialogFragment();
 	}
 }

@@ -258,7 +258,7 @@ public class RoutePlanActivity extends LocationActivity implements FindMyPlaceDi
 
             // The please-wait dialog shown in onRoutingStart stays up until the final chunk is
             // processed.
-            mPlzWaitDialogController.dismissPleaseWaitDailogFragment();
+            mPlzWaitDialogController.dismissPleaseWaitDialogFragment();
         }
     }
 
@@ -532,7 +532,7 @@ public class RoutePlanActivity extends LocationActivity implements FindMyPlaceDi
 
     @Override
     public void onRoutingFailure() {
-        mPlzWaitDialogController.dismissPleaseWaitDailogFragment();
+        mPlzWaitDialogController.dismissPleaseWaitDialogFragment();
         Log.e(TAG, "onRoutingFailure");
         showRouteFailureMessage();
     }
@@ -629,7 +629,7 @@ public class RoutePlanActivity extends LocationActivity implements FindMyPlaceDi
     }
 
     public void onWebGeocodeTaskDone(List<Address> addresses) {
-        mPlzWaitDialogController.dismissPleaseWaitDailogFragment();
+        mPlzWaitDialogController.dismissPleaseWaitDialogFragment();
 
         // The map is cleared even on a failed search, removing earlier markers and any drawn
         // route.

@@ -228,7 +228,7 @@ public class FitnessFragmentPresenter implements Observer, FitnessSettingDialogF
     }
 
     @Override
-    public void onMeausreRestingHeartRateButtonClick() {
+    public void onMeasureRestingHeartRateButtonClick() {
         DialogFragment dialog = FitnessMeasuringDialogFragment.createInstance(this);
         dialog.setTargetFragment(mFitnessFragment, 0);
         dialog.show(mFitnessFragment.getFragmentManager(), "");

@@ -23,7 +23,7 @@ public class FitnessActionDialogFragment extends DialogFragment implements OnCli
 
   public interface FitnessActionDialogCallbacker {
 
-    public void onMeausreRestingHeartRateButtonClick();
+    public void onMeasureRestingHeartRateButtonClick();
 
     public void onStartTrainingButtonClick();
   }
@@ -57,7 +57,7 @@ public class FitnessActionDialogFragment extends DialogFragment implements OnCli
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.dfa_mesuare_rest_hr:
-        mCallbacker.onMeausreRestingHeartRateButtonClick();
+        mCallbacker.onMeasureRestingHeartRateButtonClick();
         break;
 
       case R.id.dfa_start_training:

@@ -103,19 +103,19 @@ public class FitnessLevelAndTModeDialogFragment extends DialogFragment implement
     hideAnnotation1();
   }
 
-  private boolean isAnnotation1Visiable() {
+  private boolean isAnnotation1Visible() {
 
     return mAnnoP1.getVisibility() == View.VISIBLE;
   }
 
-  private boolean isAnnotation2Visiable() {
+  private boolean isAnnotation2Visible() {
 
     return mAnnoP2.getVisibility() == View.VISIBLE;
   }
 
   private void onExerciseLevelAnnotationButtonClick() {
 
-    if (isAnnotation1Visiable()) {
+    if (isAnnotation1Visible()) {
       hideExerciseLevelAnnotation();
     } else {
       showExerciseLevelAnnotation();
@@ -135,7 +135,7 @@ public class FitnessLevelAndTModeDialogFragment extends DialogFragment implement
 
   private void onTrainingModeAnnotationButtonClick() {
 
-    if (isAnnotation2Visiable()) {
+    if (isAnnotation2Visible()) {
       hideAnnotation2();
     } else {
       showAnnotationAtP2(R.string.annotation_training_mode);

@@ -21,7 +21,7 @@ public class FitnessSettingDialogFragment extends DialogFragment implements View
     private static final String TAG = "FitnessActionDF";
 
     private Button mLevelsAndTrainingModeBtn;
-    private Button mProgileBtn;
+    private Button mProfileBtn;
     private FitnessSettingDialogCallbacker mCallbacker;
 
     public interface FitnessSettingDialogCallbacker {
@@ -79,8 +79,8 @@ public class FitnessSettingDialogFragment extends DialogFragment implements View
 
         mLevelsAndTrainingModeBtn = root.findViewById(R.id.dfs_levels_training_mode);
         mLevelsAndTrainingModeBtn.setOnClickListener(this);
-        mProgileBtn = root.findViewById(R.id.dfs_profile);
-        mProgileBtn.setOnClickListener(this);
+        mProfileBtn = root.findViewById(R.id.dfs_profile);
+        mProfileBtn.setOnClickListener(this);
 
         return root;
     }

@@ -18,7 +18,7 @@ public class PleaseWaitDialogController {
     /**
      * Does nothing if show was never called. It may run after the host's state is saved.
      */
-    public void dismissPleaseWaitDailogFragment() {
+    public void dismissPleaseWaitDialogFragment() {
         if (mPleaseWaitDialogFragment != null) {
             mPleaseWaitDialogFragment.dismissAllowingStateLoss();
         }
