@@ -247,9 +247,7 @@ public class MoreInfoDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = 0;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         if (mCallbacker == null) {
             mCallbacker = (MoreInfoDialogFragmentCallbacker) getTargetFragment();
             initWithBikeInfo(BulletinBoard.getInstance().getBikeInfo());

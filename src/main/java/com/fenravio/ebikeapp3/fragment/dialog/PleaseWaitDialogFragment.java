@@ -34,14 +34,11 @@ public class PleaseWaitDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // STYLE_NO_TITLE removes the title bar, and theme 0 keeps the default theme.
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = 0;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_plz_wait, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_plz_wait, container, false);
     }
 }

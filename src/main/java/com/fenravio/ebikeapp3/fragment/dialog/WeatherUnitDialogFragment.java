@@ -30,8 +30,7 @@ public class WeatherUnitDialogFragment extends DialogFragment implements RadioGr
     }
 
     public static WeatherUnitDialogFragment createInstance() {
-        WeatherUnitDialogFragment wudf = new WeatherUnitDialogFragment();
-        return wudf;
+        return new WeatherUnitDialogFragment();
     }
 
     @Override
@@ -91,9 +90,7 @@ public class WeatherUnitDialogFragment extends DialogFragment implements RadioGr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = 0;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Override
