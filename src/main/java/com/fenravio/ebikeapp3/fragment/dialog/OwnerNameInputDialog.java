@@ -16,16 +16,16 @@ public class OwnerNameInputDialog extends InputTextDialogFragment{
 
     private static final String TAG = "OwnerNameInputDialog";
 
-    public static DialogFragment createInputTextDialogFragment(int keyId, String keyTitle, String keyText, String subTitle) {
-        OwnerNameInputDialog ditf = new OwnerNameInputDialog();
+    public static DialogFragment createInputTextDialogFragment(int id, String title, String hintText, String subtitle) {
+        OwnerNameInputDialog fragment = new OwnerNameInputDialog();
         Bundle args = new Bundle();
-        args.putInt("keyid", keyId);
-        args.putString("keytitle", keyTitle);
-        args.putString("keytext", keyText);
-        args.putString("subtitle", subTitle);
-        ditf.setArguments(args);
+        args.putInt(KEY_ID, id);
+        args.putString(KEY_TITLE, title);
+        args.putString(KEY_TEXT, hintText);
+        args.putString(KEY_SUBTITLE, subtitle);
+        fragment.setArguments(args);
 
-        return ditf;
+        return fragment;
     }
 
     /**
@@ -42,20 +42,20 @@ public class OwnerNameInputDialog extends InputTextDialogFragment{
     }
 
     @Override
-    public void onOkButtonClick(int keyId, String keyText) {
-        Log.d(TAG, "onOkButtonClick name = " + keyText + " length = " + keyText.length());
+    public void onOkButtonClick(int id, String name) {
+        Log.d(TAG, "onOkButtonClick name = " + name + " length = " + name.length());
 
         String err;
         // Format is checked first, so a name that is too long and also has a bad character shows
         // only the format error.
-        if (!isAcceptableFormat(keyText)) {
+        if (!isAcceptableFormat(name)) {
             err = getString(R.string.format_error);
             Toast.makeText(getContext(), err, Toast.LENGTH_LONG).show();
-        } else if (!isAcceptableLength(keyText)) {
+        } else if (!isAcceptableLength(name)) {
             err = getString(R.string.length_error);
             Toast.makeText(getContext(), err, Toast.LENGTH_LONG).show();
         } else {
-            super.onOkButtonClick(keyId, keyText);
+            super.onOkButtonClick(id, name);
         }
     }
 }
