@@ -185,8 +185,8 @@ public class FitnessProfileDialogFragment extends DialogFragment
      * Shown as a child of this fragment, which the unit dialog takes as its listener in onAttach.
      */
     private void onSettingButtonClick() {
-        FitnessProfileUnitDialogFragment fpudf = FitnessProfileUnitDialogFragment.createInstance();
-        fpudf.show(getChildFragmentManager(),"unit");
+        FitnessProfileUnitDialogFragment unitDialog = FitnessProfileUnitDialogFragment.createInstance();
+        unitDialog.show(getChildFragmentManager(),"unit");
 
     }
 

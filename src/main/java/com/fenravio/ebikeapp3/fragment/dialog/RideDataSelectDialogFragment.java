@@ -49,9 +49,9 @@ public class RideDataSelectDialogFragment extends DialogFragment {
      */
     public static RideDataSelectDialogFragment createInstance(boolean checkSpeed, boolean checkCadence,
                                                               boolean checkHumanPower) {
-        RideDataSelectDialogFragment rdsdf = new RideDataSelectDialogFragment();
-        rdsdf.setInitState(checkSpeed, checkCadence, checkHumanPower);
-        return rdsdf;
+        RideDataSelectDialogFragment fragment = new RideDataSelectDialogFragment();
+        fragment.setInitState(checkSpeed, checkCadence, checkHumanPower);
+        return fragment;
     }
 
     private void setInitState(boolean checkSpeed, boolean checkCadence, boolean checkHumanPower) {
