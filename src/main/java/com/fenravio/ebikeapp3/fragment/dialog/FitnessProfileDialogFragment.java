@@ -101,7 +101,6 @@ public class FitnessProfileDialogFragment extends DialogFragment
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                String selected = (String) parent.getItemAtPosition(position);
                 Log.d("FitnessProfileDialog", "pos" + position);
                 exerciseFreq = position;
             }
@@ -264,13 +263,11 @@ public class FitnessProfileDialogFragment extends DialogFragment
         // Is the button now checked?
         boolean checked = ((RadioButton) view).isChecked();
 
-        FitnessPrefs.GENDER myGenderSetting;
         // Check which radio button was clicked
         switch(view.getId()) {
             case R.id.dfpp_rb_male:
                 if (checked) {
-                    myGenderSetting = FitnessPrefs.GENDER.MALE;
-                    myGender = myGenderSetting;
+                    myGender = FitnessPrefs.GENDER.MALE;
                 }
                 else {
                     return;
@@ -278,8 +275,7 @@ public class FitnessProfileDialogFragment extends DialogFragment
             break;
             case R.id.dfpp_rb_female:
                 if (checked) {
-                    myGenderSetting = FitnessPrefs.GENDER.FEMALE;
-                    myGender = myGenderSetting;
+                    myGender = FitnessPrefs.GENDER.FEMALE;
                 }
                 else {
                     return;
