@@ -25,7 +25,6 @@ public class FitnessProfileUnitDialogFragment extends DialogFragment implements 
     private static final String TAG = "FitnessUnitDF";
 
     private RadioGroup radioBtns;
-    private SharedPreferences prefs;
     private SharedPreferences mPrefs;
     private OnFitnessProfileUnitChangeListener mListener;
 

@@ -33,7 +33,6 @@ public class PauseMenuDialogFragment extends DialogFragment implements View.OnCl
 
         // Window settings are made here because the dialog and its window exist by now.
         Window window = getDialog().getWindow();
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
 
         ColorDrawable backgroundColor = new ColorDrawable(Color.BLACK);
 
