@@ -273,13 +273,13 @@ public class MoreInfoDialogFragment extends DialogFragment implements View.OnCli
         /**
          * divide item
          * */
-        odo_divider = (View)view.findViewById(R.id.dmi_odo_divider);
-        power_divider = (View)view.findViewById(R.id.dmi_power_divider);
-        calorie_divider = (View)view.findViewById(R.id.dmi_calorie_divider);
-        rpm_divider = (View)view.findViewById(R.id.dmi_rpm_divider);
-        maxSpeed_divider = (View)view.findViewById(R.id.dmi_max_speed_divider);
-        avgSpeed_divider = (View)view.findViewById(R.id.dmi_avg_speed_divider);
-        trip_divider = (View)view.findViewById(R.id.dmi_trip_divider);
+        odo_divider = view.findViewById(R.id.dmi_odo_divider);
+        power_divider = view.findViewById(R.id.dmi_power_divider);
+        calorie_divider = view.findViewById(R.id.dmi_calorie_divider);
+        rpm_divider = view.findViewById(R.id.dmi_rpm_divider);
+        maxSpeed_divider = view.findViewById(R.id.dmi_max_speed_divider);
+        avgSpeed_divider = view.findViewById(R.id.dmi_avg_speed_divider);
+        trip_divider = view.findViewById(R.id.dmi_trip_divider);
 
         textViews.add(odo);
         textViews.add(power);
