@@ -27,8 +27,6 @@ public class CancelOkDialogFragment extends DialogFragment implements OnClickLis
     public void onCancelButtonClick(int id);
   }
 
-  private static final String TAG = "FindMyPlaceDialogFragment";
-
   private static final String KEY_ID = "keyid";
 
   private static final String KEY_TITLE = "keytitle";

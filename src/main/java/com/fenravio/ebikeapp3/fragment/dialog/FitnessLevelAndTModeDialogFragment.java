@@ -39,8 +39,6 @@ public class FitnessLevelAndTModeDialogFragment extends DialogFragment implement
         boolean thenStartTraining);
   }
 
-  private static final String TAG = "FitnessActionDF";
-
   private static final String KEY_THEN_START_TRAINING = "thenStartTraining";
 
   /**

@@ -18,8 +18,6 @@ import com.fenravio.ebikeapp3.fragment.FitnessFragment;
  * A two-button menu. Each click is handed to the callbacker, and the dialog then closes.
  */
 public class FitnessSettingDialogFragment extends DialogFragment implements View.OnClickListener {
-    private static final String TAG = "FitnessActionDF";
-
     private Button mLevelsAndTrainingModeBtn;
     private Button mProfileBtn;
     private FitnessSettingDialogCallbacker mCallbacker;
