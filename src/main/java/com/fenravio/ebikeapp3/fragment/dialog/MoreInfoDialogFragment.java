@@ -89,7 +89,7 @@ public class MoreInfoDialogFragment extends DialogFragment implements View.OnCli
         mBikeInfo = bikeInfo;
     }
 
-    private void setInvisible(View view) {
+    private void setGone(View view) {
         view.setVisibility(View.GONE);
     }
 
@@ -145,42 +145,42 @@ public class MoreInfoDialogFragment extends DialogFragment implements View.OnCli
      */
     private void setupItemsWith(FeatureFlagsParser.FeatureFlags flags) {
         if (!flags.hasOdo) {
-            setInvisible(odo);
-            setInvisible(odo_divider);
+            setGone(odo);
+            setGone(odo_divider);
         }
 
         if (!flags.hasAvgSpeed) {
-            setInvisible(avgSpeed);
-            setInvisible(avgSpeed_divider);
+            setGone(avgSpeed);
+            setGone(avgSpeed_divider);
         }
 
         if (!flags.hasCalorie) {
-            setInvisible(calorie);
-            setInvisible(calorie_divider);
+            setGone(calorie);
+            setGone(calorie_divider);
         }
 
         if (!flags.hasHumanInputPower) {
-            setInvisible(power);
-            setInvisible(power_divider);
+            setGone(power);
+            setGone(power_divider);
         }
 
         if (!flags.hasRange) {
-            setInvisible(range);
+            setGone(range);
         }
 
         if (!flags.hasRpm) {
-            setInvisible(rpm);
-            setInvisible(rpm_divider);
+            setGone(rpm);
+            setGone(rpm_divider);
         }
 
         if (!flags.hasTrip) {
-            setInvisible(trip);
-            setInvisible(trip_divider);
+            setGone(trip);
+            setGone(trip_divider);
         }
 
         if (!flags.hasMaxSpeed) {
-            setInvisible(maxSpeed);
-            setInvisible(maxSpeed_divider);
+            setGone(maxSpeed);
+            setGone(maxSpeed_divider);
         }
     }
 
