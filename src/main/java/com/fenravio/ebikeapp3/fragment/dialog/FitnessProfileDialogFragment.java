@@ -45,8 +45,6 @@ public class FitnessProfileDialogFragment extends DialogFragment
     private RadioButton maleRb;
     private RadioButton femaleRb;
     private Spinner     mSpinner;
-    private RadioButton mMale;
-    private RadioButton mFemale;
     private FitnessPrefs.GENDER myGender;
     private int exerciseFreq;
     private OnProfileSavedListener mListener;
@@ -84,8 +82,6 @@ public class FitnessProfileDialogFragment extends DialogFragment
         okBtn = view.findViewById(R.id.dfpp_ok);
         cancelBtn = view.findViewById(R.id.dfpp_cancel);
 
-        mMale = view.findViewById(R.id.dfpp_rb_male);
-        mFemale = view.findViewById(R.id.dfpp_rb_female);
         maleRb = view.findViewById(R.id.dfpp_rb_male);
         femaleRb = view.findViewById(R.id.dfpp_rb_female);
         mSpinner = view.findViewById(R.id.dfpp_spinner);
@@ -127,8 +123,8 @@ public class FitnessProfileDialogFragment extends DialogFragment
         cancelBtn.setOnClickListener(this);
         // These listeners are registered before the setChecked calls below, so restoring the saved
         // gender also runs through onRadioButtonClicked.
-        mMale.setOnCheckedChangeListener(this);
-        mFemale.setOnCheckedChangeListener(this);
+        maleRb.setOnCheckedChangeListener(this);
+        femaleRb.setOnCheckedChangeListener(this);
 
         // Gender is stored as the enum ordinal. A stored value outside the range of
         // GENDER.values() throws here, and reordering GENDER changes the meaning of saved values.
