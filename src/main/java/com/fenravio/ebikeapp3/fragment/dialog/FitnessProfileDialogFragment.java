@@ -45,8 +45,6 @@ public class FitnessProfileDialogFragment extends DialogFragment
     private RadioButton maleRb;
     private RadioButton femaleRb;
     private Spinner     mSpinner;
-    private RadioButton mMale;
-    private RadioButton mFemale;
     private FitnessPrefs.GENDER myGender;
     private int exerciseFreq;
     private OnProfileSavedListener mListener;
@@ -84,8 +82,6 @@ public class FitnessProfileDialogFragment extends DialogFragment
         okBtn = view.findViewById(R.id.dfpp_ok);
         cancelBtn = view.findViewById(R.id.dfpp_cancel);
 
-        mMale = view.findViewById(R.id.dfpp_rb_male);
-        mFemale = view.findViewById(R.id.dfpp_rb_female);
         maleRb = view.findViewById(R.id.dfpp_rb_male);
         femaleRb = view.findViewById(R.id.dfpp_rb_female);
         mSpinner = view.findViewById(R.id.dfpp_spinner);
@@ -101,7 +97,6 @@ public class FitnessProfileDialogFragment extends DialogFragment
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
             {
-                String selected = (String) parent.getItemAtPosition(position);
                 Log.d("FitnessProfileDialog", "pos" + position);
                 exerciseFreq = position;
             }
@@ -128,8 +123,8 @@ public class FitnessProfileDialogFragment extends DialogFragment
         cancelBtn.setOnClickListener(this);
         // These listeners are registered before the setChecked calls below, so restoring the saved
         // gender also runs through onRadioButtonClicked.
-        mMale.setOnCheckedChangeListener(this);
-        mFemale.setOnCheckedChangeListener(this);
+        maleRb.setOnCheckedChangeListener(this);
+        femaleRb.setOnCheckedChangeListener(this);
 
         // Gender is stored as the enum ordinal. A stored value outside the range of
         // GENDER.values() throws here, and reordering GENDER changes the meaning of saved values.
@@ -185,8 +180,8 @@ public class FitnessProfileDialogFragment extends DialogFragment
      * Shown as a child of this fragment, which the unit dialog takes as its listener in onAttach.
      */
     private void onSettingButtonClick() {
-        FitnessProfileUnitDialogFragment fpudf = FitnessProfileUnitDialogFragment.createInstance();
-        fpudf.show(getChildFragmentManager(),"unit");
+        FitnessProfileUnitDialogFragment unitDialog = FitnessProfileUnitDialogFragment.createInstance();
+        unitDialog.show(getChildFragmentManager(),"unit");
 
     }
 
@@ -264,13 +259,11 @@ public class FitnessProfileDialogFragment extends DialogFragment
         // Is the button now checked?
         boolean checked = ((RadioButton) view).isChecked();
 
-        FitnessPrefs.GENDER myGenderSetting;
         // Check which radio button was clicked
         switch(view.getId()) {
             case R.id.dfpp_rb_male:
                 if (checked) {
-                    myGenderSetting = FitnessPrefs.GENDER.MALE;
-                    myGender = myGenderSetting;
+                    myGender = FitnessPrefs.GENDER.MALE;
                 }
                 else {
                     return;
@@ -278,8 +271,7 @@ public class FitnessProfileDialogFragment extends DialogFragment
             break;
             case R.id.dfpp_rb_female:
                 if (checked) {
-                    myGenderSetting = FitnessPrefs.GENDER.FEMALE;
-                    myGender = myGenderSetting;
+                    myGender = FitnessPrefs.GENDER.FEMALE;
                 }
                 else {
                     return;

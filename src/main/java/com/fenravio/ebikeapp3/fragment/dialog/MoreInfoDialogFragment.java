@@ -89,7 +89,7 @@ public class MoreInfoDialogFragment extends DialogFragment implements View.OnCli
         mBikeInfo = bikeInfo;
     }
 
-    private void setInvisible(View view) {
+    private void setGone(View view) {
         view.setVisibility(View.GONE);
     }
 
@@ -145,42 +145,42 @@ public class MoreInfoDialogFragment extends DialogFragment implements View.OnCli
      */
     private void setupItemsWith(FeatureFlagsParser.FeatureFlags flags) {
         if (!flags.hasOdo) {
-            setInvisible(odo);
-            setInvisible(odo_divider);
+            setGone(odo);
+            setGone(odo_divider);
         }
 
         if (!flags.hasAvgSpeed) {
-            setInvisible(avgSpeed);
-            setInvisible(avgSpeed_divider);
+            setGone(avgSpeed);
+            setGone(avgSpeed_divider);
         }
 
         if (!flags.hasCalorie) {
-            setInvisible(calorie);
-            setInvisible(calorie_divider);
+            setGone(calorie);
+            setGone(calorie_divider);
         }
 
         if (!flags.hasHumanInputPower) {
-            setInvisible(power);
-            setInvisible(power_divider);
+            setGone(power);
+            setGone(power_divider);
         }
 
         if (!flags.hasRange) {
-            setInvisible(range);
+            setGone(range);
         }
 
         if (!flags.hasRpm) {
-            setInvisible(rpm);
-            setInvisible(rpm_divider);
+            setGone(rpm);
+            setGone(rpm_divider);
         }
 
         if (!flags.hasTrip) {
-            setInvisible(trip);
-            setInvisible(trip_divider);
+            setGone(trip);
+            setGone(trip_divider);
         }
 
         if (!flags.hasMaxSpeed) {
-            setInvisible(maxSpeed);
-            setInvisible(maxSpeed_divider);
+            setGone(maxSpeed);
+            setGone(maxSpeed_divider);
         }
     }
 
@@ -247,9 +247,7 @@ public class MoreInfoDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = 0;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
         if (mCallbacker == null) {
             mCallbacker = (MoreInfoDialogFragmentCallbacker) getTargetFragment();
             initWithBikeInfo(BulletinBoard.getInstance().getBikeInfo());
@@ -275,13 +273,13 @@ public class MoreInfoDialogFragment extends DialogFragment implements View.OnCli
         /**
          * divide item
          * */
-        odo_divider = (View)view.findViewById(R.id.dmi_odo_divider);
-        power_divider = (View)view.findViewById(R.id.dmi_power_divider);
-        calorie_divider = (View)view.findViewById(R.id.dmi_calorie_divider);
-        rpm_divider = (View)view.findViewById(R.id.dmi_rpm_divider);
-        maxSpeed_divider = (View)view.findViewById(R.id.dmi_max_speed_divider);
-        avgSpeed_divider = (View)view.findViewById(R.id.dmi_avg_speed_divider);
-        trip_divider = (View)view.findViewById(R.id.dmi_trip_divider);
+        odo_divider = view.findViewById(R.id.dmi_odo_divider);
+        power_divider = view.findViewById(R.id.dmi_power_divider);
+        calorie_divider = view.findViewById(R.id.dmi_calorie_divider);
+        rpm_divider = view.findViewById(R.id.dmi_rpm_divider);
+        maxSpeed_divider = view.findViewById(R.id.dmi_max_speed_divider);
+        avgSpeed_divider = view.findViewById(R.id.dmi_avg_speed_divider);
+        trip_divider = view.findViewById(R.id.dmi_trip_divider);
 
         textViews.add(odo);
         textViews.add(power);

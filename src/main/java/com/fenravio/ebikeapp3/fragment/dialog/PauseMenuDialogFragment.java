@@ -33,7 +33,6 @@ public class PauseMenuDialogFragment extends DialogFragment implements View.OnCl
 
         // Window settings are made here because the dialog and its window exist by now.
         Window window = getDialog().getWindow();
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
 
         ColorDrawable backgroundColor = new ColorDrawable(Color.BLACK);
 
@@ -81,9 +80,7 @@ public class PauseMenuDialogFragment extends DialogFragment implements View.OnCl
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = 0;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Override

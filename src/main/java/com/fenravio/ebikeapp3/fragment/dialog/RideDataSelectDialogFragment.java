@@ -49,9 +49,9 @@ public class RideDataSelectDialogFragment extends DialogFragment {
      */
     public static RideDataSelectDialogFragment createInstance(boolean checkSpeed, boolean checkCadence,
                                                               boolean checkHumanPower) {
-        RideDataSelectDialogFragment rdsdf = new RideDataSelectDialogFragment();
-        rdsdf.setInitState(checkSpeed, checkCadence, checkHumanPower);
-        return rdsdf;
+        RideDataSelectDialogFragment fragment = new RideDataSelectDialogFragment();
+        fragment.setInitState(checkSpeed, checkCadence, checkHumanPower);
+        return fragment;
     }
 
     private void setInitState(boolean checkSpeed, boolean checkCadence, boolean checkHumanPower) {
@@ -86,9 +86,7 @@ public class RideDataSelectDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int style = DialogFragment.STYLE_NO_TITLE;
-        int theme = 0;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_TITLE, 0);
     }
 
     @Override
