@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RatingBar;
@@ -134,7 +133,7 @@ public class RecordsTest {
         delete.onDeleteButtonClick(null);
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) delete.getSupportFragmentManager().findFragmentByTag("delete_history");
-        ((Button) dialog.getDialog().findViewById(R.id.dyn_yes)).performClick();
+        dialog.getDialog().findViewById(R.id.dyn_yes).performClick();
         assertTrue(delete.isFinishing());
         assertEquals(1, new TravelRecordDbHandler(context).query(null, null).size());
         assertTrue(new SpotDbHandler(context).queryByTravelId(lake.getId()).isEmpty());

@@ -144,7 +144,7 @@ public class SpotTest {
         ((RatingBar) add.findViewById(R.id.psei_ratingBar)).setRating(4.5f);
         ((EditText) add.findViewById(R.id.fwet_text)).setText("Herons on the lake");
         pickCategory(add, 2);
-        assertEquals(App.sCategorys[2], ((TextView) add.findViewById(R.id.psei_category)).getText().toString());
+        assertEquals(App.sCategorys[2], category(add));
         takePhoto(add, Color.GREEN);
 
         add.onDone(null);
@@ -251,7 +251,7 @@ public class SpotTest {
         review.onEditButtonClick(null);
         Intent editRequest = shadowOf(review).getNextStartedActivityForResult().intent;
         EditSpotDescAndMediaActivity edit = Robolectric.buildActivity(EditSpotDescAndMediaActivity.class, editRequest).setup().get();
-        assertEquals(App.sCategorys[1], ((TextView) edit.findViewById(R.id.psei_category)).getText().toString());
+        assertEquals(App.sCategorys[1], category(edit));
         ((EditText) edit.findViewById(R.id.fwet_text)).setText("Windy, great view");
         takePhoto(edit, Color.BLUE);
         edit.onDone(null);

@@ -139,8 +139,8 @@ public class TravelReviewTest {
     }
 
 
-    private static String text(Object view, int id) {
-        return ((TextView) ((android.view.View) view).findViewById(id)).getText().toString();
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private List<String> labels(List<ILineDataSet> sets) {
