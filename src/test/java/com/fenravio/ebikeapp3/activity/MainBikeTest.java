@@ -12,7 +12,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
@@ -82,10 +81,7 @@ public class MainBikeTest {
         Constants.OPENWEATHERMAP_URL = services.url();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(47.38);
-        here.setLongitude(8.53);
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, Fix.at(47.38, 8.53));
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         bike.model = 11;           // PF1_TORQUE: assist buttons and a light
         bike.odometer = 123450;    // 12345 km

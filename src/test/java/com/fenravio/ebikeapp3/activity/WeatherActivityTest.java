@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -68,11 +67,7 @@ public class WeatherActivityTest {
 
     @Test
     public void theScreenFindsThePlaceOfTheFixAndShowsItsHourlyForecastAndTheRideAdvice() {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(47.38);
-        fix.setLongitude(8.53);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, Fix.at(47.38, 8.53));
 
         WeatherActivity activity = start().get();
 
