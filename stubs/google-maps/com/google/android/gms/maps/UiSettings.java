@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' UiSettings (play-services-maps can't be had here).
+// Stand-in for Google Maps' UiSettings (play-services-maps needs the Play services app).
 package com.google.android.gms.maps;
 
 /** The map's control flags, all on at first; the stand-in shows no controls. */

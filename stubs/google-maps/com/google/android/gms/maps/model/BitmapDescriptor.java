@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' BitmapDescriptor (play-services-maps can't be had here).
+// Stand-in for Google Maps' BitmapDescriptor (play-services-maps needs the Play services app).
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' CameraPosition (play-services-maps can't be had here).
+// Stand-in for Google Maps' CameraPosition (play-services-maps needs the Play services app).
 package com.google.android.gms.maps.model;
 
 import java.util.Objects;

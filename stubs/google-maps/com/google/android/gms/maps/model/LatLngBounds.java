@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' LatLngBounds (play-services-maps can't be had here).
+// Stand-in for Google Maps' LatLngBounds (play-services-maps needs the Play services app).
 package com.google.android.gms.maps.model;
 
 /** The smallest latitude/longitude box holding the included points (no wrap across 180°). */
